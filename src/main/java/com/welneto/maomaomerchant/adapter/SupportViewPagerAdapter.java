@@ -1,0 +1,42 @@
+package com.welneto.maomaomerchant.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.welneto.maomaomerchant.ui.SupportPageFragment;
+
+import java.util.List;
+
+/**
+ * Bridge between the ViewPager and Fragments.
+ */
+public class SupportViewPagerAdapter extends FragmentPagerAdapter {
+    private List<String> keys;
+    private List<String> titles;
+
+    /**
+     * keys and titles are parallel lists; only keys decides the page count.
+     */
+    public SupportViewPagerAdapter(FragmentManager fm, List<String> f_keys, List<String> titles) {
+        super(fm);
+        this.keys = f_keys;
+        this.titles = titles;
+    }
+    
+    @Override
+    public Fragment getItem(int position) {
+        // The cast picks the CharSequence overload of newInstance.
+        return SupportPageFragment.newInstance((CharSequence) keys.get(position));
+    }
+
+    @Override
+    public int getCount() {
+        return keys != null ? keys.size() : 0;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titles.get(position);
+    }
+}
