@@ -111,7 +111,7 @@ public class AlphabetIndexAdapter extends ArrayAdapter<String> implements
 		} else if (sectionIndex < 0) {
 			sectionIndex = 0;
 		}
-		if (Utils.isLogEnabled() && Utils.getSdkVersion() >= 13) {
+		if (Utils.isDebug() && Utils.getLogLevel() >= 13) {
 			AppLog.debug(tag, "sectionIndex: " + sectionIndex);
 			AppLog.debug(tag, "mSectionIndices[sectionIndex]: "
 					+ mSectionIndices[sectionIndex]);
@@ -131,7 +131,7 @@ public class AlphabetIndexAdapter extends ArrayAdapter<String> implements
 		String[] sections = new String[alphabet.length()];
 		for (int i = 0; i < alphabet.length(); i++)
 			sections[i] = String.valueOf(alphabet.charAt(i));
-		if (Utils.isLogEnabled() && Utils.getSdkVersion() >= 13) {
+		if (Utils.isDebug() && Utils.getLogLevel() >= 13) {
 			AppLog.debug(tag, "sections.length: " + sections.length);
 		}
 
@@ -160,7 +160,7 @@ public class AlphabetIndexAdapter extends ArrayAdapter<String> implements
 	public void notifyDataSetChanged() {
 		super.notifyDataSetChanged();
 		mSectionIndices = computeSectionStarts();
-		if (Utils.isLogEnabled() && Utils.getSdkVersion() >= 13) {
+		if (Utils.isDebug() && Utils.getLogLevel() >= 13) {
 			AppLog.debug(tag, "mSectionIndices.length: "
 					+ mSectionIndices.length);
 		}

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welneto.maomaomerchant.R;
 import com.welneto.maomaomerchant.log.AppLog;
 import com.welneto.maomaomerchant.model.BreedVO;
@@ -176,7 +176,7 @@ public class BreedPickerAdapter extends ArrayAdapter<BreedVO> implements Filtera
         name.setText(breedVO.getDesc());
         ImageInfoVO imageVO = breedVO.getImage();
         String url = imageVO == null ? Utils.drawableUri(R.drawable.img_no_img_default) : Utils.toFullUrl(imageVO.getUri());
-        d_2.a().a(url, img);
+        ImageLoader.getInstance().displayImage(url, img);
 
         return convertView;
     }

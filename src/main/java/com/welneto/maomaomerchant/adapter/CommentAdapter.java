@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welneto.maomaomerchant.MaoMaoApplication;
 import com.welneto.maomaomerchant.R;
 import com.welneto.maomaomerchant.model.ImageInfoVO;
@@ -60,11 +60,11 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final PetShopCommentVO comment = comments.get(position);
         // Every comment must carry a user, since its avatar and nickname are read unguarded.
         ImageInfoVO avatar = comment.getUser().getAvatar();
-        d_2.a().a(avatar == null
-                ? Utils.getDrawableUri(R.drawable.img_avatar_male_default)
-                : Utils.getImageUrl(avatar.getUri()), vh.avatarView);
+        ImageLoader.getInstance().displayImage(avatar == null
+                ? Utils.drawableUri(R.drawable.img_avatar_male_default)
+                : Utils.toFullUrl(avatar.getUri()), vh.avatarView);
         vh.posterNameView.setText(comment.getUser().getNickname());
-        vh.postDateTimeView.setText(Utils.formatDateTime(context, comment.getCommentDate()));
+        vh.postDateTimeView.setText(Utils.formatPostTime(context, comment.getCommentDate()));
         vh.contentView.setText(comment.getContent());
         vh.ratingBar.setRating(comment.getRating());
 
@@ -98,7 +98,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 // The owner marker shows only when the reply's author is the current user and that
                 // user owns a pet shop.
-                if (Utils.isSameUser(MaoMaoApplication.getInstance().getCurrentUser(), subComments.get(i).getUser()) && Utils.isPetShopOwner()) {
+                if (Utils.isSameUser(MaoMaoApplication.getInstance().getUserVO(), subComments.get(i).getUser()) && Utils.isPetShopOwner()) {
                     child.findViewById(R.id.txtview_petshop_owner_indicator).setVisibility(View.VISIBLE);
                 } else {
                     child.findViewById(R.id.txtview_petshop_owner_indicator).setVisibility(View.GONE);

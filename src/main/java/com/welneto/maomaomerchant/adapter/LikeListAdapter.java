@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welneto.maomaomerchant.R;
 import com.welneto.maomaomerchant.model.ImageInfoVO;
 import com.welneto.maomaomerchant.model.UserVO;
@@ -54,7 +54,7 @@ public class LikeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // Users without an avatar get the bundled default image.
         String url = avatar == null ? Utils.drawableUri(R.drawable.img_avatar_male_default) : Utils.toFullUrl(avatar.getUri());
-        d_2.a().a(url, likeViewHolder.avatar);
+        ImageLoader.getInstance().displayImage(url, likeViewHolder.avatar);
 
         likeViewHolder.nickname.setText(userVO.getNickname());
     }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welneto.maomaomerchant.R;
 import com.welneto.maomaomerchant.common.ui.ImageViewerActivity;
 import com.welneto.maomaomerchant.model.ImageInfoVO;
@@ -128,7 +128,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             });
             imageGrid.addView(imgView, imgLayoutParams);
             // The requested thumbnail size equals the cell size in pixels.
-            d_2.a().a(Utils.buildThumbnailUrl(imageList.get(i).getUri(), imgSize, imgSize), imgView);
+            ImageLoader.getInstance().displayImage(Utils.buildThumbnailUrl(imageList.get(i).getUri(), imgSize, imgSize), imgView);
         }
     }
 
@@ -162,7 +162,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         String url = (avatarImageInfoVO == null) ?
                 Utils.drawableUri(R.drawable.img_avatar_male_default)
                 : Utils.toFullUrl(avatarImageInfoVO.getUri());
-        d_2.a().a(url, messageViewHolder.avatar);
+        ImageLoader.getInstance().displayImage(url, messageViewHolder.avatar);
 
         // Forward content
         final String fwMsgId = messageVO.getFwMsgId();

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welneto.maomaomerchant.R;
 import com.welneto.maomaomerchant.model.ImageInfoVO;
 import com.welneto.maomaomerchant.model.MessageVO;
@@ -74,7 +74,7 @@ public class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // image.
                 ImageInfoVO avatar = msgCommentVO.getCommenter().getAvatar();
                 String url = avatar == null ? Utils.drawableUri(R.drawable.img_avatar_male_default) : Utils.toFullUrl(avatar.getUri());
-                d_2.a().a(url, commentViewHolder.avatar);
+                ImageLoader.getInstance().displayImage(url, commentViewHolder.avatar);
 
                 commentViewHolder.posterName.setText(msgCommentVO.getCommenter().getNickname());
                 commentViewHolder.postTime.setText(Utils.formatPostTime(context, msgCommentVO.getCommentDate()));
@@ -90,7 +90,7 @@ public class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // image.
                 ImageInfoVO avatar1 = messageVO.getPoster().getAvatar();
                 String url1 = avatar1 == null ? Utils.drawableUri(R.drawable.img_avatar_male_default) : Utils.toFullUrl(avatar1.getUri());
-                d_2.a().a(url1, commentViewHolder1.avatar);
+                ImageLoader.getInstance().displayImage(url1, commentViewHolder1.avatar);
 
                 commentViewHolder1.posterName.setText(messageVO.getPoster().getNickname());
                 commentViewHolder1.postTime.setText(Utils.formatPostTime(context, messageVO.getPostedDate()));
@@ -101,7 +101,7 @@ public class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 final UserVO userVO = (UserVO) items.get(position);
                 ImageInfoVO imageInfoVO = userVO.getAvatar();
                 String url2 = imageInfoVO == null ? Utils.drawableUri(R.drawable.img_avatar_male_default) : Utils.toFullUrl(imageInfoVO.getUri());
-                d_2.a().a(url2, userViewHolder.avatar);
+                ImageLoader.getInstance().displayImage(url2, userViewHolder.avatar);
 
                 userViewHolder.nickname.setText(userVO.getNickname());
                 break;

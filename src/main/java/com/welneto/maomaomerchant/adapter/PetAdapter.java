@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welneto.maomaomerchant.R;
 import com.welneto.maomaomerchant.model.ImageInfoVO;
 import com.welneto.maomaomerchant.model.PetVO;
@@ -47,11 +47,11 @@ public class PetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         final PetViewHolder vh = (PetViewHolder)holder;
         ImageInfoVO avatar = pet.getAvatar();
         // A pet without an avatar shows the generic no-image drawable.
-        d_2.a().a(avatar == null
-                ? Utils.getDrawableUri(R.drawable.img_no_img_default)
-                : Utils.getImageUrl(avatar.getUri()), vh.avatarView);
+        ImageLoader.getInstance().displayImage(avatar == null
+                ? Utils.drawableUri(R.drawable.img_no_img_default)
+                : Utils.toFullUrl(avatar.getUri()), vh.avatarView);
         // Shows the adoption date as year-month-day, for example 2016-03-07.
-        vh.adoptedDateView.setText(DateUtil.formatDate(DateUtil.parseDate(pet.getAdoptedDate()), "yyyy-MM-dd"));
+        vh.adoptedDateView.setText(DateUtil.formatDate(DateUtil.parseDateTime(pet.getAdoptedDate()), "yyyy-MM-dd"));
         // Breed and type are dereferenced directly, so every pet must carry both or binding
         // throws.
         vh.breedView.setText(pet.getBreed().getDesc());

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welneto.maomaomerchant.R;
 import com.welneto.maomaomerchant.model.ImageInfoVO;
 import com.welneto.maomaomerchant.model.PetShopVO;
@@ -56,7 +56,7 @@ public class PetShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         String primaryImageUrl = "";
         // Searches the shop's images for the one whose id matches the primary image id; with
         // duplicate ids the last match wins.
-        if (!Utils.isBlank(priImgId) && !Utils.isEmpty(images)) {
+        if (!Utils.isEmpty(priImgId) && !Utils.isListEmpty(images)) {
             for (ImageInfoVO image : images) {
                 if (priImgId.equals(image.getId())) {
                     primaryImageUrl = image.getUri();
@@ -65,18 +65,18 @@ public class PetShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         // Uses the no-image drawable when no primary image id matches.
-        if (Utils.isBlank(primaryImageUrl)) {
-            d_2.a().a(Utils.getDrawableUri(R.drawable.img_no_img_default), vh.primaryImageView);
+        if (Utils.isEmpty(primaryImageUrl)) {
+            ImageLoader.getInstance().displayImage(Utils.drawableUri(R.drawable.img_no_img_default), vh.primaryImageView);
         } else {
             // Only image URLs are resized; the local drawable fallback is used as is.
-            primaryImageUrl = Utils.getResizedImageUrl(primaryImageUrl, imageHeight, imageWidth);
-            d_2.a().a(primaryImageUrl, vh.primaryImageView);
+            primaryImageUrl = Utils.buildThumbnailUrl(primaryImageUrl, imageWidth, imageHeight);
+            ImageLoader.getInstance().displayImage(primaryImageUrl, vh.primaryImageView);
         }
 
         //petShop name
         if ("true".equals(shop.getVerified())) {
             // Only a verified value of exactly "true" adds the verified icon beside the name.
-            vh.nameView.setText(Utils.getTextWithIcon(context, shop.getName(), R.drawable.ic_verified));
+            vh.nameView.setText(Utils.appendImageSpan(context, shop.getName(), R.drawable.ic_verified));
         } else {
             vh.nameView.setText(shop.getName());
         }

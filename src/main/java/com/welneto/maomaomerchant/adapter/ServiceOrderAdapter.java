@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welneto.maomaomerchant.R;
 import com.welneto.maomaomerchant.model.ImageInfoVO;
 import com.welneto.maomaomerchant.model.PetShopSerVO;
@@ -54,9 +54,9 @@ public class ServiceOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             avatar = pet.getAvatar();
         }
         // Falls back to the default avatar drawable when there is no pet or the pet has no avatar.
-        d_2.a().a(avatar == null
-                ? Utils.getDrawableUri(R.drawable.img_avatar_male_default)
-                : Utils.getImageUrl(avatar.getUri()), vh.petImageView);
+        ImageLoader.getInstance().displayImage(avatar == null
+                ? Utils.drawableUri(R.drawable.img_avatar_male_default)
+                : Utils.toFullUrl(avatar.getUri()), vh.petImageView);
         String status = order.getBaseorder().getOrderStatus();
         // Each known status gets its own label; an unknown or null status leaves whatever text the
         // recycled row last showed.
@@ -96,7 +96,7 @@ public class ServiceOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             vh.serviceCategoryView.setText(context.getString(R.string.service_type_text, service.getServiceDesc()));
             vh.totalPriceView.setText(context.getString(R.string.total_price_text, service.getServicePrice()));
         }
-        Date startDate = DateUtil.parseDate(order.getBaseorder().getStartDate());
+        Date startDate = DateUtil.parseDateTime(order.getBaseorder().getStartDate());
         // Formats to month, day and 24-hour time, for example 3-07 14:05.
         String startDateStr = DateUtil.formatDate(startDate, "M-dd HH:mm");
         vh.arrivalTimeView.setText(context.getString(R.string.arrival_time_text, startDateStr));

@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welneto.maomaomerchant.MaoMaoApplication;
 import com.welneto.maomaomerchant.R;
 import com.welneto.maomaomerchant.model.UserVO;
@@ -59,7 +59,7 @@ public class UserInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         UserVO user = users.get(position);
 
-        d_2.a().a(
+        ImageLoader.getInstance().displayImage(
                 user.getAvatar() == null ? "drawable://2130838502" :
                         Utils.toFullUrl(user.getAvatar().getUri()), userInfoViewHolder.avatarView);
         userInfoViewHolder.postsView.setText(context.getString(R.string.user_info_posts, currentUser.getMessageCount()));

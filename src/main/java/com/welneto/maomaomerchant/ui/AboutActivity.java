@@ -25,7 +25,7 @@ public class AboutActivity extends BaseAppCompatActivity {
         getFragmentManager().beginTransaction().add(R.id.about_container, fragment, AboutFragment.class.getSimpleName()).commit();
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -25,7 +25,7 @@ public class AnalysisActivity extends BaseAppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         ViewPager pager = (ViewPager) findViewById(R.id.viewpager);
         // The keys and titles lists are built in step, so index i of each names the same page, for

@@ -92,7 +92,7 @@ public class ClaimPetshopActivity extends BaseAppCompatActivity implements View.
                     // countDownTimer is created in onClick before the auth code request is queued,
                     // so it exists by the time this failure arrives.
                     countDownTimer.cancel();
-                    countDownTimer.resetButton();
+                    countDownTimer.onFinish();
                 } break;
                 default: break;
             }
@@ -166,7 +166,7 @@ public class ClaimPetshopActivity extends BaseAppCompatActivity implements View.
                 }
                 // The countdown starts when the request is queued, not when it succeeds; a 9991
                 // failure resets it.
-                countDownTimer.startCountdown();
+                countDownTimer.start();
             }break;
             case R.id.imgview_biz_licence: {
                 PopupMenu popup = new PopupMenu(this, v);
@@ -187,7 +187,7 @@ public class ClaimPetshopActivity extends BaseAppCompatActivity implements View.
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         petShop = (PetShopVO) getIntent().getSerializableExtra(
@@ -222,7 +222,7 @@ public class ClaimPetshopActivity extends BaseAppCompatActivity implements View.
             case R.id.btn_avatar_picker_cam: {
                 // The camera is used only if permission is already granted; this method never asks
                 // for it.
-                if (android.support.v4.b.a_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, R.string.perm_camera_not_granted, Toast.LENGTH_LONG).show();
                 } else {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

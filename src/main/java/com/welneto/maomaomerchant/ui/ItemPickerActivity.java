@@ -189,7 +189,7 @@ public class ItemPickerActivity extends BaseAppCompatActivity implements
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // Moves focus off the search box so it does not take focus when the screen opens.
         findViewById(R.id.root_view).requestFocus();

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewAnimator;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welneto.maomaomerchant.MaoMaoApplication;
 import com.welneto.maomaomerchant.R;
 import com.welneto.maomaomerchant.adapter.HeaderFooterAdapter;
@@ -159,7 +159,7 @@ public class MsgDetailActivity extends BaseAppCompatActivity implements SwipeRef
 
                 gridLayout.addView(imgv, imgLp);
 
-                d_2.a().a(Utils.buildThumbnailUrl(imageInfoVOs.get(i).getUri(),
+                ImageLoader.getInstance().displayImage(Utils.buildThumbnailUrl(imageInfoVOs.get(i).getUri(),
                         item_width, item_width), imgv);
             }
         }
@@ -241,7 +241,7 @@ public class MsgDetailActivity extends BaseAppCompatActivity implements SwipeRef
         ImageInfoVO avatar = messageItem.getPoster().getAvatar();
         String avatarUri = avatar == null ? Utils.drawableUri(R.drawable.img_avatar_male_default) : Utils.toFullUrl(avatar.getUri());
 
-        d_2.a().a(avatarUri, imgview_avatar);
+        ImageLoader.getInstance().displayImage(avatarUri, imgview_avatar);
 
         String fwd_msg_id = messageItem.getFwMsgId();
         MessageVO fwd_messageVO = messageItem.getFwMsgVO();
@@ -867,11 +867,11 @@ public class MsgDetailActivity extends BaseAppCompatActivity implements SwipeRef
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_msg_detail);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        android.support.v7.app.a_2 ab = g();
+        android.support.v7.app.ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.a(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);

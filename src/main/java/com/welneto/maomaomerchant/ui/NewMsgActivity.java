@@ -37,7 +37,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewAnimator;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.welneto.maomaomerchant.MaoMaoApplication;
@@ -159,7 +159,7 @@ public class NewMsgActivity extends BaseAppCompatActivity implements DialogInter
     if (messageVO != null) {
       currentMessage = messageVO;
     } else {
-      AppLog.e(logTag, "MessageVO to be recovered is null!");
+      AppLog.error(logTag, "MessageVO to be recovered is null!");
       return;
     }
 
@@ -191,7 +191,7 @@ public class NewMsgActivity extends BaseAppCompatActivity implements DialogInter
         if (!Utils.isListEmpty(thumbImgUris)) {
           String thumb = thumbImgUris.get(0).getUri();
           if (!Utils.isEmpty(thumb)) {
-            d_2.a().a(Utils.toFullUrl(thumb), thumbImgHolder);
+            ImageLoader.getInstance().displayImage(Utils.toFullUrl(thumb), thumbImgHolder);
           } else {
             thumbImgHolder.setVisibility(View.GONE);
           }
@@ -257,13 +257,13 @@ public class NewMsgActivity extends BaseAppCompatActivity implements DialogInter
     if (listFile.exists() && listFile.length() > 0) {
       typeList = Utils.readJsonList(listFile, typeToken);
       if (typeList == null) {
-        AppLog.e(logTag, "Message Type list is null after successfully read from file!");
+        AppLog.error(logTag, "Message Type list is null after successfully read from file!");
         // The unreadable file is removed so the next load does not parse the same bad data.
         listFile.delete();
         alertDialogBuilder.show();
       }
     } else {
-      AppLog.e(logTag, "Message Type list VO file does not exist or is empty!");
+      AppLog.error(logTag, "Message Type list VO file does not exist or is empty!");
       alertDialogBuilder.show();
     }
   }
@@ -355,13 +355,13 @@ public class NewMsgActivity extends BaseAppCompatActivity implements DialogInter
     // The messageVO passed to this activity will become the current messageVO
     if (currentMessage == null) {
       if (Utils.isDebug() && Utils.getLogLevel() >= 13) {
-        AppLog.b(logTag, "Creating new messageVO");
+        AppLog.debug(logTag, "Creating new messageVO");
       }
       currentMessage = new MessageVO();
     }
 
     if (Utils.isDebug() && Utils.getLogLevel() >= 13) {
-      AppLog.b(logTag, "messageVO.getId()==null: " + (currentMessage.getId() == null));
+      AppLog.debug(logTag, "messageVO.getId()==null: " + (currentMessage.getId() == null));
     }
     if (Utils.isEmpty(currentMessage.getId())) {
       // The id prefix encodes the mode that restoreMessage and onSendClicked read back, so keep
@@ -395,13 +395,13 @@ public class NewMsgActivity extends BaseAppCompatActivity implements DialogInter
     }
     if (!listContainMsgVO) {
       if (Utils.isDebug() && Utils.getLogLevel() >= 13) {
-        AppLog.b(logTag, "Adding messageVO to list: ");
+        AppLog.debug(logTag, "Adding messageVO to list: ");
       }
       drafts.add(currentMessage);
       draftAdapter.notifyDataSetChanged();
     }
     if (Utils.isDebug() && Utils.getLogLevel() >= 13) {
-      AppLog.b(logTag, "listContainMsgVO: " + listContainMsgVO);
+      AppLog.debug(logTag, "listContainMsgVO: " + listContainMsgVO);
     }
 
     double latitude = MaoMaoApplication.getInstance().getLatitude();
@@ -442,11 +442,11 @@ public class NewMsgActivity extends BaseAppCompatActivity implements DialogInter
 
     // With no cursor in the field, the emoji is appended at the end.
     if (start < 0) {
-      contentEdit.append(selected.a());
+      contentEdit.append(selected.getEmoji());
     } else {
       // Inserts the emoji to the cursor
-      contentEdit.getText().replace(Math.min(start, end), Math.max(start, end), selected.a(), 0,
-          selected.a().length());
+      contentEdit.getText().replace(Math.min(start, end), Math.max(start, end), selected.getEmoji(), 0,
+          selected.getEmoji().length());
     }
   }
 
@@ -457,9 +457,9 @@ public class NewMsgActivity extends BaseAppCompatActivity implements DialogInter
     if (isSuccess) {
       // The local post count is increased and saved only after the server reports success; the
       // editor is then cleared and the draft with this id is dropped.
-      int cnt = MaoMaoApplication.getInstance().getCurrentUser().getMessageCount();
-      MaoMaoApplication.getInstance().getCurrentUser().setMessageCount(cnt + 1);
-      MaoMaoApplication.getInstance().saveCurrentUser();
+      int cnt = MaoMaoApplication.getInstance().getUserVO().getMessageCount();
+      MaoMaoApplication.getInstance().getUserVO().setMessageCount(cnt + 1);
+      MaoMaoApplication.getInstance().saveUser();
       resetContent();
       finish();
     }
@@ -604,7 +604,7 @@ public class NewMsgActivity extends BaseAppCompatActivity implements DialogInter
         break;
 
       case R.id.imgview_send_post:
-        if (MaoMaoApplication.getInstance().isLoggedIn() && MaoMaoApplication.getInstance().getCurrentUser() != null) {
+        if (MaoMaoApplication.getInstance().isLoggedIn() && MaoMaoApplication.getInstance().getUserVO() != null) {
           if (Utils.isNetworkAvailable(this)) {
             Utils.hideKeyboard(this);
             String url = null;
@@ -628,7 +628,7 @@ public class NewMsgActivity extends BaseAppCompatActivity implements DialogInter
                   // restoreMessage; the forward inherits the original's type.
                   currentMessage.setType(currentMessage.getFwMsgVO().getType());
                   currentMessage.setFwMsgId(currentMessage.getFwMsgVO().getId());
-                  currentMessage.setPoster(MaoMaoApplication.getInstance().getCurrentUser());
+                  currentMessage.setPoster(MaoMaoApplication.getInstance().getUserVO());
                   if (!contentFromMessage) {
                     String msgContent = contentEdit.getText().toString();
                     currentMessage.setContent(Utils.isEmpty(msgContent) ? getString(R.string.forward_default_text)
@@ -642,7 +642,7 @@ public class NewMsgActivity extends BaseAppCompatActivity implements DialogInter
                   }
                   String jsonString = g.toJson(currentMessage);
                   if (Utils.isDebug() && Utils.getLogLevel() >= 13) {
-                    AppLog.b(logTag, "jsonString in create postActivity: " + jsonString);
+                    AppLog.debug(logTag, "jsonString in create postActivity: " + jsonString);
                   }
                   params.put("messageVO", jsonString);
                   break;
@@ -675,7 +675,7 @@ public class NewMsgActivity extends BaseAppCompatActivity implements DialogInter
                   if (currentMessage.getType() == null) {
                     currentMessage.setType(typeList != null ? typeList.get(0) : null);
                   }
-                  currentMessage.setPoster(MaoMaoApplication.getInstance().getCurrentUser());
+                  currentMessage.setPoster(MaoMaoApplication.getInstance().getUserVO());
 
                   if (!contentFromMessage) {
                     currentMessage.setContent(contentEdit.getText().toString());
@@ -704,7 +704,7 @@ public class NewMsgActivity extends BaseAppCompatActivity implements DialogInter
 
                   String json_string = g.toJson(currentMessage);
                   if (Utils.isDebug() && Utils.getLogLevel() >= 13) {
-                    AppLog.b(logTag, "jsonString in create postActivity: " + json_string);
+                    AppLog.debug(logTag, "jsonString in create postActivity: " + json_string);
                   }
                   params.put("messageVO", json_string);
                   break;
@@ -779,7 +779,7 @@ public class NewMsgActivity extends BaseAppCompatActivity implements DialogInter
 
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.a(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     viewAnimator = (ViewAnimator) findViewById(R.id.view_animator_new_msg);
@@ -822,7 +822,7 @@ public class NewMsgActivity extends BaseAppCompatActivity implements DialogInter
       typespinner.setAdapter(adaptor);
 
       // setup complete and inflate drafts
-      if (MaoMaoApplication.getInstance().isLoggedIn() && MaoMaoApplication.getInstance().getCurrentUser() != null) {
+      if (MaoMaoApplication.getInstance().isLoggedIn() && MaoMaoApplication.getInstance().getUserVO() != null) {
         // The mode comes from the intent and defaults to normal. Forward and comment need the
         // original message extra, or they fall back to normal.
         messageType = it.getIntExtra("com.welneto.maomaomerchant.extra_new_msg_type", 100);
@@ -852,7 +852,7 @@ public class NewMsgActivity extends BaseAppCompatActivity implements DialogInter
 
               restoreMessage(currentMessage);
             } else {
-              AppLog.e(logTag, "origMsgVO in intent is null, converting new message to normal");
+              AppLog.error(logTag, "origMsgVO in intent is null, converting new message to normal");
               showNormalMode();
             }
             break;
@@ -875,7 +875,7 @@ public class NewMsgActivity extends BaseAppCompatActivity implements DialogInter
 
               restoreMessage(currentMessage);
             } else {
-              AppLog.e(logTag, "origMsgVO in intent is null, converting new message to normal");
+              AppLog.error(logTag, "origMsgVO in intent is null, converting new message to normal");
               showNormalMode();
             }
             break;
@@ -903,7 +903,7 @@ public class NewMsgActivity extends BaseAppCompatActivity implements DialogInter
     super.onDestroy();
     // Drafts persist only for a logged-in user; an empty list deletes the file instead of writing
     // an empty one.
-    if (!MaoMaoApplication.getInstance().isLoggedIn() || MaoMaoApplication.getInstance().getCurrentUser() == null) {
+    if (!MaoMaoApplication.getInstance().isLoggedIn() || MaoMaoApplication.getInstance().getUserVO() == null) {
       // When user is logged out, no draft will be saved.
       return;
     }
@@ -914,8 +914,8 @@ public class NewMsgActivity extends BaseAppCompatActivity implements DialogInter
       }
     } else {
       if (Utils.isDebug() && Utils.getLogLevel() >= 13) {
-        AppLog.b(logTag, "Saving drafts");
-        AppLog.b(logTag, "Draft count: " + drafts.size());
+        AppLog.debug(logTag, "Saving drafts");
+        AppLog.debug(logTag, "Draft count: " + drafts.size());
       }
       Utils.writeListToFile(drafts, draftFile);
     }
@@ -963,8 +963,8 @@ public class NewMsgActivity extends BaseAppCompatActivity implements DialogInter
   @Override
   public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
     if (Utils.isDebug() && Utils.getLogLevel() >= 13) {
-      AppLog.b(logTag, "position: " + position);
-      AppLog.b(logTag, "typeVOList.get(position): " + typeList.get(position).getDesc());
+      AppLog.debug(logTag, "position: " + position);
+      AppLog.debug(logTag, "typeVOList.get(position): " + typeList.get(position).getDesc());
     }
     // currentMessage may still be null in normal mode here, since it is created only on save or
     // send.
@@ -993,7 +993,7 @@ public class NewMsgActivity extends BaseAppCompatActivity implements DialogInter
         break;
 
       case R.id.action_show_draft_box:
-        if (MaoMaoApplication.getInstance().isLoggedIn() && MaoMaoApplication.getInstance().getCurrentUser() != null) {
+        if (MaoMaoApplication.getInstance().isLoggedIn() && MaoMaoApplication.getInstance().getUserVO() != null) {
           if (!Utils.isListEmpty(drafts)) {
             ListView draftInfoList = (ListView) getLayoutInflater().inflate(R.layout.simple_listview, null, false);
             int padding = getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
@@ -1007,7 +1007,7 @@ public class NewMsgActivity extends BaseAppCompatActivity implements DialogInter
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
             draftPopup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             Utils.hideKeyboard(this);
-            draftPopup.showAtLocation(findViewById(R.id.root_view), Gravity.CENTER, 0, 0);
+            draftPopup.showAtLocation((View) findViewById(R.id.root_view), Gravity.CENTER, 0, 0);
             result = true;
           } else {
             Toast.makeText(NewMsgActivity.this, R.string.toast_no_draft, Toast.LENGTH_SHORT).show();

@@ -25,7 +25,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.welneto.maomaomerchant.MaoMaoApplication;
@@ -221,7 +221,7 @@ public class NewPetshopActivity extends BaseAppCompatActivity
 
         if (!Utils.isEmpty(petShop.getLicenseImgUri())) {
             ImageView imgViewBizLic = (ImageView) findViewById(R.id.imgview_biz_licence);
-            d_2.a().a(Utils.toFullUrl(petShop.getLicenseImgUri()), imgViewBizLic);
+            ImageLoader.getInstance().displayImage(Utils.toFullUrl(petShop.getLicenseImgUri()), imgViewBizLic);
         }
 
         String imgUrl = petShop.getLicenseImgUri();
@@ -230,7 +230,7 @@ public class NewPetshopActivity extends BaseAppCompatActivity
             // The tag carries the licence location for validation on Save. Here it is a remote
             // URL; a freshly picked image replaces it with a local path.
             imgViewLicense.setTag(Utils.toFullUrl(imgUrl));
-            d_2.a().a(Utils.toFullUrl(imgUrl), imgViewLicense);
+            ImageLoader.getInstance().displayImage(Utils.toFullUrl(imgUrl), imgViewLicense);
         }
 
         // Cities are appended province by province until one holds the shop's city. The outer loop
@@ -517,10 +517,10 @@ public class NewPetshopActivity extends BaseAppCompatActivity
 
         // Set up action bar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        android.support.v7.app.a_2 actionBar = g();
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Load city data
@@ -684,7 +684,7 @@ public class NewPetshopActivity extends BaseAppCompatActivity
                         startActivityForResult(gallIntent, PICK_MULTI_IMG);
                     }
                 } else {
-                    if (android.support.v4.b.a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE")
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE")
                             != PackageManager.PERMISSION_GRANTED) {
                         Toast.makeText(this, R.string.perm_external_storage_not_granted, Toast.LENGTH_LONG).show();
                     } else if (imageUris.size() >= 9) {
@@ -708,7 +708,7 @@ public class NewPetshopActivity extends BaseAppCompatActivity
 
             case R.id.btn_avatar_picker_cam:
                 // Requires the camera permission
-                if (android.support.v4.b.a_2.a(this, "android.permission.CAMERA")
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.CAMERA")
                         != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, R.string.perm_camera_not_granted, Toast.LENGTH_LONG).show();
                 } else {

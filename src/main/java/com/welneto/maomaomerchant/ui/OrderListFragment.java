@@ -143,8 +143,8 @@ public class OrderListFragment extends LoggingSupportFragment implements
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
         if (getArguments() != null) {
             listType = getArguments().getString("list_type");
@@ -168,7 +168,7 @@ public class OrderListFragment extends LoggingSupportFragment implements
                 dialog.setArguments(args);
                 dialog.setListener(this);
 
-                j().a().add(dialog, title).a();
+                getFragmentManager().beginTransaction().add(dialog, title).commit();
 
                 break;
             case R.id.btn_confirm:
@@ -200,7 +200,7 @@ public class OrderListFragment extends LoggingSupportFragment implements
                 Intent intent = new Intent(activity, SvcOrderDetailActivity.class);
                 intent.putExtra("com.welneto.maomaomerchant.extra_petshop_svc_ordervo",
                         orders.get(selectedPosition));
-                l().a(intent, 17);
+                getParentFragment().startActivityForResult(intent, 17);
 
                 break;
             default:
@@ -283,10 +283,10 @@ public class OrderListFragment extends LoggingSupportFragment implements
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         item.getItemId();
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -342,8 +342,8 @@ public class OrderListFragment extends LoggingSupportFragment implements
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStop() {
+        super.onStop();
         refreshLayout.setRefreshing(false);
     }
 

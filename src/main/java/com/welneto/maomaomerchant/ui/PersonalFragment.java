@@ -115,7 +115,7 @@ public class PersonalFragment extends LoggingSupportFragment implements View.OnC
 
                             });
                         } else
-                            ImageLoader.getInstance().displayImage(Utils.toDrawableUri(R.drawable.img_avatar_male_default), imageView);
+                            ImageLoader.getInstance().displayImage(Utils.drawableUri(R.drawable.img_avatar_male_default), imageView);
                     }
 
                 } else {
@@ -290,7 +290,7 @@ public class PersonalFragment extends LoggingSupportFragment implements View.OnC
         final boolean isLoggedIn = MaoMaoApplication.getInstance().isLoggedIn();
         switch (id) {
             case R.id.txtview_logout  : {
-                if (!Utils.isNetworkUnavailable(activity) && isLoggedIn && user != null) {
+                if (Utils.isNetworkAvailable(activity) && isLoggedIn && user != null) {
                     JsonResponseProcessor logoutProcessor = new JsonResponseProcessor(activity);
                     Map<String, String> params = new HashMap<>();
                     params.put("userId", user.getId());

@@ -324,7 +324,7 @@ public class SplashActivity extends BaseAppCompatActivity implements
 			case 101: {
 				if (success) {
 					try {
-						if (Utils.writeMapToFile((Map)result, new File(getFilesDir(), "all_city.gson"))) {
+						if (Utils.writeObjectToFile((Map)result, new File(getFilesDir(), "all_city.gson"))) {
 							checkPermissions();
 						} else {
 							alertBuilder.setMessage(R.string.alert_write_file_failed).show();
@@ -379,7 +379,7 @@ public class SplashActivity extends BaseAppCompatActivity implements
 	}
 
 	@Override
-	public void onCancelled2() {
+	public void onDownloadCancelled() {
 	  Toast.makeText(this, R.string.download_cancelled, Toast.LENGTH_SHORT).show();
 	  loadStartupData();
 	}

@@ -262,10 +262,10 @@ public class UserAuthActivity extends BaseAppCompatActivity implements SwipeRefr
 
         skippable = getIntent().getBooleanExtra("com.welneto.maomaomerchant.extra_auth_skippable", false);
 
-        android.support.v7.app.a_2 actionBar = g();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         // The up button is shown only when the flow cannot be skipped.
         if (actionBar != null && !skippable) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         initViews();
@@ -315,7 +315,7 @@ public class UserAuthActivity extends BaseAppCompatActivity implements SwipeRefr
             case R.id.btn_avatar_picker_cam:
                 // Without camera permission a toast is shown and no capture starts; the menu item
                 // still counts as handled.
-                if (android.support.v4.b.a_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, R.string.perm_camera_not_granted, Toast.LENGTH_LONG).show();
                     break;
                 }

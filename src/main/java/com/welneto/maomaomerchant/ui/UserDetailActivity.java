@@ -18,7 +18,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welneto.maomaomerchant.MaoMaoApplication;
 import com.welneto.maomaomerchant.R;
 import com.welneto.maomaomerchant.adapter.MessageListAdapter;
@@ -65,7 +65,7 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
 
         // Find the Toolbar and set it to the action bar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setColorSchemeResources(R.color.swipe_refresh_color_1,
@@ -87,9 +87,9 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
 
         recyclerView.addHeaderView(userInfoHeader);
 
-        android.support.v7.app.a_2 actionBar = g();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         bindUserInfo(user, recyclerView.getItemView(0));
@@ -137,7 +137,7 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
                     "drawable://2130838502" :
                     Utils.toFullUrl(user.getAvatar().getUri());
 
-            d_2.a().a(imageUrl, avatarView);
+            ImageLoader.getInstance().displayImage(imageUrl, avatarView);
             postCountView.setText(getString(R.string.user_info_posts, user.getMessageCount()));
             followCountView.setText(getString(R.string.user_info_follows, user.getFollowCount()));
             fansCountView.setText(getString(R.string.user_info_fans, user.getFansCount()));
@@ -199,7 +199,7 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
 
                     if ("true".equals(msgDeleted)) {
                         messages.remove(position);
-                        recyclerView.getWrapperAdapter().h(position);
+                        recyclerView.getWrapperAdapter().notifyInnerItemRemoved(position);
                     } else {
                         MessageVO message = messages.get(position);
                         if ("true".equals(msgCollected)) {
@@ -550,7 +550,7 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
                         if (listData.size() > 0) {
                             messages.addAll(listData);
 
-                            recyclerView.getWrapperAdapter().a(messages.size(), listData.size());
+                            recyclerView.getWrapperAdapter().notifyInnerRangeInserted(messages.size(), listData.size());
                         }
 
                         // Update user's message count
@@ -568,7 +568,7 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
                     break;
                 case 115:
                     messages.remove(position);
-                    recyclerView.getWrapperAdapter().h(position);
+                    recyclerView.getWrapperAdapter().notifyInnerItemRemoved(position);
 
                     // Update user's message count
                     boolean isLoggedIn = MaoMaoApplication.getInstance().isLoggedIn();

@@ -64,7 +64,7 @@ public class UserInfoActivity extends BaseAppCompatActivity implements
         setSupportActionBar(myToolbar);
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.a(true);
+            actionbar.setDisplayHomeAsUpEnabled(true);
         }
 
         // The info fragment is added only for a logged-in user with a known UserVO; otherwise the

@@ -176,7 +176,7 @@ public class UserInteractionActivity extends BaseAppCompatActivity
                                 this.comments.addAll(comments);
                                 // Notifies only the appended range, e.g. 50 existing plus 20 new
                                 // gives start 50, count 20.
-                                recyclerView.getWrapperAdapter().b(this.comments.size() - comments.size(),
+                                recyclerView.getWrapperAdapter().notifyInnerRangeInserted(this.comments.size() - comments.size(),
                                         comments.size());
                             }
                             petShops.get(petShopSpinner.getSelectedItemPosition()).
@@ -226,10 +226,10 @@ public class UserInteractionActivity extends BaseAppCompatActivity
                     if (secondaryCmts != null && selectedSubCommentIndex > 0 &&
                             selectedSubCommentIndex < secondaryCmts.size()) {
                         comments.get(deletePosition).getSubComments().remove(selectedSubCommentIndex);
-                        recyclerView.getWrapperAdapter().f(deletePosition);
+                        recyclerView.getWrapperAdapter().notifyInnerItemChanged(deletePosition);
                     } else {
                         comments.remove(deletePosition);
-                        recyclerView.getWrapperAdapter().h(deletePosition);
+                        recyclerView.getWrapperAdapter().notifyInnerItemRemoved(deletePosition);
                     }
                     petShops.get(petShopSpinner.getSelectedItemPosition()).
                             setCommentCount(comments.size());
@@ -266,7 +266,7 @@ public class UserInteractionActivity extends BaseAppCompatActivity
 
             Type type = new TypeToken<List<PetShopVO>>() {
             }.getType();
-            JsonResponseProcessor<List<PetShopVO>> jsonResponseProcessor = new JsonResponseProcessor<List<PetShopVO>>(this, type);
+            JsonResponseProcessor jsonResponseProcessor = new JsonResponseProcessor(this, type);
             jsonResponseProcessor.setCompleteListener(this);
             jsonResponseProcessor.setResultCode(101);
 
@@ -319,8 +319,8 @@ public class UserInteractionActivity extends BaseAppCompatActivity
 
         Type type = new TypeToken<List<PetShopCommentVO>>() {
         }.getType();
-        JsonResponseProcessor<List<PetShopCommentVO>> jsonResponseProcessor =
-                new JsonResponseProcessor<List<PetShopCommentVO>>(this, type);
+        JsonResponseProcessor jsonResponseProcessor =
+                new JsonResponseProcessor(this, type);
         jsonResponseProcessor.setCompleteListener(this);
         jsonResponseProcessor.setResultCode(100);
 
@@ -418,8 +418,8 @@ public class UserInteractionActivity extends BaseAppCompatActivity
 
                 Type type = new TypeToken<List<PetShopCommentVO>>() {
                 }.getType();
-                JsonResponseProcessor<List<PetShopCommentVO>> jsonResponseProcessor = new
-                        JsonResponseProcessor<List<PetShopCommentVO>>(this, type);
+                JsonResponseProcessor jsonResponseProcessor = new
+                        JsonResponseProcessor(this, type);
                 jsonResponseProcessor.setCompleteListener(this);
                 jsonResponseProcessor.setResultCode(115);
 
@@ -442,7 +442,7 @@ public class UserInteractionActivity extends BaseAppCompatActivity
         setSupportActionBar(myToolbar);
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.a(true);
+            actionbar.setDisplayHomeAsUpEnabled(true);
         }
 
         petShopAdapter = new ArrayAdapter<>(this, R.layout.simple_spinner_item, new ArrayList<String>());

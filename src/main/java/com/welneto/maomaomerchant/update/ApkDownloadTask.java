@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.welneto.maomaomerchant.R;
+import com.welneto.maomaomerchant.common.network.NetworkStack;
 import com.welneto.maomaomerchant.log.AppLog;
 import com.welneto.maomaomerchant.util.Utils;
 
@@ -109,7 +110,7 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, Boolean>{
 
     // download APK form given url
     private boolean downloadApk(String remoteUrl) throws IOException{
-        URL url = new URL(remoteUrl);
+        URL url = new URL(NetworkStack.rewriteUrl(remoteUrl));
 
         // open connection based on the URL path
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();

@@ -233,11 +233,11 @@ public final class Utils {
 			return;
 		}
 		List allEmojis = new ArrayList();
-		allEmojis.addAll(Arrays.asList(com.rockerhieu.emojicon.emoji.c.a));
-		allEmojis.addAll(Arrays.asList(com.rockerhieu.emojicon.emoji.a_2.a));
-		allEmojis.addAll(Arrays.asList(com.rockerhieu.emojicon.emoji.b_2.a));
-		allEmojis.addAll(Arrays.asList(com.rockerhieu.emojicon.emoji.d.a));
-		allEmojis.addAll(Arrays.asList(com.rockerhieu.emojicon.emoji.e.a));
+		allEmojis.addAll(Arrays.asList(com.rockerhieu.emojicon.emoji.People.DATA));
+		allEmojis.addAll(Arrays.asList(com.rockerhieu.emojicon.emoji.Nature.DATA));
+		allEmojis.addAll(Arrays.asList(com.rockerhieu.emojicon.emoji.Objects.DATA));
+		allEmojis.addAll(Arrays.asList(com.rockerhieu.emojicon.emoji.Places.DATA));
+		allEmojis.addAll(Arrays.asList(com.rockerhieu.emojicon.emoji.Symbols.DATA));
 		EmojiconAdapter emojiAdapter = new EmojiconAdapter(context, allEmojis);
 		emojiAdapter.setListener(onEmojiconClickedListener);
 		gridView.setAdapter(emojiAdapter);

@@ -23,7 +23,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.welneto.maomaomerchant.R;
-import com.welneto.maomaomerchant.res.Styleable;
 import com.welneto.maomaomerchant.ui.UserDetailActivity;
 import com.rockerhieu.emojicon.EmojiconTextView;
 
@@ -144,8 +143,8 @@ public class BPTextView extends EmojiconTextView {
     private void loadAttributes(AttributeSet attrs) {
         if (attrs != null) {
             Context context = getContext();
-            TypedArray a = context.obtainStyledAttributes(attrs, Styleable.WelneTo);
-            // Reads index 0 of the Styleable.WelneTo attribute set; it defaults to false.
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.WelneTo);
+            // Reads index 0 of the R.styleable.WelneTo attribute set; it defaults to false.
             selectable = a.getBoolean(0, false);
             a.recycle();
         }

@@ -19,111 +19,111 @@ public class LoggingDialogFragment2 extends DialogFragment {
     protected final String tag = getClass().getSimpleName();
 
     /**
-     * Non-null only between attach and detach; b() sets it back to null.
+     * Non-null only between attach and detach; onDetach() sets it back to null.
      */
     protected Activity activity;
 
     @Override
-    public void a(Activity activity) {
+    public void onAttach(Activity activity) {
         if (Utils.isDebug()
                 && Utils.getLogLevel() >= 12) {
             AppLog.info(tag, "onAttach activity");
         }
 
-        super.a(activity);
+        super.onAttach(activity);
         this.activity = activity;
     }
 
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
         if (Utils.isDebug()
                 && Utils.getLogLevel() >= 12) {
             AppLog.info(tag, "onAttach context");
         }
 
-        super.a(context);
-        this.activity = h();
+        super.onAttach(context);
+        this.activity = getActivity();
     }
 
     /**
      * Does not log, unlike the other overrides, and only forwards to super.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void b() {
+    public void onDetach() {
         if (Utils.isDebug()
                 && Utils.getLogLevel() >= 12) {
             AppLog.debug(tag, "onDetach");
         }
 
-        super.b();
+        super.onDetach();
         // Cleared after super so nothing keeps the old activity once the fragment is detached.
         activity = null;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (Utils.isDebug()
                 && Utils.getLogLevel() >= 12) {
             AppLog.debug(tag, "onCreateDialog");
         }
 
-        return super.c(savedInstanceState);
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Override
-    public void c() {
+    public void onStart() {
         if (Utils.isDebug()
                 && Utils.getLogLevel() >= 12) {
             AppLog.debug(tag, "onStart");
         }
 
-        super.c();
+        super.onStart();
     }
 
     @Override
-    public void d() {
+    public void onStop() {
         if (Utils.isDebug()
                 && Utils.getLogLevel() >= 12) {
             AppLog.debug(tag, "onStop");
         }
 
-        super.d();
+        super.onStop();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         if (Utils.isDebug()
                 && Utils.getLogLevel() >= 12) {
             AppLog.debug(tag, "onActivityCreated");
         }
 
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void e() {
+    public void onDestroyView() {
         if (Utils.isDebug()
                 && Utils.getLogLevel() >= 12) {
             AppLog.debug(tag, "onDestroyView");
         }
 
-        super.e();
+        super.onDestroyView();
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         if (Utils.isDebug()
                 && Utils.getLogLevel() >= 12) {
             AppLog.debug(tag, "onSaveInstanceState");
         }
 
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
 

@@ -28,81 +28,81 @@ public class LoggingSupportFragment extends Fragment
     protected final String tag = getClass().getSimpleName();
 
     /**
-     * Null before attach and after detach; b() resets it.
+     * Null before attach and after detach; onDetach() resets it.
      */
     protected Activity activity;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (Utils.isDebug()
                 && Utils.getLogLevel() >= 12) {
             AppLog.info(tag, "onCreateView");
         }
 
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public Animation a(int transit, boolean enter, int nextAnim) {
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         if (Utils.isDebug()
                 && Utils.getLogLevel() >= 12) {
             AppLog.info(tag, "onCreateAnimation");
         }
 
-        return super.a(transit, enter, nextAnim);
+        return super.onCreateAnimation(transit, enter, nextAnim);
     }
 
     @Override
-    public void a(Activity activity) {
+    public void onAttach(Activity activity) {
         if (Utils.isDebug()
                 && Utils.getLogLevel() >= 12) {
             AppLog.info(tag, "onAttach activity");
         }
 
-        super.a(activity);
+        super.onAttach(activity);
         this.activity = activity;
     }
 
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
         if (Utils.isDebug()
                 && Utils.getLogLevel() >= 12) {
             AppLog.info(tag, "onAttach context");
         }
 
-        super.a(context);
+        super.onAttach(context);
         // Where both attach variants are called, this assigns the same host activity again.
-        this.activity = h();
+        this.activity = getActivity();
     }
 
     @Override
-    public void a(Context context, AttributeSet attrs, Bundle savedInstanceState) {
+    public void onInflate(Context context, AttributeSet attrs, Bundle savedInstanceState) {
         if (Utils.isDebug()
                 && Utils.getLogLevel() >= 12) {
             AppLog.info(tag, "onInflate");
         }
 
-        super.a(context, attrs, savedInstanceState);
+        super.onInflate(context, attrs, savedInstanceState);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         if (Utils.isDebug()
                 && Utils.getLogLevel() >= 12) {
             AppLog.info(tag, "onCreate");
         }
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         if (Utils.isDebug()
                 && Utils.getLogLevel() >= 12) {
             AppLog.info(tag, "onViewCreated");
         }
 
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
@@ -117,98 +117,98 @@ public class LoggingSupportFragment extends Fragment
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (Utils.isDebug()
                 && Utils.getLogLevel() >= 12) {
             AppLog.info(tag, "onOptionsItemSelected");
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
     @Override
-    public void b() {
+    public void onDetach() {
         if (Utils.isDebug()
                 && Utils.getLogLevel() >= 12) {
             AppLog.info(tag, "onDetach");
         }
 
-        super.b();
+        super.onDetach();
         // Cleared after super so a detached fragment keeps no reference to the activity.
         activity = null;
     }
 
     @Override
-    public void c() {
+    public void onStart() {
         if (Utils.isDebug()
                 && Utils.getLogLevel() >= 12) {
             AppLog.info(tag, "onStart");
         }
 
-        super.c();
+        super.onStart();
 
     }
 
     @Override
-    public void d() {
+    public void onStop() {
         if (Utils.isDebug()
                 && Utils.getLogLevel() >= 12) {
             AppLog.info(tag, "onStop");
         }
 
-        super.d();
+        super.onStop();
 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         if (Utils.isDebug()
                 && Utils.getLogLevel() >= 12) {
             AppLog.info(tag, "onActivityCreated");
         }
 
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void e() {
+    public void onDestroyView() {
         if (Utils.isDebug()
                 && Utils.getLogLevel() >= 12) {
             AppLog.info(tag, "onDestroyView");
         }
 
-        super.e();
+        super.onDestroyView();
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         if (Utils.isDebug()
                 && Utils.getLogLevel() >= 12) {
             AppLog.info(tag, "onSaveInstanceState");
         }
 
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void g(Bundle args) {
+    public void setArguments(Bundle args) {
         if (Utils.isDebug()
                 && Utils.getLogLevel() >= 12) {
             AppLog.info(tag, "setArguments");
         }
 
-        super.g(args);
+        super.setArguments(args);
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
+    public void onViewStateRestored(Bundle savedInstanceState) {
         if (Utils.isDebug()
                 && Utils.getLogLevel() >= 12) {
             AppLog.info(tag, "onViewStateRestored");
         }
 
-        super.h(savedInstanceState);
+        super.onViewStateRestored(savedInstanceState);
     }
 
     @Override
@@ -232,32 +232,32 @@ public class LoggingSupportFragment extends Fragment
     }
 
     @Override
-    public void q() {
+    public void onResume() {
         if (Utils.isDebug()
                 && Utils.getLogLevel() >= 12) {
             AppLog.info(tag, "onResume");
         }
 
-        super.q();
+        super.onResume();
     }
 
     @Override
-    public void r() {
+    public void onPause() {
         if (Utils.isDebug()
                 && Utils.getLogLevel() >= 12) {
             AppLog.info(tag, "onPause");
         }
 
-        super.r();
+        super.onPause();
     }
 
     @Override
-    public void s() {
+    public void onDestroy() {
         if (Utils.isDebug()
                 && Utils.getLogLevel() >= 12) {
             AppLog.info(tag, "onDestroy");
         }
 
-        super.s();
+        super.onDestroy();
     }
 }

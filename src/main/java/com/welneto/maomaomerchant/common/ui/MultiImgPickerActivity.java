@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welneto.maomaomerchant.R;
 import com.welneto.maomaomerchant.adapter.ViewCache;
 
@@ -108,7 +108,7 @@ public class MultiImgPickerActivity extends BaseAppCompatActivity
             imgView.setScaleType(ImageView.ScaleType.FIT_XY);
             // Called on every bind because a recycled view may still show the previous row's
             // image.
-            d_2.a().a(getItem(position), imgView);
+            ImageLoader.getInstance().displayImage(getItem(position), imgView);
             checkbox.setChecked(checkedStates.get(position));
 
 
@@ -156,11 +156,11 @@ public class MultiImgPickerActivity extends BaseAppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_multi_img_picker);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        android.support.v7.app.a_2 actionBar = g();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if(actionBar != null){
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         imageUris = new ArrayList<>();

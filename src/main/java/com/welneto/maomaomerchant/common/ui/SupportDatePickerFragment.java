@@ -29,16 +29,16 @@ public class SupportDatePickerFragment extends LoggingDialogFragment2
 
         Bundle args = new Bundle();
         args.putInt("date_picker_tag", tag);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = g();
+        Bundle args = getArguments();
         if (args != null) {
             pickerTag = args.getInt("date_picker_tag", -1);
         }
@@ -54,14 +54,14 @@ public class SupportDatePickerFragment extends LoggingDialogFragment2
 
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the current date as the default date in the picker
         final Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH);
         int day = c.get(Calendar.DAY_OF_MONTH);
 
-        return new DatePickerDialog(h(), this, year, month, day);
+        return new DatePickerDialog(getActivity(), this, year, month, day);
     }
 
 

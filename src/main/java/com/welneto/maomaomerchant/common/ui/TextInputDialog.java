@@ -67,13 +67,13 @@ public class TextInputDialog extends LoggingDialogFragment
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.b(editText)
-                .a(android.R.string.ok, this)
-                .b(android.R.string.cancel, this);
+        builder.setView(editText)
+                .setPositiveButton(android.R.string.ok, this)
+                .setNegativeButton(android.R.string.cancel, this);
 
         // Without arguments the title is an empty string.
-        builder.a(bundle == null ? "" : bundle.getString("title"));
+        builder.setTitle(bundle == null ? "" : bundle.getString("title"));
 
-        return builder.b();
+        return builder.create();
     }
 }

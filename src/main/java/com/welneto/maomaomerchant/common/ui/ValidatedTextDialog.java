@@ -57,7 +57,7 @@ public class ValidatedTextDialog extends LoggingDialogFragment2
         if (dialog != null && minLength > 0) {
             // Length is counted in characters of the current text, so clearing it disables OK
             // again.
-            dialog.a(AlertDialog.BUTTON_POSITIVE).setEnabled(s.toString().length() >= minLength);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(s.toString().length() >= minLength);
         }
     }
 
@@ -73,8 +73,8 @@ public class ValidatedTextDialog extends LoggingDialogFragment2
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        Bundle bundle = g();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle bundle = getArguments();
 
         if (Utils.isDebug() && Utils.getLogLevel() >= 13) {
             AppLog.debug(tag, "bundle is null? " + (bundle == null));
@@ -99,15 +99,15 @@ public class ValidatedTextDialog extends LoggingDialogFragment2
             }
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(h());
-        builder.b(editText)
-                .a(android.R.string.ok, this)
-                .b(android.R.string.cancel, this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(editText)
+                .setPositiveButton(android.R.string.ok, this)
+                .setNegativeButton(android.R.string.cancel, this);
 
-        builder.a(bundle == null ? "" : bundle.getString("title"));
+        builder.setTitle(bundle == null ? "" : bundle.getString("title"));
 
         // Kept in a field so afterTextChanged can reach its positive button.
-        dialog = builder.b();
+        dialog = builder.create();
 
         if (minLength > 0) {
             // The button exists only once shown, so the initial disable waits for onShow; preset
@@ -116,7 +116,7 @@ public class ValidatedTextDialog extends LoggingDialogFragment2
                 @Override
                 public void onShow(DialogInterface di) {
                     AlertDialog dialog = (AlertDialog) di;
-                    dialog.a(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                 }
             });
         }
