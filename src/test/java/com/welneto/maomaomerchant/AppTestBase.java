@@ -1,0 +1,113 @@
+package com.welneto.maomaomerchant;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.welneto.maomaomerchant.common.network.NetworkStack;
+import com.welneto.maomaomerchant.model.UserVO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.BackendStub;
+
+/**
+ * Runs each test against a fresh backend stand-in on a free port, with the app's permissions
+ * granted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected BackendStub stub;
+
+    @Before
+    public void startBackend() throws Exception {
+        stub = new BackendStub().start(0);
+        System.setProperty(NetworkStack.SERVER_PROPERTY, "http://127.0.0.1:" + stub.port());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS);
+    }
+
+    @After
+    public void stopBackend() {
+        stub.stop();
+    }
+
+    /** Lets the main looper and the clock run until the condition holds, or fails after 10 s. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("Condition not met in time");
+    }
+
+    /** Logs the user in as the login screen leaves things: user, flag, saved ids and session. */
+    protected UserVO loginAs(String userId) {
+        JsonObject row = stub.store.get("users", userId);
+        UserVO user = BackendStub.GSON.fromJson(row, UserVO.class);
+        MaoMaoApplication app = MaoMaoApplication.getInstance();
+        app.setUserVO(user);
+        app.setLoggedIn(true);
+        app.getSharedPreferences("maomao_shared_pref", Context.MODE_PRIVATE).edit()
+                .putString("user_id", userId)
+                .putString("mobile_num", user.getMobile())
+                .putString("passwd", stub.store.find("accounts", "userId", userId).get("password").getAsString())
+                .putString("JSESSIONID", stub.openSession(userId))
+                .putBoolean("first_start", false)
+                .commit();
+        return user;
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** The activity that this one started last, or null. */
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The texts of the shown text views under the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
