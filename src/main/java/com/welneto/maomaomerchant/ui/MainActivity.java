@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -39,8 +40,8 @@ public class MainActivity extends BaseAppCompatActivity implements HomeTabFragme
             textView.setCompoundDrawablesWithIntrinsicBounds(null,
                     tabImgArray.getDrawable(idx), null, null);
             textView.setGravity(Gravity.CENTER);
-            textView.setTextColor(ContextCompat.getColor(this, R.color.color_statlst_tab_text));
-            textView.setTextSize(getResources().getDimensionPixelSize(R.dimen.home_tab_text_size));
+            textView.setTextColor(ContextCompat.getColorStateList(this, R.color.color_statlst_tab_text));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.home_tab_text_size));
 
             TabHost.TabSpec tabSpec = tabHost.newTabSpec(fragmentArray[idx].getSimpleName());
             tabSpec = tabSpec.setIndicator(textView);
