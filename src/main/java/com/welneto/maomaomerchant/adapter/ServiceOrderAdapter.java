@@ -79,15 +79,16 @@ public class ServiceOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             vh.statusView.setText(context.getString(R.string.order_status_text,
                     context.getString(R.string.order_status_timeout)));
         }
-        // Terminal and draft orders hide both action buttons. Buttons are never made visible again
-        // here, so a recycled row that was hidden stays hidden for later submitted or confirmed
-        // orders.
+        // Terminal and draft orders hide both action buttons; a recycled row gets them back, with
+        // the confirm label, before that.
+        vh.confirmButton.setVisibility(View.VISIBLE);
+        vh.cancelButton.setVisibility(View.VISIBLE);
+        vh.confirmButton.setText(context.getString(R.string.btn_text_confirm));
         if ("cancelled".equals(status) || "completed".equals(status) || "timeout".equals(status) || "draft".equals(status)) {
             vh.confirmButton.setVisibility(View.GONE);
             vh.cancelButton.setVisibility(View.GONE);
         } else if ("confirmed".equals(status)) {
-            // For a confirmed order the confirm button is relabelled as the complete action; the
-            // label is not reset for other statuses on a recycled row.
+            // For a confirmed order the confirm button is relabelled as the complete action.
             vh.confirmButton.setText(context.getString(R.string.btn_text_complete));
         }
         PetShopSerVO service = order.getPsService();

@@ -255,6 +255,7 @@ public class OrderListFragment extends LoggingSupportFragment implements
                     }
 
                     recyclerView.updateEmptyOrErrorView(true);
+                    isRefresh = true;
 
                     break;
                 case 405:
@@ -275,6 +276,7 @@ public class OrderListFragment extends LoggingSupportFragment implements
             switch (pendingRequest) {
                 case 100:
                     recyclerView.updateEmptyOrErrorView(false);
+                    isRefresh = true;
                     break;
                 default:
                     break;
