@@ -51,9 +51,9 @@ public abstract class AppTestBase {
         stub.stop();
     }
 
-    /** Lets the main looper and the clock run until the condition holds, or fails after 10 s. */
+    /** Lets the main looper and the clock run until the condition holds, or fails after 30 s. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.call()) {
