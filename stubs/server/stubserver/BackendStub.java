@@ -106,6 +106,8 @@ public class BackendStub {
     }
 
     public static final Gson GSON = new GsonBuilder().create();
+    /** Writes replies with "data": null kept, which the app needs to read a reply. */
+    private static final Gson REPLY = new GsonBuilder().serializeNulls().create();
 
     public final Store store;
     private final Map<String, Binding> routes = new HashMap<>();
@@ -220,7 +222,7 @@ public class BackendStub {
                 reply.addProperty("total", 0);
                 reply.addProperty("errorCode", "1");
                 reply.add("data", null);
-                send(exchange, 200, "application/json;charset=UTF-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
+                send(exchange, 200, "application/json;charset=UTF-8", REPLY.toJson(reply).getBytes(StandardCharsets.UTF_8));
                 return;
             }
             if (data instanceof Raw) {
@@ -244,7 +246,7 @@ public class BackendStub {
             reply.addProperty("total", total);
             reply.addProperty("errorCode", "0");
             reply.add("data", json);
-            send(exchange, 200, "application/json;charset=UTF-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
+            send(exchange, 200, "application/json;charset=UTF-8", REPLY.toJson(reply).getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));

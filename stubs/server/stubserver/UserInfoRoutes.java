@@ -1,7 +1,108 @@
 // Part of the backend stand-in (see BackendStub): user info, mobile change, real-name verification.
 package stubserver;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.Random;
+
 class UserInfoRoutes {
+    /** The user fields a user may change through user/update. */
+    private static final String[] EDITABLE = {"nickname", "desc", "gender", "birthday", "emailAddr", "avatar"};
+
     static void register(final BackendStub stub) {
+        final Store store = stub.store;
+        final Random random = new Random();
+
+        // The session user's real-name claim, or null when none was submitted.
+        stub.sessionRoute("user/getRealInfo", request -> store.find("realInfos", "userId", request.userId));
+
+        // Keeps the claim with both ID photos as "verifying", in place of an earlier claim.
+        stub.sessionRoute("user/userRealInfoVerify", request -> {
+            String name = request.require("name");
+            String idNum = request.require("idNum");
+            byte[] sideA = request.files.get("sideA");
+            byte[] sideB = request.files.get("sideB");
+            if (sideA == null || sideB == null) {
+                throw new BackendStub.Failure("Both sides of the ID card are needed");
+            }
+            JsonObject user = store.get("users", request.userId);
+            store.table("realInfos").remove(store.find("realInfos", "userId", request.userId));
+            JsonObject claim = new JsonObject();
+            claim.addProperty("id", store.newId());
+            claim.addProperty("userId", request.userId);
+            claim.addProperty("realName", name);
+            claim.addProperty("idNum", idNum);
+            claim.addProperty("sideA", store.saveImage(sideA, claim.get("id").getAsString()).get("uri").getAsString());
+            claim.addProperty("sideB", store.saveImage(sideB, claim.get("id").getAsString()).get("uri").getAsString());
+            claim.addProperty("verified", "verifying");
+            store.table("realInfos").add(claim);
+            user.addProperty("realinfoVerified", "verifying");
+            return claim;
+        });
+
+        // Sends (records) a 6-digit code for the mobile and business type, in place of an earlier one.
+        stub.route("authCode/getAuthCode", request -> {
+            String mobile = request.require("mobile");
+            String businessType = request.require("businessType");
+            for (JsonObject row : store.findAll("authCodes", "mobile", mobile)) {
+                if (row.get("businessType").getAsString().equals(businessType)) {
+                    store.table("authCodes").remove(row);
+                }
+            }
+            JsonObject code = new JsonObject();
+            code.addProperty("mobile", mobile);
+            code.addProperty("businessType", businessType);
+            code.addProperty("code", String.format("%06d", random.nextInt(1000000)));
+            store.table("authCodes").add(code);
+            return null;
+        });
+
+        // Moves the session user to a new mobile number when the code sent to it matches.
+        stub.sessionRoute("user/modifymobile", request -> {
+            String userId = request.require("userId");
+            String mobile = request.require("newmobile");
+            if (!userId.equals(request.userId)) {
+                throw new BackendStub.Failure("Not your account");
+            }
+            JsonObject sent = null;
+            for (JsonObject row : store.findAll("authCodes", "mobile", mobile)) {
+                if (row.get("businessType").getAsString().equals("resetmobile")
+                        && row.get("code").getAsString().equals(request.require("code"))) {
+                    sent = row;
+                }
+            }
+            if (sent == null) {
+                throw new BackendStub.Failure("Wrong code");
+            }
+            if (store.find("accounts", "mobile", mobile) != null) {
+                throw new BackendStub.Failure("This mobile number is already registered");
+            }
+            store.table("authCodes").remove(sent);
+            JsonObject user = store.get("users", userId);
+            JsonObject account = store.find("accounts", "userId", userId);
+            if (account != null) {
+                account.addProperty("mobile", mobile);
+            }
+            user.addProperty("mobile", mobile);
+            return user;
+        });
+
+        // Takes the user's editable fields from the posted userVO (absent ones are cleared).
+        stub.sessionRoute("user/update", request -> {
+            JsonObject given = new JsonParser().parse(request.require("userVO")).getAsJsonObject();
+            if (given.has("id") && !given.get("id").getAsString().equals(request.userId)) {
+                throw new BackendStub.Failure("Not your account");
+            }
+            JsonObject user = store.get("users", request.userId);
+            for (String field : EDITABLE) {
+                if (given.has(field)) {
+                    user.add(field, given.get(field));
+                } else {
+                    user.remove(field);
+                }
+            }
+            return user;
+        });
     }
 }

@@ -63,6 +63,8 @@ public class ModMobileFragment extends LoggingFragment
 			case 120:
 				if (obj instanceof UserVO) {
 					MaoMaoApplication.getInstance().setUserVO((UserVO) obj);
+					activity.getSharedPreferences("maomao_shared_pref", Context.MODE_PRIVATE).edit()
+							.putString("mobile_num", ((UserVO) obj).getMobile()).apply();
 					listener.onMobileUpdated();
 					Utils.hideKeyboard(activity);
 					getFragmentManager().popBackStackImmediate();
