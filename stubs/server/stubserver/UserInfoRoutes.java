@@ -4,15 +4,12 @@ package stubserver;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.util.Random;
-
 class UserInfoRoutes {
     /** The user fields a user may change through user/update. */
     private static final String[] EDITABLE = {"nickname", "desc", "gender", "birthday", "emailAddr", "avatar"};
 
     static void register(final BackendStub stub) {
         final Store store = stub.store;
-        final Random random = new Random();
 
         // The session user's real-name claim, or null when none was submitted.
         stub.sessionRoute("user/getRealInfo", request -> store.find("realInfos", "userId", request.userId));
@@ -41,23 +38,6 @@ class UserInfoRoutes {
             return claim;
         });
 
-        // Sends (records) a 6-digit code for the mobile and business type, in place of an earlier one.
-        stub.route("authCode/getAuthCode", request -> {
-            String mobile = request.require("mobile");
-            String businessType = request.require("businessType");
-            for (JsonObject row : store.findAll("authCodes", "mobile", mobile)) {
-                if (row.get("businessType").getAsString().equals(businessType)) {
-                    store.table("authCodes").remove(row);
-                }
-            }
-            JsonObject code = new JsonObject();
-            code.addProperty("mobile", mobile);
-            code.addProperty("businessType", businessType);
-            code.addProperty("code", String.format("%06d", random.nextInt(1000000)));
-            store.table("authCodes").add(code);
-            return null;
-        });
-
         // Moves the session user to a new mobile number when the code sent to it matches.
         stub.sessionRoute("user/modifymobile", request -> {
             String userId = request.require("userId");
@@ -65,20 +45,10 @@ class UserInfoRoutes {
             if (!userId.equals(request.userId)) {
                 throw new BackendStub.Failure("Not your account");
             }
-            JsonObject sent = null;
-            for (JsonObject row : store.findAll("authCodes", "mobile", mobile)) {
-                if (row.get("businessType").getAsString().equals("resetmobile")
-                        && row.get("code").getAsString().equals(request.require("code"))) {
-                    sent = row;
-                }
-            }
-            if (sent == null) {
-                throw new BackendStub.Failure("Wrong code");
-            }
             if (store.find("accounts", "mobile", mobile) != null) {
                 throw new BackendStub.Failure("This mobile number is already registered");
             }
-            store.table("authCodes").remove(sent);
+            AccountRoutes.useAuthCode(store, mobile, "resetmobile", request.require("code"));
             JsonObject user = store.get("users", userId);
             JsonObject account = store.find("accounts", "userId", userId);
             if (account != null) {
