@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +48,13 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        // The app keeps one request queue for its lifetime; each test is a new app start, so the
+        // queue goes with it: a request left unfinished would hold back later ones of its URL.
+        MaoMaoApplication.getRequestQueue().stop();
+        Field queue = MaoMaoApplication.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        queue.set(null, null);
         stub.stop();
     }
 
