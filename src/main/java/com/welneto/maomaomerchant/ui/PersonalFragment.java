@@ -236,6 +236,8 @@ public class PersonalFragment extends LoggingSupportFragment implements View.OnC
                     if (response instanceof UserVO) {
                         UserVO user = (UserVO) response;
                         MaoMaoApplication.getInstance().setUserVO(user);
+                        nickName = user.getNickname();
+                        desc = user.getDesc();
                         if (!Utils.isEmpty(tempAvatarPath)) {
                             Bitmap avatar = BitmapFactory.decodeFile(tempAvatarPath);
                             Utils.saveBitmap(avatar, avatarPath);

@@ -41,7 +41,7 @@ import java.util.Map;
 /**
  * Profile screen for the logged-in user: edits nickname, description and avatar locally, then
  * uploads them together when the save action is chosen. Edits go straight into the shared UserVO
- * and are rolled back to the values captured in onCreate if the upload fails.
+ * and are rolled back to the last saved values if the upload fails.
  */
 public class UserProfileFragment extends LoggingFragment implements View.OnClickListener, PopupMenu.OnMenuItemClickListener, TextInputDialog.TextInputListener {
 	
@@ -123,7 +123,7 @@ public class UserProfileFragment extends LoggingFragment implements View.OnClick
 		if (currentUserVO != null){
 			String uri;
 			if (currentUserVO.getAvatar() == null) {
-				uri = "drawable://2130838502";
+				uri = Utils.drawableUri(R.drawable.img_avatar_male_default);
 			}
 			else{
 				uri= Utils.toFullUrl(currentUserVO.getAvatar().getUri());
@@ -215,6 +215,8 @@ public class UserProfileFragment extends LoggingFragment implements View.OnClick
 
 			UserVO userVO = (UserVO)result;
 			MaoMaoApplication.getInstance().setUserVO(userVO);
+			initialNickName = userVO.getNickname();
+			initialDesc = userVO.getDesc();
 			
 			if (!Utils.isEmpty(avatarTempPath)){
 				Bitmap bitmap = BitmapFactory.decodeFile(avatarTempPath);			
@@ -232,7 +234,7 @@ public class UserProfileFragment extends LoggingFragment implements View.OnClick
 		}
 		else {
 			// Any failure, including a success with an unexpected result type, restores the
-			// nickname and description captured in onCreate. The avatar is left as is, and
+			// last saved nickname and description. The avatar is left as is, and
 			// pendingFiles stays queued.
 			UserVO currentUserVO = MaoMaoApplication.getInstance().getUserVO();
 			currentUserVO.setNickname(initialNickName);
@@ -405,6 +407,7 @@ public class UserProfileFragment extends LoggingFragment implements View.OnClick
 				int userListType = (viewID == R.id.txtview_user_info_follows ? 120 
 						: 121);
 				intent.putExtra("com.welneto.maomaomerchant.extra_user_list_type", userListType);
+				intent.putExtra("com.welneto.maomaomerchant.extra_uservo", currentUserVO);
 				
 				startActivity(intent);								
 			}
@@ -426,8 +429,8 @@ public class UserProfileFragment extends LoggingFragment implements View.OnClick
 		// upload.
 		avatarFilePath = activity.getFilesDir() + File.separator + "user_avatar.jpg";
 		
-		// This is the rollback snapshot used when an upload fails. The app's UserVO must already
-		// be non-null when this fragment is created.
+		// This is the rollback snapshot used when an upload fails, refreshed by each good one. The
+		// app's UserVO must already be non-null when this fragment is created.
 		initialNickName = currentUserVO.getNickname();
 		initialDesc = currentUserVO.getDesc();
 	}
