@@ -42,7 +42,7 @@ class ProfileRoutes {
                 throw new BackendStub.Failure("Not your session");
             }
             stub.closeSession(request);
-            return null;
+            return "";
         });
 
         stub.route("feedback", request -> {
@@ -58,7 +58,7 @@ class ProfileRoutes {
             row.addProperty("userId", request.userId);
             row.addProperty("date", Store.now());
             store.table("feedback").add(row);
-            return null;
+            return row;
         });
     }
 }
