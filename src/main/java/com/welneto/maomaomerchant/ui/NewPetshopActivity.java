@@ -234,8 +234,8 @@ public class NewPetshopActivity extends BaseAppCompatActivity
         }
 
         // Cities are appended province by province until one holds the shop's city. The outer loop
-        // stops once a non-placeholder province is selected. If no province matches, every city of
-        // every province ends up in the list.
+        // stops once a non-placeholder province is selected; the cities of a province that does
+        // not hold it are dropped again.
         for (Map.Entry<String, Map<String, List<String>>> provCity : cityData.entrySet()) {
             for (Map.Entry<String, List<String>> cityRegion : provCity.getValue().entrySet()) {
                 cities.add(cityRegion.getKey());
@@ -257,6 +257,7 @@ public class NewPetshopActivity extends BaseAppCompatActivity
             if (provinceSpinner.getSelectedItemPosition() != 0) {
                 break;
             }
+            cities.subList(1, cities.size()).clear();
         }
 
         EditText editText = (EditText) findViewById(R.id.edittxt_petshop_street);
@@ -700,6 +701,7 @@ public class NewPetshopActivity extends BaseAppCompatActivity
                         } else {
                             intent.putExtra("com.welneto.maomaomerchant.extra_existing_img_count",
                                     imageUris.size());
+                            intent.putExtra("com.welneto.maomaomerchant.extra_total_img_limit", 9);
                             startActivityForResult(intent, PICK_MULTI_IMG);
                         }
                     }

@@ -227,7 +227,7 @@ public class NewPetshopSvcActivity extends BaseAppCompatActivity implements Swip
                 serviceVO.setServiceTypeId(typeList.get(categorySpinner.getSelectedItemPosition()).getId());
 
                 serviceList.add(serviceVO);
-                recyclerView.getWrapperAdapter().notifyItemInserted(recyclerView.getWrapperAdapter().getItemCount());
+                recyclerView.getWrapperAdapter().notifyItemInserted(serviceList.size() - 1);
 
                 // The form is cleared and the first category selected again, ready for the next
                 // service.
