@@ -64,6 +64,7 @@ public class MemberMgmtActivity extends BaseAppCompatActivity implements SwipeRe
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
+        recyclerView.setOnLoadingMoreListener(this);
 
         refreshLayout.post(new Runnable() {
             @Override
@@ -127,7 +128,7 @@ public class MemberMgmtActivity extends BaseAppCompatActivity implements SwipeRe
                 case 100:
                     if (result instanceof List) {
                         List<UserVO> newMembers = (List<UserVO>) result;
-                        if (newMembers.size() > 0) {
+                        if (newMembers.size() > 0 || reloadFromStart) {
                             if (reloadFromStart) {
                                 members.clear();
                                 members.addAll(0, newMembers);

@@ -221,9 +221,7 @@ public class UserInteractionActivity extends BaseAppCompatActivity
                 }
                 case 115: // comment deleted
                     List<PetShopCommentVO> secondaryCmts = comments.get(deletePosition).getSubComments();
-                    // Index 0 fails this check, so a sub comment at position 0 is treated like the
-                    // main comment and the whole item is removed.
-                    if (secondaryCmts != null && selectedSubCommentIndex > 0 &&
+                    if (secondaryCmts != null && selectedSubCommentIndex >= 0 &&
                             selectedSubCommentIndex < secondaryCmts.size()) {
                         comments.get(deletePosition).getSubComments().remove(selectedSubCommentIndex);
                         recyclerView.getWrapperAdapter().notifyInnerItemChanged(deletePosition);
@@ -388,7 +386,7 @@ public class UserInteractionActivity extends BaseAppCompatActivity
                         petShops.get(petShopSpinner.getSelectedItemPosition()).getId());
                 // Replies go to the chosen sub comment when the index is valid, otherwise to the
                 // main comment.
-                if (secondaryCmts != null && selectedSubCommentIndex > 0 &&
+                if (secondaryCmts != null && selectedSubCommentIndex >= 0 &&
                         selectedSubCommentIndex < secondaryCmts.size()) {
                     intent.putExtra("com.welneto.maomaomerchant.extra_ps_comment_id",
                             secondaryCmts.get(selectedSubCommentIndex).getId());
@@ -409,7 +407,7 @@ public class UserInteractionActivity extends BaseAppCompatActivity
                 Map<String, String> params = new HashMap<>();
                 // Uses the same index rule as the reply branch and the code 115 handler, so the
                 // deleted entry matches what is removed locally.
-                if (secondaryCmts != null && selectedSubCommentIndex > 0 &&
+                if (secondaryCmts != null && selectedSubCommentIndex >= 0 &&
                         selectedSubCommentIndex < secondaryCmts.size()) {
                     params.put("psComId", secondaryCmts.get(selectedSubCommentIndex).getId());
                 } else {
