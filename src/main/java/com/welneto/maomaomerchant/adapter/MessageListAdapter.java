@@ -47,6 +47,11 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         this.spacing = getSpacing();
     }
 
+    public void setListeners(MessageClickListener clickListener, MessageLongClickListener longClickListener) {
+        this.clickListener = clickListener;
+        this.longClickListener = longClickListener;
+    }
+
     private int getColumnCount() {
         return context.getResources().getInteger(R.integer.grid_col_nums);
     }

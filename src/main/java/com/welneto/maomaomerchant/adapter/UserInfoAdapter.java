@@ -60,7 +60,7 @@ public class UserInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         UserVO user = users.get(position);
 
         ImageLoader.getInstance().displayImage(
-                user.getAvatar() == null ? "drawable://2130838502" :
+                user.getAvatar() == null ? Utils.drawableUri(R.drawable.img_avatar_male_default) :
                         Utils.toFullUrl(user.getAvatar().getUri()), userInfoViewHolder.avatarView);
         userInfoViewHolder.postsView.setText(context.getString(R.string.user_info_posts, currentUser.getMessageCount()));
         userInfoViewHolder.petsView.setText(context.getString(R.string.user_info_pets, currentUser.getPetCount()));

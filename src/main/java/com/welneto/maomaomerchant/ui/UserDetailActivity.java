@@ -77,6 +77,8 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
         user = (UserVO) getIntent().getSerializableExtra("com.welneto.maomaomerchant.extra_uservo");
 
         MessageListAdapter adapter = new MessageListAdapter(this, messages);
+        adapter.setListeners(this, this);
+        recyclerView.setOnLoadingMoreListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -119,6 +121,7 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
             }
         } else {
             swipeRefreshLayout.setEnabled(false);
+            onRefresh();
         }
     }
 
@@ -134,7 +137,7 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
 
         if (user != null) {
             final String imageUrl = user.getAvatar() == null ?
-                    "drawable://2130838502" :
+                    Utils.drawableUri(R.drawable.img_avatar_male_default) :
                     Utils.toFullUrl(user.getAvatar().getUri());
 
             ImageLoader.getInstance().displayImage(imageUrl, avatarView);
@@ -144,7 +147,8 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
             petCountView.setText(getString(R.string.user_info_pets, user.getPetCount()));
             nickNameView.setText(user.getNickname());
             descView.setText(user.getDesc());
-            followButton.setVisibility(View.GONE);
+            followButton.setVisibility(Utils.isSameUser(user, MaoMaoApplication.getInstance().getUserVO()) ? View.GONE : View.VISIBLE);
+            followButton.setSelected("true".equals(user.getIsFollowed()));
         } else {
             avatarView.setImageResource(R.drawable.img_avatar_male_default);
             postCountView.setText(getString(R.string.user_info_posts, 0));
@@ -549,8 +553,9 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
                         List<MessageVO> listData = (List<MessageVO>) response;
                         if (listData.size() > 0) {
                             messages.addAll(listData);
+                            startDate = listData.get(listData.size() - 1).getPostedDate();
 
-                            recyclerView.getWrapperAdapter().notifyInnerRangeInserted(messages.size(), listData.size());
+                            recyclerView.getWrapperAdapter().notifyInnerRangeInserted(messages.size() - listData.size(), listData.size());
                         }
 
                         // Update user's message count
@@ -609,6 +614,7 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
                         bindUserInfo(user, recyclerView.getItemView(0));
 
                         swipeRefreshLayout.setEnabled(false);
+                        onRefresh();
                     }
                     break;
                 case 220:
