@@ -56,6 +56,7 @@ public class MessageDraftAdapter extends ArrayAdapter<MessageVO> {
         if (images != null && images.size() > 0) {
             String imgUri = images.get(0).getUri();
             if (!Utils.isEmpty(imgUri)) {
+                imgView.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage(imgUri, imgView);
             } else {
                 imgView.setVisibility(View.GONE);

@@ -328,12 +328,12 @@ public class MsgDetailActivity extends BaseAppCompatActivity implements SwipeRef
     }
 
     private void deleteSelectedItem() {
-        if (selectedPosition != -1 || listType == LIST_TYPE_COMMENTS || listType == LIST_TYPE_FORWARDS) {
+        if (selectedPosition != -1 && (listType == LIST_TYPE_COMMENTS || listType == LIST_TYPE_FORWARDS)) {
             Map<String, String> requestParams = new HashMap<>();
             if (listType == LIST_TYPE_FORWARDS) {
-                requestParams.put("msgId", forwards.get(selectedPosition - wrapperAdapter.getHeaderCount()).getId());
+                requestParams.put("msgId", forwards.get(selectedPosition).getId());
             } else {
-                requestParams.put("commentId", comments.get(selectedPosition - wrapperAdapter.getHeaderCount()).getId());
+                requestParams.put("commentId", comments.get(selectedPosition).getId());
             }
 
             JsonResponseProcessor jsonResponseProcessor = new JsonResponseProcessor(this, R.string.toast_del_successful, R.string.toast_del_failed);
@@ -510,15 +510,15 @@ public class MsgDetailActivity extends BaseAppCompatActivity implements SwipeRef
                 case REQUEST_TYPE_DELETE_ITEM:
                     switch (listType) {
                         case LIST_TYPE_COMMENTS:
-                            items.remove(selectedPosition - wrapperAdapter.getHeaderCount());
-                            comments.remove(selectedPosition - wrapperAdapter.getHeaderCount());
-                            wrapperAdapter.notifyItemRemoved(selectedPosition);
+                            items.remove(selectedPosition);
+                            comments.remove(selectedPosition);
+                            wrapperAdapter.notifyInnerItemRemoved(selectedPosition);
                             messageItem.setCommentCount(messageItem.getCommentCount() - 1);
                             break;
                         case LIST_TYPE_FORWARDS:
-                            items.remove(selectedPosition - wrapperAdapter.getHeaderCount());
-                            forwards.remove(selectedPosition - wrapperAdapter.getHeaderCount());
-                            wrapperAdapter.notifyItemRemoved(selectedPosition);
+                            items.remove(selectedPosition);
+                            forwards.remove(selectedPosition);
+                            wrapperAdapter.notifyInnerItemRemoved(selectedPosition);
                             messageItem.setForwardCount(messageItem.getForwardCount() - 1);
                             break;
                     }
@@ -786,7 +786,7 @@ public class MsgDetailActivity extends BaseAppCompatActivity implements SwipeRef
         int pos = menuInfo.position;
         switch (listType) {
             case LIST_TYPE_COMMENTS:
-                MsgCommentVO commentVO = comments.get(pos - wrapperAdapter.getHeaderCount());
+                MsgCommentVO commentVO = comments.get(pos);
                 switch (id) {
                     case R.id.action_reply_comment:
                         Intent intent = new Intent(MsgDetailActivity.this, NewMsgActivity.class);
@@ -808,7 +808,7 @@ public class MsgDetailActivity extends BaseAppCompatActivity implements SwipeRef
                         return super.onContextItemSelected(item);
                 }
             case LIST_TYPE_FORWARDS:
-                MessageVO messageVO = forwards.get(pos - wrapperAdapter.getHeaderCount() - wrapperAdapter.getFooterCount());
+                MessageVO messageVO = forwards.get(pos);
                 switch (id) {
                     case R.id.action_forward: {
                         if (MaoMaoApplication.getInstance().isLoggedIn() && MaoMaoApplication.getInstance().getUserVO() != null) {
@@ -923,7 +923,7 @@ public class MsgDetailActivity extends BaseAppCompatActivity implements SwipeRef
             case LIST_TYPE_COMMENTS:
                 getMenuInflater().inflate(R.menu.context_menu_cmt_item_action, menu);
 
-                MsgCommentVO cmtItem = comments.get(minfo.position - wrapperAdapter.getHeaderCount());
+                MsgCommentVO cmtItem = comments.get(minfo.position);
 
                 if (!Utils.isSameUser(cmtItem.getCommenter(), MaoMaoApplication.getInstance().getUserVO()) && !Utils.isAdmin()) {
                     menu.removeItem(R.id.action_delete);
@@ -933,7 +933,7 @@ public class MsgDetailActivity extends BaseAppCompatActivity implements SwipeRef
             case LIST_TYPE_FORWARDS:
                 getMenuInflater().inflate(R.menu.context_menu_fwd_item_action, menu);
 
-                MessageVO messageVO = forwards.get(minfo.position - wrapperAdapter.getHeaderCount());
+                MessageVO messageVO = forwards.get(minfo.position);
                 if (!Utils.isSameUser(messageVO.getPoster(), MaoMaoApplication.getInstance().getUserVO()) && !Utils.isAdmin()) {
                     menu.removeItem(R.id.action_delete);
                 }

@@ -191,6 +191,7 @@ public class NewMsgActivity extends BaseAppCompatActivity implements DialogInter
         if (!Utils.isListEmpty(thumbImgUris)) {
           String thumb = thumbImgUris.get(0).getUri();
           if (!Utils.isEmpty(thumb)) {
+            thumbImgHolder.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().displayImage(Utils.toFullUrl(thumb), thumbImgHolder);
           } else {
             thumbImgHolder.setVisibility(View.GONE);
@@ -455,10 +456,11 @@ public class NewMsgActivity extends BaseAppCompatActivity implements DialogInter
     super.onRequestComplete(isSuccess, responseData, error);
 
     if (isSuccess) {
-      // The local post count is increased and saved only after the server reports success; the
-      // editor is then cleared and the draft with this id is dropped.
+      // The local post count is increased (not for a comment, which is no post) and saved only
+      // after the server reports success; the editor is then cleared and the draft with this id is
+      // dropped.
       int cnt = MaoMaoApplication.getInstance().getUserVO().getMessageCount();
-      MaoMaoApplication.getInstance().getUserVO().setMessageCount(cnt + 1);
+      MaoMaoApplication.getInstance().getUserVO().setMessageCount(messageType == 102 ? cnt : cnt + 1);
       MaoMaoApplication.getInstance().saveUser();
       resetContent();
       finish();
@@ -820,6 +822,7 @@ public class NewMsgActivity extends BaseAppCompatActivity implements DialogInter
 
       ArrayAdapter<String> adaptor = new ArrayAdapter<String>(this, R.layout.simple_spinner_item, typeDescs);
       typespinner.setAdapter(adaptor);
+      typespinner.setOnItemSelectedListener(this);
 
       // setup complete and inflate drafts
       if (MaoMaoApplication.getInstance().isLoggedIn() && MaoMaoApplication.getInstance().getUserVO() != null) {
@@ -966,8 +969,10 @@ public class NewMsgActivity extends BaseAppCompatActivity implements DialogInter
       AppLog.debug(logTag, "position: " + position);
       AppLog.debug(logTag, "typeVOList.get(position): " + typeList.get(position).getDesc());
     }
-    // currentMessage may still be null in normal mode here, since it is created only on save or
-    // send.
+    // currentMessage may still be null in normal mode here; the chosen type needs one to live on.
+    if (currentMessage == null) {
+      currentMessage = new MessageVO();
+    }
     currentMessage.setType(typeList == null ? null : typeList.get(position));
   }
 

@@ -99,8 +99,10 @@ public class SplashActivity extends BaseAppCompatActivity implements
 	private void loadStartupData() {
 		File typeVOFile = new File(getFilesDir(), "petsvc_typevo.gson");
 		File cityFile = new File(getFilesDir(), "all_city.gson");
+		File msgTypeFile = new File(getFilesDir(), "message_typevo.gson");
 		if (typeVOFile.exists() && typeVOFile.length() > 0L
-				&& cityFile.exists() && cityFile.length() > 0L) {
+				&& cityFile.exists() && cityFile.length() > 0L
+				&& msgTypeFile.exists() && msgTypeFile.length() > 0L) {
 			checkPermissions();
 		} else {
 			if (!Utils.isNetworkAvailable(this)) {
@@ -131,6 +133,19 @@ public class SplashActivity extends BaseAppCompatActivity implements
 							Request.Method.GET, "http://www.shop-backend.example/app/rest/getAllCityList",
 							listener, listener);
 					listener.setResultCode(101);
+					MaoMaoApplication.addToRequestQueue(request);
+				}
+
+				if (!msgTypeFile.exists() || msgTypeFile.length() <= 0L) {
+					Type typeType = new TypeToken<List<TypeVO>>(){}.getType();
+					JsonResponseProcessor listener =
+							new JsonResponseProcessor(this, typeType);
+					listener.setCompleteListener(this);
+
+					MultipartRequest request = new MultipartRequest(
+							Request.Method.GET, "http://www.shop-backend.example/app/rest/type/getMessageType",
+							listener, listener);
+					listener.setResultCode(102);
 					MaoMaoApplication.addToRequestQueue(request);
 				}
 			}
@@ -168,8 +183,10 @@ public class SplashActivity extends BaseAppCompatActivity implements
 	private void checkPermissions() {
 		File typeVOFile = new File(getFilesDir(), "petsvc_typevo.gson");
 		File cityFile = new File(getFilesDir(), "all_city.gson");
+		File msgTypeFile = new File(getFilesDir(), "message_typevo.gson");
 		if (!typeVOFile.exists() || typeVOFile.length() <= 0L
-				|| !cityFile.exists() || cityFile.length() <= 0L) {
+				|| !cityFile.exists() || cityFile.length() <= 0L
+				|| !msgTypeFile.exists() || msgTypeFile.length() <= 0L) {
 			return;
 		}
 
@@ -339,10 +356,12 @@ public class SplashActivity extends BaseAppCompatActivity implements
 				break;
 			}
 
-			case 100: {
+			case 100:
+			case 102: {
 				if (success) {
 					try {
-						if (Utils.writeListToFile((List)result, new File(getFilesDir(), "petsvc_typevo.gson"))) {
+						if (Utils.writeListToFile((List)result, new File(getFilesDir(),
+								errorInfo.getResultCode() == 100 ? "petsvc_typevo.gson" : "message_typevo.gson"))) {
 							checkPermissions();
 						} else {
 							alertBuilder.setMessage(R.string.alert_write_file_failed).show();

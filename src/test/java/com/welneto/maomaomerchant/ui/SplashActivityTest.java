@@ -42,6 +42,7 @@ public class SplashActivityTest extends AppTestBase {
 
         assertTrue(read("petsvc_typevo.gson").contains("\"desc\":\"Grooming\""));
         assertTrue(read("all_city.gson").contains("\"浦东新区\""));
+        assertTrue(read("message_typevo.gson").contains("\"desc\":\"Shop news\""));
     }
 
     @Test

@@ -1,0 +1,132 @@
+package com.welneto.maomaomerchant.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.welneto.maomaomerchant.AppTestBase;
+import com.welneto.maomaomerchant.MaoMaoApplication;
+import com.welneto.maomaomerchant.R;
+import com.welneto.maomaomerchant.common.ui.MultiImgPickerActivity;
+import com.welneto.maomaomerchant.model.MessageVO;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.BackendStub;
+
+public class NewMsgActivityTest extends AppTestBase {
+
+    /** Lets the splash screen fetch the start-up data, the message types among them. */
+    static void fetchStartupData() throws Exception {
+        final SplashActivity splash = launch(SplashActivity.class);
+        waitFor(() -> nextStarted(splash) != null);
+    }
+
+    /** The forward of the message, as its detail screen starts the writer. */
+    private Intent forwardIntent(String msgId) {
+        return new Intent(RuntimeEnvironment.getApplication(), NewMsgActivity.class)
+                .putExtra("com.welneto.maomaomerchant.extra_new_msg_type", 101)
+                .putExtra("com.welneto.maomaomerchant.extra_messagevo",
+                        BackendStub.GSON.fromJson(stub.store.get("messages", msgId), MessageVO.class));
+    }
+
+    /** The message the stand-in stored last. */
+    private JsonObject lastMessage() {
+        List<JsonObject> messages = stub.store.table("messages");
+        return messages.get(messages.size() - 1);
+    }
+
+    @Test
+    public void postsMessageWithImageAndChosenType() throws Exception {
+        loginAs("3");
+        fetchStartupData();
+        final NewMsgActivity writer = launch(NewMsgActivity.class);
+        ((EditText) writer.findViewById(R.id.edittxt_cmt_text)).setText("Bath day for Bobo");
+        ((Spinner) writer.findViewById(R.id.spinner_message_type)).setSelection(2);
+
+        writer.findViewById(R.id.imgview_insert_img_use_gallery).performClick();
+        Intent pick = nextStarted(writer);
+        assertEquals(MultiImgPickerActivity.class.getName(), pick.getComponent().getClassName());
+        File image = new File(writer.getCacheDir(), "bobo.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(20, 12, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add("file://" + image.getPath());
+        shadowOf(writer).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("com.welneto.maomaomerchant.extra_picked_img_list", picked));
+
+        writer.findViewById(R.id.imgview_send_post).performClick();
+        waitFor(writer::isFinishing);
+
+        JsonObject posted = lastMessage();
+        assertEquals("Bath day for Bobo", posted.get("content").getAsString());
+        assertEquals("Shop news", posted.getAsJsonObject("type").get("desc").getAsString());
+        JsonArray images = posted.getAsJsonArray("images");
+        assertEquals(1, images.size());
+        assertTrue(stub.store.files.containsKey(images.get(0).getAsJsonObject().get("uri").getAsString()));
+        assertEquals(1, stub.store.get("users", "3").get("messageCount").getAsInt());
+        assertEquals(1, MaoMaoApplication.getInstance().getUserVO().getMessageCount());
+    }
+
+    @Test
+    public void savesDraftLeavesRestoresAndSendsIt() throws Exception {
+        loginAs("3");
+        fetchStartupData();
+        ActivityController<NewMsgActivity> first = Robolectric.buildActivity(NewMsgActivity.class, forwardIntent("120")).setup();
+        ((EditText) first.get().findViewById(R.id.edittxt_cmt_text)).setText("Mochi!");
+        first.get().onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(first.get()::isFinishing);
+        first.pause().stop().destroy();
+        File drafts = new File(RuntimeEnvironment.getApplication().getFilesDir(), "msglist_draft.json");
+        assertTrue(drafts.exists());
+
+        // Forwarding a message without images hides the thumbnail; the draft's original has one.
+        ActivityController<NewMsgActivity> second = Robolectric.buildActivity(NewMsgActivity.class, forwardIntent("122")).setup();
+        final NewMsgActivity writer = second.get();
+        View thumb = writer.findViewById(R.id.msg_fist_img);
+        assertEquals(View.GONE, thumb.getVisibility());
+        shadowOf(writer).clickMenuItem(R.id.action_show_draft_box);
+        ListView box = null;
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View found = WindowManagerGlobal.getInstance().getRootView(name).findViewById(R.id.simple_listview);
+            box = found != null ? (ListView) found : box;
+        }
+        box.performItemClick(box.getAdapter().getView(0, null, box), 0, 0);
+        assertEquals("Mochi!", ((EditText) writer.findViewById(R.id.edittxt_cmt_text)).getText().toString());
+        assertEquals(View.VISIBLE, thumb.getVisibility());
+
+        writer.findViewById(R.id.imgview_send_post).performClick();
+        waitFor(writer::isFinishing);
+        second.pause().stop().destroy();
+
+        JsonObject forward = lastMessage();
+        assertEquals("Mochi!", forward.get("content").getAsString());
+        assertEquals("120", forward.get("fwMsgId").getAsString());
+        assertEquals(2, stub.store.get("messages", "120").get("forwardCount").getAsInt());
+        assertFalse(drafts.exists());
+    }
+}
