@@ -74,7 +74,7 @@ public class AlphabetIndexAdapter extends ArrayAdapter<String> implements
 			if ((sections.size() > 1) && (sections.size() < alphabet.length())) {
 				// Letters are lowercased for comparison, so "a" and "A" count as the same section.
 				char preSection = Character.toLowerCase(alphabet.charAt(0));
-				for (int i = 1; i < alphabet.length(); i++) {
+				for (int i = 1; i < alphabet.length() && i < sections.size(); i++) {
 					char currentSection = Character.toLowerCase(sections.get(i));
 					if (currentSection - preSection > 1) {
 						int k = i - 1;

@@ -39,11 +39,15 @@ public class BreedPickerAdapter extends ArrayAdapter<BreedVO> implements Filtera
     private int[] sectionIndices;
     private final Object lock = new Object();
     private List<BreedVO> breeds;
+    /**
+     * The full list, kept on the first filtering, so each filter narrows from all breeds.
+     */
+    private List<BreedVO> allBreeds;
     private BreedFilter filter;
 
 
     /**
-     * The list passed in is also kept as the source the filter copies from.
+     * The list passed in is the one shown; the filter copies it as its source when it first runs.
      */
     public BreedPickerAdapter(final Context context, List<BreedVO> values) {
         super(context, R.layout.picker_item, values);
@@ -210,13 +214,18 @@ public class BreedPickerAdapter extends ArrayAdapter<BreedVO> implements Filtera
                     breeds = new ArrayList<>();
                 }
             }
+            synchronized (lock) {
+                if (allBreeds == null) {
+                    allBreeds = new ArrayList<>(breeds);
+                }
+            }
 
             if (prefix == null || prefix.length() == 0) {
                 ArrayList<BreedVO> list;
                 // Works on a copy taken under the lock, so the background filter thread never
                 // iterates the shared list directly.
                 synchronized (lock) {
-                    list = new ArrayList<>(breeds);
+                    list = new ArrayList<>(allBreeds);
                 }
                 results.values = list;
                 results.count = list.size();
@@ -225,7 +234,7 @@ public class BreedPickerAdapter extends ArrayAdapter<BreedVO> implements Filtera
 
                 ArrayList<BreedVO> values;
                 synchronized (lock) {
-                    values = new ArrayList<>(breeds);
+                    values = new ArrayList<>(allBreeds);
                 }
 
                 final int count = values.size();
@@ -249,6 +258,7 @@ public class BreedPickerAdapter extends ArrayAdapter<BreedVO> implements Filtera
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            clear();
             addAll((List<BreedVO>) results.values);
             // A result with no matches invalidates the list instead of reporting a change.
             if (results.count > 0) {

@@ -115,10 +115,8 @@ public class ItemPickerActivity extends BaseAppCompatActivity implements
                 }
                 default:
                     Toast.makeText(this, R.string.invalid_parameter, Toast.LENGTH_SHORT).show();
-                    // finish() does not stop this method, so after the break a request is still
-                    // built with an empty url and a null type.
                     finish();
-                    break;
+                    return;
             }
             JsonResponseProcessor listener = new JsonResponseProcessor(this, returnType);
             listener.setCompleteListener(this);
@@ -172,9 +170,8 @@ public class ItemPickerActivity extends BaseAppCompatActivity implements
                         "com.welneto.maomaomerchant.extra_type_id");
                 if (typeId == null) {
                     Toast.makeText(this, R.string.invalid_parameter, Toast.LENGTH_SHORT).show();
-                    // finish() does not return, so the adapter is still set and onRefresh is still
-                    // posted with a null typeId.
                     finish();
+                    return;
                 }
                 break;
             case 502:
@@ -183,7 +180,7 @@ public class ItemPickerActivity extends BaseAppCompatActivity implements
             default:
                 Toast.makeText(this, R.string.invalid_parameter, Toast.LENGTH_SHORT).show();
                 finish();
-                break;
+                return;
         }
         listView.setAdapter(adapter);
 
@@ -223,11 +220,9 @@ public class ItemPickerActivity extends BaseAppCompatActivity implements
                         (String) adapter.getItem(position));
                 break;
             default:
-                // This is followed by setResult(RESULT_OK) with an empty intent, so the caller
-                // still gets OK for an unknown type.
                 Toast.makeText(this, R.string.invalid_parameter, Toast.LENGTH_SHORT).show();
                 finish();
-                break;
+                return;
         }
         setResult(Activity.RESULT_OK, intent);
         finish();

@@ -34,9 +34,10 @@ public class PSSCategoryDetailActivity extends BaseAppCompatActivity {
         if (Utils.isEmpty(typeId) || Utils.isEmpty(psId)) {
             Toast.makeText(this, R.string.invalid_parameter, Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
-        PetShopServiceFragment fragment = PetShopServiceFragment.newInstance(typeId, psId);
+        PetShopServiceFragment fragment = PetShopServiceFragment.newInstance(psId, typeId);
         // The fragment is added under its class's simple name as its tag.
         getFragmentManager().beginTransaction()
                 .add(R.id.fragment_container, fragment, PetShopServiceFragment.class.getSimpleName())

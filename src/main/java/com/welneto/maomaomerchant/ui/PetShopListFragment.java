@@ -230,9 +230,8 @@ public class PetShopListFragment extends LoggingFragment
 						recyclerView.getWrapperAdapter().notifyItemRangeInserted(petShops.size() - resultList.size(), resultList.size());
 					}
 
-					// Load-more is switched off after any non-empty page, so at most one extra
-					// page is fetched per view.
-					recyclerView.setOnLoadingMoreListener(null);
+					// Only the nearby or city list pages, and only while its pages come back full.
+					recyclerView.setOnLoadingMoreListener(listType == 701 && resultList.size() >= 20 ? this : null);
 				} else if (resultList.size() == 0 && resultCode == 101) {
 					// notify user that getting his/her possession didn't succeed
 					Toast.makeText(activity, R.string.toast_no_petshop_in_possession,

@@ -168,6 +168,7 @@ public class PetShopServiceFragment extends LoggingFragment
         refreshLayout.setColorSchemeResources(R.color.swipe_refresh_color_1,
                 R.color.swipe_refresh_color_2,
                 R.color.swipe_refresh_color_3);
+        refreshLayout.setOnRefreshListener(this);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         LinearLayoutManager manager = new LinearLayoutManager(activity);

@@ -192,7 +192,7 @@ public class SearchableActivity extends BaseAppCompatActivity
         resultList.setOnItemClickListener(this);
         resultList.setOnScrollListener(scrollListener);
 
-        searchType = 305;
+        searchType = getIntent().getIntExtra("com.welneto.maomaomerchant.extra_search_type", 305);
 
         resultAnimator = (ViewAnimator) findViewById(R.id.viewanimator_no_content_hint);
         TextView noContentHitTxt = (TextView) findViewById(R.id.txtview_no_content_hint);
@@ -288,6 +288,7 @@ public class SearchableActivity extends BaseAppCompatActivity
     public boolean onQueryTextSubmit(String query) {
         keyword = query;
         pageIndex = 0;
+        reachedEnd = false;
         userResults.clear();
         petShopResults.clear();
         messageResults.clear();
