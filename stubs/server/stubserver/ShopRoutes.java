@@ -102,7 +102,7 @@ class ShopRoutes {
             code.addProperty("businessType", request.require("businessType"));
             code.addProperty("code", String.format("%06d", RANDOM.nextInt(1000000)));
             store.table("authCodes").add(code);
-            return null;
+            return "";
         });
 
         // The session user claims a shop without owner with the code sent to the mobile and a
@@ -128,7 +128,7 @@ class ShopRoutes {
             shop.add("owner", store.get("users", request.userId).deepCopy());
             shop.addProperty("verified", "verifying");
             shop.addProperty("licenseImgUri", store.saveImage(licence, shop.get("id").getAsString()).get("uri").getAsString());
-            return null;
+            return view(store, shop);
         });
     }
 

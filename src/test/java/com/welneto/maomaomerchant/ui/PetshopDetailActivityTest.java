@@ -1,0 +1,165 @@
+package com.welneto.maomaomerchant.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.welneto.maomaomerchant.AppTestBase;
+import com.welneto.maomaomerchant.R;
+import com.welneto.maomaomerchant.model.PetShopVO;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import stubserver.BackendStub;
+
+public class PetshopDetailActivityTest extends AppTestBase {
+
+    /** A gallery app's images: the file path behind each. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The shop as the stand-in's name search hands it to the app. */
+    private PetShopVO shop(String name) throws Exception {
+        URL url = new URL("http://127.0.0.1:" + stub.port() + "/app/rest/petshop/getPetShopByName?psName="
+                + URLEncoder.encode(name, "UTF-8"));
+        try (Reader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+            JsonObject reply = new JsonParser().parse(in).getAsJsonObject();
+            return BackendStub.GSON.fromJson(reply.getAsJsonArray("data").get(0), PetShopVO.class);
+        }
+    }
+
+    private static PetshopDetailActivity launchDetail(PetShopVO shop) {
+        return launch(PetshopDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), PetshopDetailActivity.class)
+                .putExtra("com.welneto.maomaomerchant.extra_petshopvo", shop));
+    }
+
+    @Test
+    public void showsTheShopAndACategorysServices() throws Exception {
+        PetshopDetailActivity detail = launchDetail(shop("Happy Paws"));
+        List<String> shown = texts(detail.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("Happy Paws") && shown.contains("上海徐汇区88 Tianping Road")
+                && shown.contains("Grooming") && shown.contains("Bathing"));
+        assertEquals(View.GONE, detail.findViewById(R.id.btn_claim_petshop).getVisibility());
+
+        ((LinearLayout) detail.findViewById(R.id.petshop_photos)).getChildAt(1).performClick();
+        Intent viewer = nextStarted(detail);
+        assertEquals(2, viewer.getStringArrayListExtra("com.welneto.maomaomerchant.extra_img_uri_list").size());
+        assertEquals(1, viewer.getIntExtra("com.welneto.maomaomerchant.extra_img_uri_list_cur_pos", 0));
+
+        ListView categories = (ListView) detail.findViewById(R.id.petshop_detail_list);
+        categories.performItemClick(null, 0, 0);
+        PSSCategoryDetailActivity services = launch(PSSCategoryDetailActivity.class, nextStarted(detail));
+        RecyclerView list = (RecyclerView) services.findViewById(R.id.recyclerview);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        List<String> rows = texts(list);
+        assertTrue(rows.toString(), rows.contains("Full groom") && rows.contains("¥120") && rows.contains("Nail trim")
+                && !rows.contains("Bath"));
+    }
+
+    @Test
+    public void claimsAShopWithoutOwnerWithTheSmsCodeAndLicence() throws Exception {
+        loginAs("3");
+        PetshopDetailActivity detail = launchDetail(shop("Cat Cafe"));
+        detail.findViewById(R.id.btn_claim_petshop).performClick();
+        Intent claimIntent = nextStarted(detail);
+        ClaimPetshopActivity claim = launch(ClaimPetshopActivity.class, claimIntent);
+
+        claim.findViewById(R.id.btn_request_auth_code).performClick();
+        waitFor(() -> stub.store.find("authCodes", "mobile", "13800000003") != null);
+        String code = stub.store.find("authCodes", "mobile", "13800000003").get("code").getAsString();
+
+        // the licence image from the gallery
+        Intent pick = new Intent(Intent.ACTION_PICK, null).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "gallery";
+        gallery.activityInfo.name = "Gallery";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(pick, gallery);
+        File licence = new File(RuntimeEnvironment.getApplication().getCacheDir(), "licence.jpg");
+        Files.write(licence.toPath(), "licence".getBytes(StandardCharsets.UTF_8));
+        Uri image = Uri.parse("content://gallery.example/images/81");
+        Gallery.path = licence.getPath();
+        Robolectric.setupContentProvider(Gallery.class, "gallery.example");
+
+        claim.findViewById(R.id.imgview_biz_licence).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        claim.onMenuItemClick(popup.getMenu().findItem(R.id.btn_avatar_picker_img));
+        shadowOf(claim).receiveResult(nextStarted(claim), Activity.RESULT_OK, new Intent().setData(image));
+
+        ((EditText) claim.findViewById(R.id.edittxt_auth_code)).setText(code);
+        shadowOf(claim).clickMenuItem(R.id.action_submit);
+        waitFor(claim::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(claim).getResultCode());
+        JsonObject shop = stub.store.get("petShops", "803");
+        assertEquals("3", shop.getAsJsonObject("owner").get("id").getAsString());
+        assertEquals("verifying", shop.get("verified").getAsString());
+        assertTrue(stub.store.files.get(shop.get("licenseImgUri").getAsString()).length > 0);
+        shadowOf(detail).receiveResult(claimIntent, Activity.RESULT_OK, shadowOf(claim).getResultIntent());
+        assertEquals(View.GONE, detail.findViewById(R.id.btn_claim_petshop).getVisibility());
+    }
+}
