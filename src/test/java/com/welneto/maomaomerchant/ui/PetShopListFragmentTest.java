@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,6 +69,10 @@ public class PetShopListFragmentTest extends AppTestBase {
         Intent edit = nextStarted(activity);
         assertEquals(NewPetshopActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("802", ((PetShopVO) edit.getSerializableExtra("com.welneto.maomaomerchant.extra_petshopvo")).getId());
+        activity.findViewById(R.id.fab).performClick();
+        Intent create = nextStarted(activity);
+        assertEquals(NewPetshopActivity.class.getName(), create.getComponent().getClassName());
+        assertFalse(create.hasExtra("com.welneto.maomaomerchant.extra_petshopvo"));
     }
 
     @Test
