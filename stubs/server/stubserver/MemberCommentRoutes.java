@@ -17,19 +17,6 @@ class MemberCommentRoutes {
     static void register(final BackendStub stub) {
         final Store store = stub.store;
 
-        // The session user's shops, only verified or unverified ones when "verified" is given.
-        stub.sessionRoute("merchant/getMyPetShop", request -> {
-            String verified = request.param("verified");
-            List<JsonObject> shops = new ArrayList<>();
-            for (JsonObject shop : store.table("petShops")) {
-                if (isOwner(shop, request.userId)
-                        && (verified == null || verified.isEmpty() || verified.equals(text(shop, "verified")))) {
-                    shops.add(shop);
-                }
-            }
-            return shops;
-        });
-
         // Members of one of the session user's shops, a page of "count" from page "index".
         stub.sessionRoute("merchant/getMember", request -> {
             JsonObject shop = store.get("petShops", request.require("psId"));

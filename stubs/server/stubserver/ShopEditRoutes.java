@@ -77,18 +77,6 @@ class ShopEditRoutes {
             return shop;
         });
 
-        // A shop's services, optionally of one service type.
-        stub.route("petshop/getPetShopSerDetail", request -> {
-            String typeId = request.param("typeId");
-            List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject row : store.findAll("petShopServices", "psId", request.require("psId"))) {
-                if (typeId == null || typeId.isEmpty() || typeId.equals(row.get("serviceTypeId").getAsString())) {
-                    rows.add(row);
-                }
-            }
-            return rows;
-        });
-
         // Adds the new services (petShopSerList) and removes the listed ones (delSerIds) of the
         // owner's shops, all or nothing; answers the services of the shops it changed.
         stub.sessionRoute("merchant/updatePetShopSerDetail", request -> {

@@ -8,11 +8,9 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
-import java.util.Random;
 import java.util.function.Predicate;
 
 class ShopRoutes {
-    private static final Random RANDOM = new Random();
 
     static void register(final BackendStub stub) {
         final Store store = stub.store;
@@ -95,16 +93,6 @@ class ShopRoutes {
             return breeds;
         });
 
-        // "Sends" an SMS code: records it for the mobile and business type.
-        stub.route("authCode/getAuthCode", request -> {
-            JsonObject code = new JsonObject();
-            code.addProperty("mobile", request.require("mobile"));
-            code.addProperty("businessType", request.require("businessType"));
-            code.addProperty("code", String.format("%06d", RANDOM.nextInt(1000000)));
-            store.table("authCodes").add(code);
-            return "";
-        });
-
         // The session user claims a shop without owner with the code sent to the mobile and a
         // licence image: the shop becomes theirs, waiting for verification.
         stub.sessionRoute("merchant/claimPetShop", request -> {
@@ -113,18 +101,11 @@ class ShopRoutes {
                 throw new BackendStub.Failure("This shop already has an owner");
             }
             String mobile = request.require("mobile");
-            JsonObject sent = null;
-            for (JsonObject code : store.findAll("authCodes", "mobile", mobile)) {
-                sent = code;
-            }
-            if (sent == null || !sent.get("code").getAsString().equals(request.require("code"))) {
-                throw new BackendStub.Failure("The verification code is wrong");
-            }
             byte[] licence = request.files.get("licensePic");
             if (licence == null || licence.length == 0) {
                 throw new BackendStub.Failure("The business licence is missing");
             }
-            store.table("authCodes").remove(sent);
+            AccountRoutes.useAuthCode(store, mobile, "normalType", request.require("code"));
             shop.add("owner", store.get("users", request.userId).deepCopy());
             shop.addProperty("verified", "verifying");
             shop.addProperty("licenseImgUri", store.saveImage(licence, shop.get("id").getAsString()).get("uri").getAsString());

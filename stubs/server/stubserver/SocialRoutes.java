@@ -45,25 +45,6 @@ class SocialRoutes {
             return page;
         });
 
-        stub.sessionRoute("message/like", request -> toggleMark(store, "likes", "likeCount", request, request.require("isLike")));
-
-        stub.sessionRoute("message/collect", request -> toggleMark(store, "collections", "collectCount", request, request.require("isCollect")));
-
-        // The poster (or an admin) deletes the message.
-        stub.sessionRoute("message/delete", request -> {
-            JsonObject message = store.get("messages", request.require("msgId"));
-            String posterId = idOf(message, "poster");
-            if (!request.userId.equals(posterId) && !isAdmin(store, request.userId)) {
-                throw new BackendStub.Failure("Not your message");
-            }
-            store.table("messages").remove(message);
-            JsonObject poster = store.find("users", "id", posterId);
-            if (poster != null) {
-                addTo(poster, "messageCount", -1);
-            }
-            return "";
-        });
-
         stub.sessionRoute("user/follow", request -> {
             String followId = request.require("followId");
             if (followId.equals(request.userId)) {
@@ -115,22 +96,6 @@ class SocialRoutes {
     }
 
     /** Sets or clears the session user's mark on a message and moves the message's count. */
-    private static Object toggleMark(Store store, String table, String countField, BackendStub.Request request, String on) {
-        JsonObject message = store.get("messages", request.require("msgId"));
-        JsonObject mark = marked(store, table, request.userId, message.get("id").getAsString());
-        if ("true".equals(on) && mark == null) {
-            mark = new JsonObject();
-            mark.addProperty("userId", request.userId);
-            mark.addProperty("msgId", message.get("id").getAsString());
-            store.table(table).add(mark);
-            addTo(message, countField, 1);
-        } else if ("false".equals(on) && mark != null) {
-            store.table(table).remove(mark);
-            addTo(message, countField, -1);
-        }
-        return "";
-    }
-
     private static JsonObject marked(Store store, String table, String userId, String msgId) {
         for (JsonObject row : store.findAll(table, "msgId", msgId)) {
             if (row.get("userId").getAsString().equals(userId)) {
@@ -165,11 +130,6 @@ class SocialRoutes {
         JsonObject copy = user.deepCopy();
         copy.addProperty("isFollowed", String.valueOf(viewerId != null && relation(store, viewerId, user.get("id").getAsString()) != null));
         return copy;
-    }
-
-    private static boolean isAdmin(Store store, String userId) {
-        JsonObject type = store.get("users", userId).getAsJsonObject("type");
-        return type != null && "admin".equals(type.get("name").getAsString());
     }
 
     private static String idOf(JsonObject row, String field) {

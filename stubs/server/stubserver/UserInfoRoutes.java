@@ -2,12 +2,8 @@
 package stubserver;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 class UserInfoRoutes {
-    /** The user fields a user may change through user/update. */
-    private static final String[] EDITABLE = {"nickname", "desc", "gender", "birthday", "emailAddr", "avatar"};
-
     static void register(final BackendStub stub) {
         final Store store = stub.store;
 
@@ -58,21 +54,5 @@ class UserInfoRoutes {
             return user;
         });
 
-        // Takes the user's editable fields from the posted userVO (absent ones are cleared).
-        stub.sessionRoute("user/update", request -> {
-            JsonObject given = new JsonParser().parse(request.require("userVO")).getAsJsonObject();
-            if (given.has("id") && !given.get("id").getAsString().equals(request.userId)) {
-                throw new BackendStub.Failure("Not your account");
-            }
-            JsonObject user = store.get("users", request.userId);
-            for (String field : EDITABLE) {
-                if (given.has(field)) {
-                    user.add(field, given.get(field));
-                } else {
-                    user.remove(field);
-                }
-            }
-            return user;
-        });
     }
 }

@@ -92,7 +92,7 @@ public class NewPetshopActivityTest extends AppTestBase {
 
     @Before
     public void setUp() throws Exception {
-        loginAs("1");
+        loginAs("91");
         writeStartupFiles(stub);
     }
 
@@ -180,7 +180,7 @@ public class NewPetshopActivityTest extends AppTestBase {
         waitFor(form::isFinishing);
 
         JsonObject row = stub.store.find("petShops", "name", "Paws and Claws");
-        assertEquals("1", row.getAsJsonObject("owner").get("id").getAsString());
+        assertEquals("91", row.getAsJsonObject("owner").get("id").getAsString());
         assertEquals("深圳/南山区/Keyuan Road 8/true", row.get("city").getAsString() + "/"
                 + row.get("region").getAsString() + "/" + row.get("street").getAsString() + "/"
                 + row.get("pickupService").getAsString());
@@ -209,9 +209,9 @@ public class NewPetshopActivityTest extends AppTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewPetshopActivity.class)
                 .putExtra(EXTRA_SHOP, shop(stub, "90"));
         NewPetshopActivity form = launch(NewPetshopActivity.class, intent);
-        assertEquals("Happy Paws", ((TextView) form.findViewById(R.id.edittxt_petshop_name)).getText().toString());
+        assertEquals("Pearl River Pets", ((TextView) form.findViewById(R.id.edittxt_petshop_name)).getText().toString());
 
-        type(form, R.id.edittxt_petshop_name, "Happy Paws Tianhe");
+        type(form, R.id.edittxt_petshop_name, "Pearl River Pets Tianhe");
         GridView photos = form.findViewById(R.id.new_petshop_pic_gridview);
         photos.getChildAt(0).findViewById(R.id.imgview_delete).performClick();
         shadowOf(form).clickMenuItem(R.id.action_save);
@@ -219,7 +219,7 @@ public class NewPetshopActivityTest extends AppTestBase {
 
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         JsonObject row = stub.store.get("petShops", "90");
-        assertEquals("Happy Paws Tianhe", row.get("name").getAsString());
+        assertEquals("Pearl River Pets Tianhe", row.get("name").getAsString());
         assertEquals("[{\"id\":\"9003\",\"uri\":\"upload/9003.jpg\",\"fkId\":\"90\"}]", row.get("images").toString());
     }
 

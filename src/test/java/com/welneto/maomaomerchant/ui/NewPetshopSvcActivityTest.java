@@ -26,7 +26,7 @@ public class NewPetshopSvcActivityTest extends AppTestBase {
 
     @Before
     public void openShopServices() throws Exception {
-        loginAs("1");
+        loginAs("91");
         NewPetshopActivityTest.writeStartupFiles(stub);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewPetshopSvcActivity.class)
                 .putExtra(NewPetshopActivityTest.EXTRA_SHOP, NewPetshopActivityTest.shop(stub, "90"));

@@ -107,7 +107,7 @@ public class OrderListFragmentTest extends AppTestBase {
 
     @Test
     public void listsBothPagesOfMyShopsOrders() throws Exception {
-        loginAs("1");
+        loginAs("51");
         OrderListFragment inProgress = openOrders("IN_PROGRESS");
         OrderListFragment completed = shown("COMPLETED");
 
@@ -124,7 +124,7 @@ public class OrderListFragmentTest extends AppTestBase {
 
     @Test
     public void confirmThenCompleteChangeTheOrder() throws Exception {
-        loginAs("1");
+        loginAs("51");
         OrderListFragment page = openOrders("IN_PROGRESS");
 
         row(page, "SO202612170001").findViewById(R.id.btn_confirm).performClick();
@@ -138,7 +138,7 @@ public class OrderListFragmentTest extends AppTestBase {
 
     @Test
     public void cancelNeedsAReasonOfFiveCharacters() throws Exception {
-        loginAs("1");
+        loginAs("51");
         OrderListFragment page = openOrders("IN_PROGRESS");
 
         row(page, "SO202612170001").findViewById(R.id.btn_cancel).performClick();
@@ -158,7 +158,7 @@ public class OrderListFragmentTest extends AppTestBase {
 
     @Test
     public void detailConfirmsAndTheListFollows() throws Exception {
-        loginAs("1");
+        loginAs("51");
         OrderListFragment page = openOrders("IN_PROGRESS");
 
         row(page, "SO202612170001").performClick();
@@ -196,7 +196,7 @@ public class OrderListFragmentTest extends AppTestBase {
         for (int i = 10; i < 30; i++) {
             addOrder("SO2026121900" + i, "20261220 09:00:00.000");
         }
-        loginAs("1");
+        loginAs("51");
         OrderListFragment page = openOrders("IN_PROGRESS");
         // The load-error footer's retry runs the same load-more as reaching the bottom.
         list(page).getLoadingErrorView().performClick();
@@ -212,7 +212,7 @@ public class OrderListFragmentTest extends AppTestBase {
     public void recycledRowShowsConfirmAgain() throws Exception {
         stub.store.find("serviceOrders", "id", "5001").getAsJsonObject("baseorder")
                 .addProperty("orderStatus", "timeout");
-        loginAs("1");
+        loginAs("51");
         OrderListFragment page = openOrders("IN_PROGRESS");
         row(page, "SO202612160002").findViewById(R.id.btn_confirm).performClick();
         waitFor(() -> list(page).getChildCount() == 0);

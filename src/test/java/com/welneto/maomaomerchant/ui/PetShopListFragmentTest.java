@@ -55,7 +55,7 @@ public class PetShopListFragmentTest extends AppTestBase {
 
     @Test
     public void listsMyShopsAndOpensOneForEdit() throws Exception {
-        loginAs("1");
+        loginAs("81");
         PetshopListActivity activity = launch(PetshopListActivity.class);
         final BPRecyclerView list = (BPRecyclerView) activity.findViewById(R.id.recyclerview);
         waitFor(() -> !names(list).isEmpty());
@@ -110,7 +110,8 @@ public class PetShopListFragmentTest extends AppTestBase {
         waitFor(() -> list.getWrappedAdapter().getItemCount() == 20);
 
         list.smoothScrollToPosition(19);
-        waitFor(() -> list.getWrappedAdapter().getItemCount() == 30);
+        final int total = stub.store.table("petShops").size();
+        waitFor(() -> list.getWrappedAdapter().getItemCount() == Math.min(40, total));
     }
 
     @Test
