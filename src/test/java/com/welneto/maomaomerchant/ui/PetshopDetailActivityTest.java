@@ -5,15 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -28,59 +21,20 @@ import com.welneto.maomaomerchant.R;
 import com.welneto.maomaomerchant.model.PetShopVO;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.io.File;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 import stubserver.BackendStub;
 
 public class PetshopDetailActivityTest extends AppTestBase {
-
-    /** A gallery app's images: the file path behind each. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     /** The shop as the stand-in's name search hands it to the app. */
     private PetShopVO shop(String name) throws Exception {
@@ -121,6 +75,7 @@ public class PetshopDetailActivityTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void claimsAShopWithoutOwnerWithTheSmsCodeAndLicence() throws Exception {
         loginAs("3");
         PetshopDetailActivity detail = launchDetail(shop("Cat Cafe"));
@@ -133,17 +88,8 @@ public class PetshopDetailActivityTest extends AppTestBase {
         String code = stub.store.find("authCodes", "mobile", "13800000003").get("code").getAsString();
 
         // the licence image from the gallery
-        Intent pick = new Intent(Intent.ACTION_PICK, null).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "gallery";
-        gallery.activityInfo.name = "Gallery";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(pick, gallery);
-        File licence = new File(RuntimeEnvironment.getApplication().getCacheDir(), "licence.jpg");
-        Files.write(licence.toPath(), "licence".getBytes(StandardCharsets.UTF_8));
-        Uri image = Uri.parse("content://gallery.example/images/81");
-        Gallery.path = licence.getPath();
-        Robolectric.setupContentProvider(Gallery.class, "gallery.example");
+        installGallery();
+        Uri image = addImage("licence.jpg", 0);
 
         claim.findViewById(R.id.imgview_biz_licence).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
