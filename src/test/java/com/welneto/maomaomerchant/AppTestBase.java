@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonObject;
 import com.welneto.maomaomerchant.common.network.NetworkStack;
 import com.welneto.maomaomerchant.model.UserVO;
@@ -35,6 +36,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -69,17 +71,29 @@ public abstract class AppTestBase {
         stub.stop();
     }
 
-    /** Lets the main looper and the clock run until the condition holds, or fails after 30 s. */
+    /**
+     * Lets the main looper and the clock run until the condition holds and every request the app
+     * sent has had its answer handled, or fails after 30 s.
+     */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.call()) {
+            if (condition.call() && requestsDone()) {
                 return;
             }
             Thread.sleep(10);
         }
         throw new AssertionError("Condition not met in time");
+    }
+
+    private static boolean requestsDone() throws Exception {
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> requests = (Set<?>) current.get(MaoMaoApplication.getRequestQueue());
+        synchronized (requests) {
+            return requests.isEmpty();
+        }
     }
 
     /** Logs the user in as the login screen leaves things: user, flag, saved ids and session. */

@@ -12,6 +12,7 @@ import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
 import com.welneto.maomaomerchant.AppTestBase;
+import com.welneto.maomaomerchant.MaoMaoApplication;
 import com.welneto.maomaomerchant.R;
 
 import org.junit.Test;
@@ -109,7 +110,8 @@ public class UserInfoActivityTest extends AppTestBase {
 
         ((EditText) activity.findViewById(R.id.edittxt_auth_code)).setText(sent.get("code").getAsString());
         activity.findViewById(R.id.btn_complete).performClick();
-        waitFor(() -> "13900000007".equals(stub.store.get("users", "1").get("mobile").getAsString()));
+        waitFor(() -> "13900000007".equals(MaoMaoApplication.getInstance().getUserVO().getMobile()));
+        assertEquals("13900000007", stub.store.get("users", "1").get("mobile").getAsString());
         assertEquals("13900000007", stub.store.find("accounts", "userId", "1").get("mobile").getAsString());
 
         LoginActivity login = launch(LoginActivity.class);
