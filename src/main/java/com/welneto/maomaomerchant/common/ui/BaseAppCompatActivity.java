@@ -17,18 +17,15 @@ public class BaseAppCompatActivity extends AppCompatActivity
 
     protected final String logTag = getClass().getSimpleName();
 
-    /**
-     * Whether a swipe from the edge may close the screen; the screens that must not be left that
-     * way turn it off.
-     */
-    private boolean swipeBackEnabled = true;
-
     protected void setupToolbar(Toolbar toolbar) {
         setSupportActionBar(toolbar);
     }
 
+    /**
+     * The screens that must not be left by a swipe from the edge turn it off; the app has no such
+     * gesture, so there is nothing to turn.
+     */
     protected void setSwipeBackEnabled(boolean enabled) {
-        swipeBackEnabled = enabled;
     }
 
     @Override
