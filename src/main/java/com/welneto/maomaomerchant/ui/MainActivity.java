@@ -1,5 +1,6 @@
 package com.welneto.maomaomerchant.ui;
 
+import android.content.Intent;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTabHost;
@@ -89,6 +90,13 @@ public class MainActivity extends BaseAppCompatActivity implements HomeTabFragme
         int id = item.getItemId();
 
         switch (id) {
+        case R.id.action_new_msg:
+            startActivity(new Intent(this, NewMsgActivity.class));
+            break;
+
+        case R.id.action_settings:
+            startActivity(new Intent(this, SettingsActivity.class));
+            break;
 
         default:
             AppLog.debug(logTag, item.getTitle() + " is selected in default!");

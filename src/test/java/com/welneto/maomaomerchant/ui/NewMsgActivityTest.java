@@ -60,9 +60,9 @@ public class NewMsgActivityTest extends AppTestBase {
 
     @Test
     public void postsMessageWithImageAndChosenType() throws Exception {
-        loginAs("3");
+        int posts = loginAs("1").getMessageCount();
         fetchStartupData();
-        final NewMsgActivity writer = launch(NewMsgActivity.class);
+        final NewMsgActivity writer = MainActivityTest.openFromMenu(R.id.action_new_msg, NewMsgActivity.class);
         ((EditText) writer.findViewById(R.id.edittxt_cmt_text)).setText("Bath day for Bobo");
         ((Spinner) writer.findViewById(R.id.spinner_message_type)).setSelection(2);
 
@@ -87,8 +87,8 @@ public class NewMsgActivityTest extends AppTestBase {
         JsonArray images = posted.getAsJsonArray("images");
         assertEquals(1, images.size());
         assertTrue(stub.store.files.containsKey(images.get(0).getAsJsonObject().get("uri").getAsString()));
-        assertEquals(1, stub.store.get("users", "3").get("messageCount").getAsInt());
-        assertEquals(1, MaoMaoApplication.getInstance().getUserVO().getMessageCount());
+        assertEquals(posts + 1, stub.store.get("users", "1").get("messageCount").getAsInt());
+        assertEquals(posts + 1, MaoMaoApplication.getInstance().getUserVO().getMessageCount());
     }
 
     @Test

@@ -35,7 +35,7 @@ public class SettingsActivityTest extends AppTestBase {
     @Test
     public void countersShowAndOpenTheirScreensWithTheUser() {
         loginAs("1");
-        SettingsActivity settings = launch(SettingsActivity.class);
+        SettingsActivity settings = MainActivityTest.openFromMenu(R.id.action_settings, SettingsActivity.class);
         assertTrue(texts(settings.findViewById(R.id.settings_container))
                 .containsAll(Arrays.asList("Mia", "Owner of Happy Paws", "Posts 0", "Follows 0", "Fans 0", "Pets 0")));
 
