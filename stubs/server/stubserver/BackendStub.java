@@ -238,6 +238,9 @@ public class BackendStub {
                 data = ((Page) data).items;
             }
             JsonElement json = GSON.toJsonTree(data);
+            synchronized (store) {
+                MessageRoutes.addOriginals(store, json);
+            }
             if (json.isJsonArray() && total == 0) {
                 total = json.getAsJsonArray().size();
             }

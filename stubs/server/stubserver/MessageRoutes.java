@@ -2,10 +2,12 @@
 package stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 class MessageRoutes {
     /** The user as messages and comments show them. */
@@ -18,6 +20,23 @@ class MessageRoutes {
             }
         }
         return person;
+    }
+
+    /** Puts the original, as it is now, in the fwMsgVO of each forward in a reply (none once deleted). */
+    static void addOriginals(Store store, JsonElement json) {
+        if (json.isJsonArray()) {
+            for (JsonElement item : json.getAsJsonArray()) {
+                addOriginals(store, item);
+            }
+        } else if (json.isJsonObject()) {
+            JsonObject original = store.find("messages", "id", text(json.getAsJsonObject(), "fwMsgId"));
+            if (original != null) {
+                json.getAsJsonObject().add("fwMsgVO", original.deepCopy());
+            }
+            for (Map.Entry<String, JsonElement> field : json.getAsJsonObject().entrySet()) {
+                addOriginals(store, field.getValue());
+            }
+        }
     }
 
     private static String text(JsonObject row, String field) {

@@ -10,7 +10,7 @@ import java.util.List;
  * Follow relations are rows of "userRelations" shaped as UserRelationShipVO: "user" follows
  * "follow" (each holds the user's id). Likes and collections are rows of "likes" and "collections"
  * with userId and msgId; the counts live on the user and message rows. Changes answer an empty
- * string as data: a null data is left out of the reply, which the app takes for bad data.
+ * string as data.
  */
 class SocialRoutes {
     static void register(final BackendStub stub) {
@@ -95,7 +95,7 @@ class SocialRoutes {
         });
     }
 
-    /** Sets or clears the session user's mark on a message and moves the message's count. */
+    /** The user's mark (a likes or collections row) on the message, or null. */
     private static JsonObject marked(Store store, String table, String userId, String msgId) {
         for (JsonObject row : store.findAll(table, "msgId", msgId)) {
             if (row.get("userId").getAsString().equals(userId)) {

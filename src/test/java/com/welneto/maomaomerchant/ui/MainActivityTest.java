@@ -99,7 +99,7 @@ public class MainActivityTest extends AppTestBase {
         View personal = currentTab();
         assertEquals("PersonalFragment", tabHost().getCurrentTabTag());
         List<String> shown = texts(personal);
-        assertTrue(shown.toString(), shown.contains("Mia") && shown.contains("Owner of Happy Paws"));
+        assertTrue(shown.toString(), shown.contains("Mia") && shown.contains("Owner of Bark Avenue"));
         ImageView avatar = (ImageView) personal.findViewById(R.id.imgview_user_avatar);
         waitFor(() -> avatar.getDrawable() != null);
     }

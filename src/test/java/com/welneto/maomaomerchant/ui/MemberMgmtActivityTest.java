@@ -14,6 +14,8 @@ import com.welneto.maomaomerchant.model.UserVO;
 
 import org.junit.Test;
 
+import java.util.List;
+
 public class MemberMgmtActivityTest extends AppTestBase {
 
     private static RecyclerView list(MemberMgmtActivity activity) {
@@ -53,6 +55,8 @@ public class MemberMgmtActivityTest extends AppTestBase {
         waitFor(() -> list(activity).getAdapter().getItemCount() == 55);
         list(activity).scrollToPosition(54);
         waitFor(() -> texts(list(activity)).contains("Fan 51"));
+        List<String> shown = texts(list(activity));
+        assertEquals("[Fan 47, Fan 48, Fan 49, Fan 50, Fan 51]", shown.subList(shown.size() - 5, shown.size()).toString());
     }
 
     @Test

@@ -155,6 +155,7 @@ public class MsgDetailActivityTest extends AppTestBase {
         waitFor(detail::isFinishing);
 
         assertNull(stub.store.find("messages", "id", "122"));
+        assertEquals(0, stub.store.get("users", "1").get("messageCount").getAsInt());
         assertEquals("true", shadowOf(detail).getResultIntent().getStringExtra("com.welneto.maomaomerchant.extra_msg_deleted"));
     }
 
@@ -172,6 +173,6 @@ public class MsgDetailActivityTest extends AppTestBase {
         assertEquals("120", comment.get("msgId").getAsString());
         assertEquals("1", comment.getAsJsonObject("commenter").get("id").getAsString());
         assertEquals(3, stub.store.get("messages", "120").get("commentCount").getAsInt());
-        assertEquals(0, MaoMaoApplication.getInstance().getUserVO().getMessageCount());
+        assertEquals(1, MaoMaoApplication.getInstance().getUserVO().getMessageCount());
     }
 }

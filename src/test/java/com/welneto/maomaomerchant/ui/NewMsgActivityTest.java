@@ -60,7 +60,7 @@ public class NewMsgActivityTest extends AppTestBase {
 
     @Test
     public void postsMessageWithImageAndChosenType() throws Exception {
-        loginAs("3");
+        loginAs("1");
         fetchStartupData();
         final NewMsgActivity writer = launch(NewMsgActivity.class);
         ((EditText) writer.findViewById(R.id.edittxt_cmt_text)).setText("Bath day for Bobo");
@@ -87,8 +87,8 @@ public class NewMsgActivityTest extends AppTestBase {
         JsonArray images = posted.getAsJsonArray("images");
         assertEquals(1, images.size());
         assertTrue(stub.store.files.containsKey(images.get(0).getAsJsonObject().get("uri").getAsString()));
-        assertEquals(1, stub.store.get("users", "3").get("messageCount").getAsInt());
-        assertEquals(1, MaoMaoApplication.getInstance().getUserVO().getMessageCount());
+        assertEquals(2, stub.store.get("users", "1").get("messageCount").getAsInt());
+        assertEquals(2, MaoMaoApplication.getInstance().getUserVO().getMessageCount());
     }
 
     @Test

@@ -37,7 +37,7 @@ public class SettingsActivityTest extends AppTestBase {
         loginAs("1");
         SettingsActivity settings = launch(SettingsActivity.class);
         assertTrue(texts(settings.findViewById(R.id.settings_container))
-                .containsAll(Arrays.asList("Mia", "Owner of Happy Paws", "Posts 0", "Follows 0", "Fans 0", "Pets 0")));
+                .containsAll(Arrays.asList("Mia", "Owner of Bark Avenue", "Posts 1", "Follows 0", "Fans 0", "Pets 0")));
 
         clickAndNext(settings, R.id.txtview_user_info_posts, UserDetailActivity.class);
         assertEquals(120, clickAndNext(settings, R.id.txtview_user_info_follows, UserListActivity.class)

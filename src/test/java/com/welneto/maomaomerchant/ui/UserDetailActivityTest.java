@@ -91,6 +91,19 @@ public class UserDetailActivityTest extends AppTestBase {
     }
 
     @Test
+    public void seededForwardShowsItsOriginalAndCardsCountThePosts() throws Exception {
+        UserDetailActivity nora = openProfile(profileIntent(stub, "3"));
+        List<String> original = Arrays.asList("Leo", "Meet Mochi, our new shop cat.");
+        assertTrue(texts(post(nora, 0)).containsAll(original));
+        post(nora, 0).performClick();
+        MsgDetailActivity detail = launch(MsgDetailActivity.class, nextStarted(nora));
+        assertTrue(texts(detail.findViewById(R.id.fwd_message)).containsAll(original));
+
+        UserDetailActivity leo = openProfile(profileIntent(stub, "2"));
+        assertTrue(texts(list(leo).getItemView(0)).contains("Posts 1"));
+    }
+
+    @Test
     public void loadMoreFetchesTheNextPage() throws Exception {
         for (int i = 1; i <= 21; i++) {
             JsonObject row = stub.store.get("messages", "1101").deepCopy();
