@@ -21,7 +21,8 @@ import java.util.Map;
 /**
  * Tables of JSON objects, shaped as the app's value objects, seeded from every *.json file of the
  * data folder: each file is an object of table name to array of rows. Files that are not tables,
- * such as the downloadable APK, are kept as bytes by name.
+ * such as the downloadable APK, are kept as bytes by name; those of a subfolder, such as the
+ * pictures in upload/, by "folder/name".
  */
 public class Store {
     private final Map<String, List<JsonObject>> tables = new HashMap<>();
@@ -36,6 +37,12 @@ public class Store {
         Arrays.sort(entries);
         for (File file : entries) {
             try {
+                if (file.isDirectory()) {
+                    for (File inner : file.listFiles()) {
+                        files.put(file.getName() + "/" + inner.getName(), Files.readAllBytes(inner.toPath()));
+                    }
+                    continue;
+                }
                 byte[] bytes = Files.readAllBytes(file.toPath());
                 if (!file.getName().endsWith(".json")) {
                     files.put(file.getName(), bytes);

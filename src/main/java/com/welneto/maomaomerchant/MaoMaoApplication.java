@@ -27,8 +27,11 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Application instance
@@ -73,7 +76,13 @@ public class MaoMaoApplication extends Application implements BDLocationListener
                 .threadPoolSize(3)
                 .denyCacheImageMultipleSizesInMemory()
                 .diskCache(new LimitedAgeDiskCache(cacheDir, 604800))     // Cache for 7 days.
-                .tasksProcessingOrder(QueueProcessingType.LIFO);
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .imageDownloader(new BaseImageDownloader(context) {
+                    @Override
+                    protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+                        return super.getStreamFromNetwork(NetworkStack.rewriteUrl(imageUri), extra);
+                    }
+                });
 
         ImageLoader.getInstance().init(configBuilder.build());
     }

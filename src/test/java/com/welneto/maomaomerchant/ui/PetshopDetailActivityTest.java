@@ -6,10 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -18,6 +25,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welneto.maomaomerchant.AppTestBase;
 import com.welneto.maomaomerchant.R;
+import com.welneto.maomaomerchant.common.ui.ImageViewerActivity;
 import com.welneto.maomaomerchant.model.PetShopVO;
 
 import org.junit.Test;
@@ -51,18 +59,37 @@ public class PetshopDetailActivityTest extends AppTestBase {
                 .putExtra("com.welneto.maomaomerchant.extra_petshopvo", shop));
     }
 
+    /** Whether the view shows the stand-in's picture, by the colour at its centre. */
+    private boolean shows(View view, String picture) {
+        Drawable drawable = view == null ? null : ((ImageView) view).getDrawable();
+        if (!(drawable instanceof BitmapDrawable)) {
+            return false;
+        }
+        Bitmap shown = ((BitmapDrawable) drawable).getBitmap();
+        int a = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        int b = BitmapFactory.decodeByteArray(stub.store.files.get(picture), 0, stub.store.files.get(picture).length).getPixel(0, 0);
+        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
+                + Math.abs(Color.blue(a) - Color.blue(b)) < 48;
+    }
+
     @Test
-    public void showsTheShopAndACategorysServices() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void showsTheShopItsPhotosAndACategorysServices() throws Exception {
         PetshopDetailActivity detail = launchDetail(shop("Happy Paws"));
         List<String> shown = texts(detail.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Happy Paws") && shown.contains("上海徐汇区88 Tianping Road")
                 && shown.contains("Grooming") && shown.contains("Bathing"));
         assertEquals(View.GONE, detail.findViewById(R.id.btn_claim_petshop).getVisibility());
 
-        ((LinearLayout) detail.findViewById(R.id.petshop_photos)).getChildAt(1).performClick();
+        LinearLayout photos = (LinearLayout) detail.findViewById(R.id.petshop_photos);
+        waitFor(() -> shows(photos.getChildAt(0), "upload/8011.jpg") && shows(photos.getChildAt(1), "upload/8012.jpg"));
+        photos.getChildAt(1).performClick();
         Intent viewer = nextStarted(detail);
         assertEquals(2, viewer.getStringArrayListExtra("com.welneto.maomaomerchant.extra_img_uri_list").size());
         assertEquals(1, viewer.getIntExtra("com.welneto.maomaomerchant.extra_img_uri_list_cur_pos", 0));
+        // the pager adds the page it opens at first, then the one before it
+        ViewGroup pages = (ViewGroup) launch(ImageViewerActivity.class, viewer).findViewById(R.id.viewpager);
+        waitFor(() -> shows(pages.getChildAt(0), "upload/8012.jpg") && shows(pages.getChildAt(1), "upload/8011.jpg"));
 
         ListView categories = (ListView) detail.findViewById(R.id.petshop_detail_list);
         categories.performItemClick(null, 0, 0);
