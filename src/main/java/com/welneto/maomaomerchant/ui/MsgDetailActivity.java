@@ -92,6 +92,7 @@ public class MsgDetailActivity extends BaseAppCompatActivity implements SwipeRef
     private boolean forwardLoadFailed = false;
     private boolean likeLoadFailed = false;
     private int selectedPosition = -1;
+    private Intent result = new Intent();
 
     private int calcImageSize(GridLayout container, int imgNumInRow) {
         if (imgNumInRow <= 0) {
@@ -489,7 +490,7 @@ public class MsgDetailActivity extends BaseAppCompatActivity implements SwipeRef
                         ++collectCount;
                     }
 
-                    setResult(RESULT_OK, new Intent().putExtra("com.welneto.maomaomerchant.extra_msg_collected", messageItem.getCollected()));
+                    setResult(RESULT_OK, result.putExtra("com.welneto.maomaomerchant.extra_msg_collected", messageItem.getCollected()));
 
                     messageItem.setCollectCount(collectCount);
                     collectMenuItem.setTitle(getString(R.string.collect_count, collectCount));
@@ -505,7 +506,7 @@ public class MsgDetailActivity extends BaseAppCompatActivity implements SwipeRef
                         messageItem.setLikeCount(messageItem.getLikeCount() + 1);
                     }
 
-                    setResult(RESULT_OK, new Intent().putExtra("com.welneto.maomaomerchant.extra_msg_liked", messageItem.getLiked()));
+                    setResult(RESULT_OK, result.putExtra("com.welneto.maomaomerchant.extra_msg_liked", messageItem.getLiked()));
                     break;
                 case REQUEST_TYPE_DELETE_ITEM:
                     switch (listType) {
@@ -526,7 +527,7 @@ public class MsgDetailActivity extends BaseAppCompatActivity implements SwipeRef
                     updateEmptyState(0);
                     break;
                 case REQUEST_TYPE_DELETE_MESSAGE:
-                    setResult(RESULT_OK, new Intent().putExtra("com.welneto.maomaomerchant.extra_msg_deleted", "true"));
+                    setResult(RESULT_OK, result.putExtra("com.welneto.maomaomerchant.extra_msg_deleted", "true"));
                     finish();
                     break;
             }

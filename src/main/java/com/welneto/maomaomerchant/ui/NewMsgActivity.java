@@ -223,6 +223,10 @@ public class NewMsgActivity extends BaseAppCompatActivity implements DialogInter
         if (currentMessage.getContent() != null) {
           contentEdit.setText(highlightMentions(currentMessage.getContent()));
         }
+        int typeIndex = currentMessage.getType() == null ? -1 : typeDescs.indexOf(currentMessage.getType().getDesc());
+        if (typeIndex >= 0) {
+          ((Spinner) findViewById(R.id.spinner_message_type)).setSelection(typeIndex);
+        }
         break;
     }
 

@@ -234,7 +234,7 @@ public class OrderListFragment extends LoggingSupportFragment implements
                 case 100:
                     if (result instanceof List) {
                         List<ServiceOrderVO> newList = (List) result;
-                        if (newList.size() > 0) {
+                        if (newList.size() > 0 || isRefresh) {
                             if (isRefresh) {
                                 orders.clear();
                                 orders.addAll(0, newList);

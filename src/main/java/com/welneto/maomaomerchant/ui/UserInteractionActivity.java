@@ -457,7 +457,13 @@ public class UserInteractionActivity extends BaseAppCompatActivity
                 (BPRecyclerView.ItemContextMenuInfo) menuInfo;
         getMenuInflater().inflate(R.menu.context_menu_petshop_cmt_item_action, menu);
         // Delete is offered only on the user's own comments, or to any comment for an admin.
-        if (!Utils.isSameUser(comments.get(itemContextMenuInfo.position).getUser(),
+        PetShopCommentVO comment = comments.get(itemContextMenuInfo.position);
+        List<PetShopCommentVO> secondaryCmts = comment.getSubComments();
+        if (secondaryCmts != null && selectedSubCommentIndex >= 0 &&
+                selectedSubCommentIndex < secondaryCmts.size()) {
+            comment = secondaryCmts.get(selectedSubCommentIndex);
+        }
+        if (!Utils.isSameUser(comment.getUser(),
                 MaoMaoApplication.getInstance().getUserVO()) &&
                 !Utils.isAdmin()) {
             menu.removeItem(R.id.action_delete);

@@ -12,7 +12,9 @@ import android.widget.ListView;
 
 import com.welneto.maomaomerchant.AppTestBase;
 import com.welneto.maomaomerchant.R;
+import com.welneto.maomaomerchant.adapter.AlphabetIndexAdapter;
 import com.welneto.maomaomerchant.model.BreedVO;
+import com.welneto.maomaomerchant.util.StringUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -61,5 +63,20 @@ public class ItemPickerActivityTest extends AppTestBase {
         }
         assertTrue(picker.isFinishing());
         assertEquals(0, asked.get());
+    }
+
+    @Test
+    public void cityIndexLettersLandOnCitiesOfThatLetter() throws Exception {
+        ItemPickerActivity picker = launch(ItemPickerActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ItemPickerActivity.class).putExtra("com.welneto.maomaomerchant.extra_picker_type", 502));
+        ListView list = (ListView) picker.findViewById(R.id.item_picker_list);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        AlphabetIndexAdapter cities = (AlphabetIndexAdapter) list.getAdapter();
+
+        for (int i = 0; i < cities.getCount(); i++) {
+            char letter = StringUtils.toSortKey(cities.getItem(i)).charAt(0);
+            String city = cities.getItem(cities.getPositionForSection(letter - 'A'));
+            assertEquals(letter + " " + city, letter, StringUtils.toSortKey(city).charAt(0));
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.welneto.maomaomerchant.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,6 +115,7 @@ public class MsgDetailActivityTest extends AppTestBase {
 
         shadowOf(detail).clickMenuItem(R.id.post_detail_action_collect);
         waitFor(() -> shadowOf(detail).getResultIntent().hasExtra("com.welneto.maomaomerchant.extra_msg_collected"));
+        assertEquals("true", shadowOf(detail).getResultIntent().getStringExtra("com.welneto.maomaomerchant.extra_msg_liked"));
         assertEquals(1, stub.store.get("messages", "120").get("collectCount").getAsInt());
         assertEquals("1", stub.store.find("collections", "msgId", "120").get("userId").getAsString());
         MenuItem star = ((Toolbar) detail.findViewById(R.id.toolbar)).getMenu().findItem(R.id.post_detail_action_collect);
@@ -156,6 +158,29 @@ public class MsgDetailActivityTest extends AppTestBase {
 
         assertNull(stub.store.find("messages", "id", "122"));
         assertEquals("true", shadowOf(detail).getResultIntent().getStringExtra("com.welneto.maomaomerchant.extra_msg_deleted"));
+    }
+
+    @Test
+    public void replyAndForwardKeepTheSpacesOfTheirPrefix() throws Exception {
+        final MsgDetailActivity detail = open("1", "120");
+        NewMsgActivityTest.fetchStartupData();
+        tapRow(detail, "Welcome, Mochi");
+        chooseInContextMenu(R.id.action_reply_comment);
+        final NewMsgActivity reply = launch(NewMsgActivity.class, nextStarted(detail));
+        ((EditText) reply.findViewById(R.id.edittxt_cmt_text)).append("glad you like her");
+        reply.findViewById(R.id.imgview_send_post).performClick();
+        waitFor(reply::isFinishing);
+        assertNotNull(stub.store.find("comments", "content", "Reply to @Nora: glad you like her"));
+
+        tab(detail, R.id.detail_header_fwd_count);
+        waitFor(() -> texts(list(detail)).contains("Look at this cat"));
+        tapRow(detail, "Look at this cat");
+        chooseInContextMenu(R.id.action_show_msg_detail);
+        MsgDetailActivity forwarded = launch(MsgDetailActivity.class, nextStarted(detail));
+        forwarded.findViewById(R.id.btn_action_forward).performClick();
+        NewMsgActivity forward = launch(NewMsgActivity.class, nextStarted(forwarded));
+        assertEquals(" //@Nora: Look at this cat",
+                ((EditText) forward.findViewById(R.id.edittxt_cmt_text)).getText().toString());
     }
 
     @Test

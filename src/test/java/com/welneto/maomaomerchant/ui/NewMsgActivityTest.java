@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
@@ -56,6 +57,17 @@ public class NewMsgActivityTest extends AppTestBase {
     private JsonObject lastMessage() {
         List<JsonObject> messages = stub.store.table("messages");
         return messages.get(messages.size() - 1);
+    }
+
+    /** Opens the writer's draft box and picks the first draft. */
+    private static void pickFirstDraft(NewMsgActivity writer) {
+        shadowOf(writer).clickMenuItem(R.id.action_show_draft_box);
+        ListView box = null;
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View found = WindowManagerGlobal.getInstance().getRootView(name).findViewById(R.id.simple_listview);
+            box = found != null ? (ListView) found : box;
+        }
+        box.performItemClick(box.getAdapter().getView(0, null, box), 0, 0);
     }
 
     @Test
@@ -109,13 +121,7 @@ public class NewMsgActivityTest extends AppTestBase {
         final NewMsgActivity writer = second.get();
         View thumb = writer.findViewById(R.id.msg_fist_img);
         assertEquals(View.GONE, thumb.getVisibility());
-        shadowOf(writer).clickMenuItem(R.id.action_show_draft_box);
-        ListView box = null;
-        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
-            View found = WindowManagerGlobal.getInstance().getRootView(name).findViewById(R.id.simple_listview);
-            box = found != null ? (ListView) found : box;
-        }
-        box.performItemClick(box.getAdapter().getView(0, null, box), 0, 0);
+        pickFirstDraft(writer);
         assertEquals("Mochi!", ((EditText) writer.findViewById(R.id.edittxt_cmt_text)).getText().toString());
         assertEquals(View.VISIBLE, thumb.getVisibility());
 
@@ -128,5 +134,25 @@ public class NewMsgActivityTest extends AppTestBase {
         assertEquals("120", forward.get("fwMsgId").getAsString());
         assertEquals(2, stub.store.get("messages", "120").get("forwardCount").getAsInt());
         assertFalse(drafts.exists());
+    }
+
+    @Test
+    public void reopenedPostDraftShowsItsType() throws Exception {
+        loginAs("3");
+        fetchStartupData();
+        ActivityController<NewMsgActivity> first = Robolectric.buildActivity(NewMsgActivity.class).setup();
+        ((EditText) first.get().findViewById(R.id.edittxt_cmt_text)).setText("Open on Sunday");
+        ((Spinner) first.get().findViewById(R.id.spinner_message_type)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        first.get().onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(first.get()::isFinishing);
+        first.pause().stop().destroy();
+
+        NewMsgActivity writer = launch(NewMsgActivity.class);
+        pickFirstDraft(writer);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Open on Sunday", ((EditText) writer.findViewById(R.id.edittxt_cmt_text)).getText().toString());
+        assertEquals("Shop news", ((Spinner) writer.findViewById(R.id.spinner_message_type)).getSelectedItem());
     }
 }

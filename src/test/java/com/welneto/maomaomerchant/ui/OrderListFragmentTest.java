@@ -209,6 +209,18 @@ public class OrderListFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void refreshAfterEveryOrderWasCancelledEmptiesTheList() throws Exception {
+        loginAs("51");
+        OrderListFragment page = openOrders("IN_PROGRESS");
+        for (JsonObject order : stub.store.table("serviceOrders")) {
+            order.getAsJsonObject("baseorder").addProperty("orderStatus", "cancelled");
+        }
+
+        page.onRefresh();
+        waitFor(() -> list(page).getWrappedAdapter().getItemCount() == 0);
+    }
+
+    @Test
     public void recycledRowShowsConfirmAgain() throws Exception {
         stub.store.find("serviceOrders", "id", "5001").getAsJsonObject("baseorder")
                 .addProperty("orderStatus", "timeout");

@@ -32,6 +32,7 @@ public class RegisterActivityTest extends AppTestBase {
     @Test
     public void registrationReturnsToLoginWhereTheNewPasswordLogsIn() throws Exception {
         RegisterActivity register = openFromLogin();
+        assertEquals("Register", register.getSupportActionBar().getTitle().toString());
         String code = ResetPwdActivityTest.requestCode(stub, register, R.id.register_mobile_num, "13900000009");
         fillAndRegister(register, code);
         waitFor(register::isFinishing);

@@ -51,6 +51,7 @@ public class ResetPwdActivityTest extends AppTestBase {
     public void resetThenTheNewPasswordLogsIn() throws Exception {
         loginAs("1");
         ResetPwdActivity reset = launch(ResetPwdActivity.class);
+        assertEquals("Reset the password", reset.getSupportActionBar().getTitle().toString());
         String code = requestCode(stub, reset, R.id.reset_pwd_mobile_num, "13800000001");
         Button authButton = (Button) reset.findViewById(R.id.btn_request_auth_code);
         assertFalse(authButton.isEnabled());

@@ -1,10 +1,10 @@
 package com.welneto.maomaomerchant.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -60,18 +60,24 @@ public class UserInteractionActivityTest extends AppTestBase {
         throw new AssertionError("No comment " + content);
     }
 
+    /** Taps a part of a comment, which opens its context menu, and returns its items' ids. */
+    private static List<Integer> menu(View part) {
+        part.performClick();
+        ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            ids.add(((MenuItem) items.getAdapter().getItem(i)).getItemId());
+        }
+        return ids;
+    }
+
     /** Taps a part of a comment, which opens its context menu, and picks the item. */
     private static void choose(View part, int itemId) {
-        part.performClick();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        ListView items = menu.getListView();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) {
-                shadowOf(menu).clickOnItem(i);
-                return;
-            }
+        int index = menu(part).indexOf(itemId);
+        if (index < 0) {
+            throw new AssertionError("No menu item " + itemId);
         }
-        throw new AssertionError("No menu item " + itemId);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
     }
 
     private UserInteractionActivity launchShown() throws Exception {
@@ -101,16 +107,18 @@ public class UserInteractionActivityTest extends AppTestBase {
     }
 
     @Test
-    public void deletingTheFirstReplyKeepsTheComment() throws Exception {
+    public void deleteIsOfferedOnMyRepliesOnlyAndKeepsTheComment() throws Exception {
         UserInteractionActivity activity = launchShown();
-        ViewGroup replies = (ViewGroup) item(activity, HOLIDAYS).findViewById(R.id.sub_comment_container);
-        choose(replies.getChildAt(0), R.id.action_delete);
-        waitFor(() -> stub.store.find("petShopComments", "id", "10312") == null);
+        ViewGroup underMine = (ViewGroup) item(activity, HOLIDAYS).findViewById(R.id.sub_comment_container);
+        assertFalse(menu(underMine.getChildAt(0)).contains(R.id.action_delete)); // Leo's reply
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
-        assertNotNull(stub.store.find("petShopComments", "id", "10303"));
-        assertNotNull(stub.store.find("petShopComments", "id", "10313"));
-        waitFor(() -> !texts(list(activity)).contains("Good to know"));
-        assertEquals(true, texts(item(activity, HOLIDAYS)).contains("See you then"));
+        ViewGroup underLeos = (ViewGroup) item(activity, GREAT).findViewById(R.id.sub_comment_container);
+        choose(underLeos.getChildAt(0), R.id.action_delete);
+        waitFor(() -> stub.store.find("petShopComments", "id", "10311") == null);
+        assertNotNull(stub.store.find("petShopComments", "id", "10301"));
+        waitFor(() -> !texts(list(activity)).contains("Thank you, Leo!"));
+        assertEquals(true, texts(list(activity)).contains(GREAT));
     }
 
     @Test
