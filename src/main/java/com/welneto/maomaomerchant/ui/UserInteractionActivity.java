@@ -221,8 +221,7 @@ public class UserInteractionActivity extends BaseAppCompatActivity
                 }
                 case 115: // comment deleted
                     List<PetShopCommentVO> secondaryCmts = comments.get(deletePosition).getSubComments();
-                    if (secondaryCmts != null && selectedSubCommentIndex >= 0 &&
-                            selectedSubCommentIndex < secondaryCmts.size()) {
+                    if (isSubCommentSelected(secondaryCmts)) {
                         comments.get(deletePosition).getSubComments().remove(selectedSubCommentIndex);
                         recyclerView.getWrapperAdapter().notifyInnerItemChanged(deletePosition);
                     } else {
@@ -366,6 +365,12 @@ public class UserInteractionActivity extends BaseAppCompatActivity
 
     }
 
+    /** Whether one of these sub comments, rather than their main comment, was chosen. */
+    private boolean isSubCommentSelected(List<PetShopCommentVO> secondaryCmts) {
+        return secondaryCmts != null && selectedSubCommentIndex >= 0 &&
+                selectedSubCommentIndex < secondaryCmts.size();
+    }
+
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // Context actions are ignored when no user is logged in, though the event is still
@@ -386,8 +391,7 @@ public class UserInteractionActivity extends BaseAppCompatActivity
                         petShops.get(petShopSpinner.getSelectedItemPosition()).getId());
                 // Replies go to the chosen sub comment when the index is valid, otherwise to the
                 // main comment.
-                if (secondaryCmts != null && selectedSubCommentIndex >= 0 &&
-                        selectedSubCommentIndex < secondaryCmts.size()) {
+                if (isSubCommentSelected(secondaryCmts)) {
                     intent.putExtra("com.welneto.maomaomerchant.extra_ps_comment_id",
                             secondaryCmts.get(selectedSubCommentIndex).getId());
                 } else {
@@ -405,10 +409,8 @@ public class UserInteractionActivity extends BaseAppCompatActivity
                 deletePosition = itemContextMenuInfo.position;
                 String requestUrl = "https://api.petshop.example/app/rest/petshopCom/delete";
                 Map<String, String> params = new HashMap<>();
-                // Uses the same index rule as the reply branch and the code 115 handler, so the
-                // deleted entry matches what is removed locally.
-                if (secondaryCmts != null && selectedSubCommentIndex >= 0 &&
-                        selectedSubCommentIndex < secondaryCmts.size()) {
+                // The deleted entry is the one that the code 115 handler removes locally.
+                if (isSubCommentSelected(secondaryCmts)) {
                     params.put("psComId", secondaryCmts.get(selectedSubCommentIndex).getId());
                 } else {
                     params.put("psComId", comments.get(itemContextMenuInfo.position).getId());
@@ -459,8 +461,7 @@ public class UserInteractionActivity extends BaseAppCompatActivity
         // Delete is offered only on the user's own comments, or to any comment for an admin.
         PetShopCommentVO comment = comments.get(itemContextMenuInfo.position);
         List<PetShopCommentVO> secondaryCmts = comment.getSubComments();
-        if (secondaryCmts != null && selectedSubCommentIndex >= 0 &&
-                selectedSubCommentIndex < secondaryCmts.size()) {
+        if (isSubCommentSelected(secondaryCmts)) {
             comment = secondaryCmts.get(selectedSubCommentIndex);
         }
         if (!Utils.isSameUser(comment.getUser(),
