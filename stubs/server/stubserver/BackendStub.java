@@ -189,14 +189,15 @@ public class BackendStub {
             int rest = path.indexOf("/rest/");
             String key = rest >= 0 ? path.substring(rest + 6) : path.substring(path.indexOf('/', 1) + 1);
             Binding binding = routes.get(key);
-            // A picture it holds, uploads included; a thumbnail (name-width-height.jpg) gets the
-            // whole picture, which the app scales to its view.
-            byte[] picture = store.files.get(key.replaceFirst("-\\d+-\\d+\\.jpg$", ".jpg"));
-            if (binding == null && key.startsWith("upload/") && picture != null) {
-                send(exchange, 200, "image/jpeg", picture);
-                return;
-            }
             if (binding == null) {
+                // A picture it holds, uploads included; a thumbnail (name-width-height.jpg) gets
+                // the whole picture, which the app scales to its view.
+                byte[] picture = key.startsWith("upload/")
+                        ? store.files.get(key.replaceFirst("-\\d+-\\d+\\.jpg$", ".jpg")) : null;
+                if (picture != null) {
+                    send(exchange, 200, "image/jpeg", picture);
+                    return;
+                }
                 send(exchange, 404, "text/plain", ("No route: " + key).getBytes(StandardCharsets.UTF_8));
                 return;
             }

@@ -29,7 +29,8 @@ class MessageRoutes {
                 addOriginals(store, item);
             }
         } else if (json.isJsonObject()) {
-            JsonObject original = store.find("messages", "id", text(json.getAsJsonObject(), "fwMsgId"));
+            JsonObject original = json.getAsJsonObject().has("fwMsgId")
+                    ? store.find("messages", "id", text(json.getAsJsonObject(), "fwMsgId")) : null;
             if (original != null) {
                 json.getAsJsonObject().add("fwMsgVO", original.deepCopy());
             }
