@@ -6,17 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -61,15 +56,8 @@ public class PetshopDetailActivityTest extends AppTestBase {
 
     /** Whether the view shows the stand-in's picture, by the colour at its centre. */
     private boolean shows(View view, String picture) {
-        Drawable drawable = view == null ? null : ((ImageView) view).getDrawable();
-        if (!(drawable instanceof BitmapDrawable)) {
-            return false;
-        }
-        Bitmap shown = ((BitmapDrawable) drawable).getBitmap();
-        int a = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
-        int b = BitmapFactory.decodeByteArray(stub.store.files.get(picture), 0, stub.store.files.get(picture).length).getPixel(0, 0);
-        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
-                + Math.abs(Color.blue(a) - Color.blue(b)) < 48;
+        byte[] bytes = stub.store.files.get(picture);
+        return showsColour(view, BitmapFactory.decodeByteArray(bytes, 0, bytes.length).getPixel(0, 0));
     }
 
     @Test

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.welneto.maomaomerchant.AppTestBase;
@@ -69,11 +67,7 @@ public class SettingsActivityTest extends AppTestBase {
         SettingsActivity settings = launch(SettingsActivity.class);
         final ImageView avatar = (ImageView) settings.findViewById(R.id.imgview_user_avatar);
         waitFor(() -> avatar.getDrawable() != null);
-        Bitmap shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
         Bitmap expected = BitmapFactory.decodeResource(settings.getResources(), R.drawable.img_avatar_male_default);
-        int a = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
-        int b = expected.getPixel(expected.getWidth() / 2, expected.getHeight() / 2);
-        assertTrue(Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
-                + Math.abs(Color.blue(a) - Color.blue(b)) < 48);
+        assertTrue(showsColour(avatar, expected.getPixel(expected.getWidth() / 2, expected.getHeight() / 2)));
     }
 }
