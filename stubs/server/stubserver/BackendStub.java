@@ -248,6 +248,7 @@ public class BackendStub {
             JsonElement json = GSON.toJsonTree(data);
             synchronized (store) {
                 MessageRoutes.addOriginals(store, json);
+                SocialRoutes.fillPeople(store, json, request.userId);
             }
             if (json.isJsonArray() && total == 0) {
                 total = json.getAsJsonArray().size();

@@ -25,7 +25,7 @@ class MemberCommentRoutes {
             }
             List<JsonObject> members = new ArrayList<>();
             for (JsonObject member : store.findAll("shopMembers", "petShopId", text(shop, "id"))) {
-                members.add(store.get("users", text(member, "userId")));
+                members.add(SocialRoutes.person(store, text(member, "userId"), request.userId));
             }
             return new BackendStub.Page(Store.page(members, request.intParam("index", 0),
                     request.intParam("count", 20)), members.size());
@@ -115,11 +115,11 @@ class MemberCommentRoutes {
         return found;
     }
 
-    /** Copies of the comments with their authors filled in and every reply under them, oldest first. */
+    /** Copies of the comments with every reply under them, oldest first. */
     private static JsonArray shown(Store store, List<JsonObject> comments) {
         JsonArray shown = new JsonArray();
         for (JsonObject comment : comments) {
-            JsonObject copy = withUser(store, comment);
+            JsonObject copy = comment.deepCopy();
             List<JsonObject> replies = new ArrayList<>(store.findAll("petShopComments", "commenton", text(comment, "id")));
             for (int i = 0; i < replies.size(); i++) {
                 replies.addAll(store.findAll("petShopComments", "commenton", text(replies.get(i), "id")));
@@ -127,17 +127,11 @@ class MemberCommentRoutes {
             replies.sort(Comparator.comparing((JsonObject c) -> text(c, "commentDate")));
             JsonArray subComments = new JsonArray();
             for (JsonObject reply : replies) {
-                subComments.add(withUser(store, reply));
+                subComments.add(reply.deepCopy());
             }
             copy.add("subComments", subComments);
             shown.add(copy);
         }
         return shown;
-    }
-
-    private static JsonObject withUser(Store store, JsonObject comment) {
-        JsonObject copy = comment.deepCopy();
-        copy.add("user", store.get("users", comment.getAsJsonObject("user").get("id").getAsString()).deepCopy());
-        return copy;
     }
 }

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 class MessageRoutes {
-    /** The user as messages and comments show them. */
+    /** The user as a new message or comment row keeps them; a reply shows them as they stand (SocialRoutes.fillPeople). */
     static JsonObject person(Store store, String userId) {
         JsonObject user = store.get("users", userId);
         JsonObject person = new JsonObject();
@@ -120,7 +120,7 @@ class MessageRoutes {
             likes.sort((a, b) -> text(b, "createDate").compareTo(text(a, "createDate")));
             List<JsonObject> users = new ArrayList<>();
             for (JsonObject like : Store.page(likes, request.intParam("index", 0), request.intParam("count", 20))) {
-                users.add(person(store, like.get("userId").getAsString()));
+                users.add(SocialRoutes.person(store, like.get("userId").getAsString(), request.userId));
             }
             return new BackendStub.Page(Store.array(users), likes.size());
         });

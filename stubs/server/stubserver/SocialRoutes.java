@@ -1,10 +1,13 @@
 // Part of the backend stand-in (see BackendStub): user profiles, follows, pets.
 package stubserver;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Follow relations are rows of "userRelations" shaped as UserRelationShipVO: "user" follows
@@ -13,6 +16,9 @@ import java.util.List;
  * string as data.
  */
 class SocialRoutes {
+    /** The fields of a reply's objects that hold a person: a poster, a commenter, a shop comment's user. */
+    private static final List<String> PERSON_FIELDS = Arrays.asList("poster", "commenter", "commentOnUser", "user");
+
     static void register(final BackendStub stub) {
         final Store store = stub.store;
 
@@ -110,7 +116,7 @@ class SocialRoutes {
         List<JsonObject> users = new ArrayList<>();
         for (JsonObject relation : store.table("userRelations")) {
             if (userId.equals(idOf(relation, side))) {
-                users.add(asSeenBy(store, store.get("users", idOf(relation, other)), request.userId));
+                users.add(person(store, idOf(relation, other), request.userId));
             }
         }
         return users;
@@ -123,6 +129,30 @@ class SocialRoutes {
             }
         }
         return null;
+    }
+
+    /** The user row as it stands, with isFollowed as the viewer sees it. */
+    static JsonObject person(Store store, String userId, String viewerId) {
+        return asSeenBy(store, store.get("users", userId), viewerId);
+    }
+
+    /** Puts in each person field of a reply the user as they stand, as the viewer sees them. */
+    static void fillPeople(Store store, JsonElement json, String viewerId) {
+        if (json.isJsonArray()) {
+            for (JsonElement item : json.getAsJsonArray()) {
+                fillPeople(store, item, viewerId);
+            }
+        } else if (json.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> field : json.getAsJsonObject().entrySet()) {
+                String userId = PERSON_FIELDS.contains(field.getKey()) && field.getValue().isJsonObject()
+                        ? field.getValue().getAsJsonObject().get("id").getAsString() : null;
+                if (userId != null && store.find("users", "id", userId) != null) {
+                    field.setValue(person(store, userId, viewerId));
+                } else {
+                    fillPeople(store, field.getValue(), viewerId);
+                }
+            }
+        }
     }
 
     /** A copy of the user row with isFollowed as the viewer sees it. */

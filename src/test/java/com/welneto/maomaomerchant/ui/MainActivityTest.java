@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -142,5 +143,54 @@ public class MainActivityTest extends AppTestBase {
         home.setSelected(true);
         assertEquals(main.getResources().getColor(R.color.tab_text_selected), home.getCurrentTextColor());
         assertEquals(main.getResources().getDimension(R.dimen.home_tab_text_size), home.getTextSize(), 0.5f);
+    }
+
+    /** Taps Leo in the Members list opened from Home and shows his profile with its posts. */
+    private UserDetailActivity leoFromMembers() throws Exception {
+        clickShortcut(2);
+        MemberMgmtActivity members = launch(MemberMgmtActivity.class, nextStarted(main));
+        RecyclerView list = (RecyclerView) members.findViewById(R.id.recyclerview);
+        waitFor(() -> texts(list).contains("Leo"));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtview_poster_name).performClick();
+        return UserDetailActivityTest.openProfile(nextStarted(members));
+    }
+
+    /** Taps the profile's first post and shows its detail with its comments. */
+    private static MsgDetailActivity firstPost(UserDetailActivity profile) throws Exception {
+        UserDetailActivityTest.post(profile, 0).performClick();
+        MsgDetailActivity detail = launch(MsgDetailActivity.class, nextStarted(profile));
+        waitFor(() -> !((SwipeRefreshLayout) detail.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+        return detail;
+    }
+
+    private static View card(UserDetailActivity profile) {
+        return UserDetailActivityTest.list(profile).getItemView(0);
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void peopleInPostsAndMembersShowTheirCountsAndFollowState() throws Exception {
+        launchMain();
+        UserDetailActivity leo = leoFromMembers();
+        View follow = card(leo).findViewById(R.id.btn_follow);
+        assertFalse(follow.isSelected());
+
+        MsgDetailActivity detail = firstPost(leo);
+        MsgDetailActivityTest.tab(detail, R.id.detail_header_fwd_count);
+        waitFor(() -> texts(MsgDetailActivityTest.list(detail)).contains("Look at this cat"));
+        MsgDetailActivityTest.tapRow(detail, "Look at this cat");
+        MsgDetailActivityTest.chooseInContextMenu(R.id.action_show_user_detail);
+        UserDetailActivity nora = UserDetailActivityTest.openProfile(nextStarted(detail));
+        assertTrue(texts(card(nora)).containsAll(Arrays.asList("Nora", "Posts 1")));
+
+        follow.performClick();
+        waitFor(follow::isSelected);
+        UserDetailActivity leoAgain = leoFromMembers();
+        MsgDetailActivity post = firstPost(leoAgain);
+        MsgDetailActivityTest.list(post).getChildAt(0).findViewById(R.id.imgview_user_avatar).performClick();
+        for (UserDetailActivity again : Arrays.asList(leoAgain, UserDetailActivityTest.openProfile(nextStarted(post)))) {
+            assertTrue(card(again).findViewById(R.id.btn_follow).isSelected());
+            assertTrue(texts(card(again)).containsAll(Arrays.asList("Leo", "Fans 1")));
+        }
     }
 }

@@ -50,17 +50,17 @@ public class MsgDetailActivityTest extends AppTestBase {
         return detail;
     }
 
-    private static RecyclerView list(MsgDetailActivity detail) {
+    static RecyclerView list(MsgDetailActivity detail) {
         return (RecyclerView) detail.findViewById(R.id.msg_detail_list);
     }
 
     /** Taps a count header in the list, which switches the list below it. */
-    private static void tab(MsgDetailActivity detail, int id) {
+    static void tab(MsgDetailActivity detail, int id) {
         list(detail).findViewHolderForAdapterPosition(1).itemView.findViewById(id).performClick();
     }
 
     /** Taps the list row showing the text. */
-    private static void tapRow(MsgDetailActivity detail, String text) {
+    static void tapRow(MsgDetailActivity detail, String text) {
         ViewGroup rows = list(detail);
         for (int i = 2; i < rows.getChildCount(); i++) {
             if (texts(rows.getChildAt(i)).contains(text)) {
@@ -72,7 +72,7 @@ public class MsgDetailActivityTest extends AppTestBase {
     }
 
     /** Picks the item of the context menu that a tapped row opened. */
-    private static void chooseInContextMenu(int itemId) {
+    static void chooseInContextMenu(int itemId) {
         ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) {
