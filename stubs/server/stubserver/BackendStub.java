@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 
 /**
  * Routes on what follows "/rest/" in the path (or, for other paths, on what follows the first
@@ -247,8 +248,10 @@ public class BackendStub {
             }
             JsonElement json = GSON.toJsonTree(data);
             synchronized (store) {
-                MessageRoutes.addOriginals(store, json);
-                SocialRoutes.fillPeople(store, json, request.userId);
+                eachObject(json, object -> {
+                    MessageRoutes.addOriginal(store, object);
+                    SocialRoutes.fillPeople(store, object, request.userId);
+                });
             }
             if (json.isJsonArray() && total == 0) {
                 total = json.getAsJsonArray().size();
@@ -262,6 +265,20 @@ public class BackendStub {
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Hands each object of the reply to the visitor, then walks its fields, the ones it added included. */
+    private static void eachObject(JsonElement json, Consumer<JsonObject> visitor) {
+        if (json.isJsonArray()) {
+            for (JsonElement item : json.getAsJsonArray()) {
+                eachObject(item, visitor);
+            }
+        } else if (json.isJsonObject()) {
+            visitor.accept(json.getAsJsonObject());
+            for (Map.Entry<String, JsonElement> field : json.getAsJsonObject().entrySet()) {
+                eachObject(field.getValue(), visitor);
+            }
         }
     }
 

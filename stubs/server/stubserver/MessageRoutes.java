@@ -2,12 +2,10 @@
 package stubserver;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 class MessageRoutes {
     /** The user as a new message or comment row keeps them; a reply shows them as they stand (SocialRoutes.fillPeople). */
@@ -22,21 +20,11 @@ class MessageRoutes {
         return person;
     }
 
-    /** Puts the original, as it is now, in the fwMsgVO of each forward in a reply (none once deleted). */
-    static void addOriginals(Store store, JsonElement json) {
-        if (json.isJsonArray()) {
-            for (JsonElement item : json.getAsJsonArray()) {
-                addOriginals(store, item);
-            }
-        } else if (json.isJsonObject()) {
-            JsonObject original = json.getAsJsonObject().has("fwMsgId")
-                    ? store.find("messages", "id", text(json.getAsJsonObject(), "fwMsgId")) : null;
-            if (original != null) {
-                json.getAsJsonObject().add("fwMsgVO", original.deepCopy());
-            }
-            for (Map.Entry<String, JsonElement> field : json.getAsJsonObject().entrySet()) {
-                addOriginals(store, field.getValue());
-            }
+    /** Puts the original, as it is now, in the fwMsgVO of a forward in a reply (none once deleted). */
+    static void addOriginal(Store store, JsonObject object) {
+        JsonObject original = object.has("fwMsgId") ? store.find("messages", "id", text(object, "fwMsgId")) : null;
+        if (original != null) {
+            object.add("fwMsgVO", original.deepCopy());
         }
     }
 

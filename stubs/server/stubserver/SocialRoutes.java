@@ -136,21 +136,13 @@ class SocialRoutes {
         return asSeenBy(store, store.get("users", userId), viewerId);
     }
 
-    /** Puts in each person field of a reply the user as they stand, as the viewer sees them. */
-    static void fillPeople(Store store, JsonElement json, String viewerId) {
-        if (json.isJsonArray()) {
-            for (JsonElement item : json.getAsJsonArray()) {
-                fillPeople(store, item, viewerId);
-            }
-        } else if (json.isJsonObject()) {
-            for (Map.Entry<String, JsonElement> field : json.getAsJsonObject().entrySet()) {
-                String userId = PERSON_FIELDS.contains(field.getKey()) && field.getValue().isJsonObject()
-                        ? field.getValue().getAsJsonObject().get("id").getAsString() : null;
-                if (userId != null && store.find("users", "id", userId) != null) {
-                    field.setValue(person(store, userId, viewerId));
-                } else {
-                    fillPeople(store, field.getValue(), viewerId);
-                }
+    /** Puts in each person field of an object of a reply the user as they stand, as the viewer sees them. */
+    static void fillPeople(Store store, JsonObject object, String viewerId) {
+        for (Map.Entry<String, JsonElement> field : object.entrySet()) {
+            String userId = PERSON_FIELDS.contains(field.getKey()) && field.getValue().isJsonObject()
+                    ? field.getValue().getAsJsonObject().get("id").getAsString() : null;
+            if (userId != null && store.find("users", "id", userId) != null) {
+                field.setValue(person(store, userId, viewerId));
             }
         }
     }

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -158,9 +157,7 @@ public class MainActivityTest extends AppTestBase {
     /** Taps the profile's first post and shows its detail with its comments. */
     private static MsgDetailActivity firstPost(UserDetailActivity profile) throws Exception {
         UserDetailActivityTest.post(profile, 0).performClick();
-        MsgDetailActivity detail = launch(MsgDetailActivity.class, nextStarted(profile));
-        waitFor(() -> !((SwipeRefreshLayout) detail.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
-        return detail;
+        return MsgDetailActivityTest.show(nextStarted(profile));
     }
 
     private static View card(UserDetailActivity profile) {

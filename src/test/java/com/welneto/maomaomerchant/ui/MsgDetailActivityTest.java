@@ -45,7 +45,12 @@ public class MsgDetailActivityTest extends AppTestBase {
     /** Opens the message as the user and waits for its comments. */
     private MsgDetailActivity open(String userId, String msgId) throws Exception {
         loginAs(userId);
-        final MsgDetailActivity detail = launch(MsgDetailActivity.class, detailIntent(msgId));
+        return show(detailIntent(msgId));
+    }
+
+    /** Shows the detail the intent opens and waits for its comments. */
+    static MsgDetailActivity show(Intent intent) throws Exception {
+        final MsgDetailActivity detail = launch(MsgDetailActivity.class, intent);
         waitFor(() -> !((SwipeRefreshLayout) detail.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
         return detail;
     }
