@@ -75,7 +75,7 @@ public class FeedbackFragment extends LoggingFragment implements View.OnClickLis
                 }
 
                 MultipartRequest request = new MultipartRequest(1,
-                        "http://shop.example/app/rest/feedback",
+                        "https://shop.example/app/rest/feedback",
                         processor,
                         processor,
                         data);

@@ -127,7 +127,7 @@ public class ModMobileFragment extends LoggingFragment
 				// 重置手机号 
 				paramsMap.put("businessType", "resetmobile");
 				MultipartRequest request = new MultipartRequest(
-					MultipartRequest.Method.GET, "http://www.petshop.example/petshop/rest/authCode/getAuthCode",
+					MultipartRequest.Method.GET, "https://www.petshop.example/petshop/rest/authCode/getAuthCode",
 					processor, processor, paramsMap);
 				request.setRetryPolicy(new DefaultRetryPolicy(
 					15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -159,7 +159,7 @@ public class ModMobileFragment extends LoggingFragment
 				paramsMap.put("code", authCodeInput.getText().toString());
 				paramsMap.put("userId", MaoMaoApplication.getInstance().getUserVO().getId());
 		        MultipartRequest request = new MultipartRequest(
-		        		MultipartRequest.Method.POST, "http://www.petshop.example/petshop/rest/user/modifymobile",
+		        		MultipartRequest.Method.POST, "https://www.petshop.example/petshop/rest/user/modifymobile",
 		        		processor, processor, paramsMap);
 		        Utils.showProgressDialog(activity, R.string.loading_text_saving, true);
 		        pendingRequest = 120;

@@ -341,7 +341,7 @@ public class MsgDetailActivity extends BaseAppCompatActivity implements SwipeRef
             jsonResponseProcessor.setCompleteListener(this);
             MultipartRequest request = new MultipartRequest(
                     1,
-                    listType == LIST_TYPE_FORWARDS ? "http://www.server.example/app/rest/message/delete" : "http://www.server.example/app/rest/msgComment/deleteComment",
+                    listType == LIST_TYPE_FORWARDS ? "https://www.server.example/app/rest/message/delete" : "https://www.server.example/app/rest/msgComment/deleteComment",
                     jsonResponseProcessor, jsonResponseProcessor, requestParams);
 
             requestType = REQUEST_TYPE_DELETE_ITEM;
@@ -572,7 +572,7 @@ public class MsgDetailActivity extends BaseAppCompatActivity implements SwipeRef
         String url = null;
         switch (listType) {
             case LIST_TYPE_FORWARDS:
-                url = "http://www.server.example/app/rest/message/getForwardsByMsgId";
+                url = "https://www.server.example/app/rest/message/getForwardsByMsgId";
                 if (!this.fromStart && this.forwardStartDate != null)
                     requestParams.put("startDate", this.forwardStartDate);
 
@@ -580,7 +580,7 @@ public class MsgDetailActivity extends BaseAppCompatActivity implements SwipeRef
                 }.getType();
                 break;
             case LIST_TYPE_LIKES:
-                url = "http://www.server.example/app/rest/user/getMsglikeUsers";
+                url = "https://www.server.example/app/rest/user/getMsglikeUsers";
                 if (!this.fromStart && likeIndex > 0)
                     requestParams.put("index", "" + this.likeIndex);
 
@@ -588,7 +588,7 @@ public class MsgDetailActivity extends BaseAppCompatActivity implements SwipeRef
                 }.getType();
                 break;
             default:
-                url = "http://www.server.example/app/rest/msgComment/getCommentsByMsgId";
+                url = "https://www.server.example/app/rest/msgComment/getCommentsByMsgId";
                 if (!this.fromStart && commentStartDate != null)
                     requestParams.put("startDate", this.commentStartDate);
 
@@ -658,7 +658,7 @@ public class MsgDetailActivity extends BaseAppCompatActivity implements SwipeRef
                     JsonResponseProcessor jsonResponseProcessor = new JsonResponseProcessor(MsgDetailActivity.this);
                     jsonResponseProcessor.setCompleteListener(MsgDetailActivity.this);
                     MultipartRequest request = new MultipartRequest(1,
-                            "http://www.server.example/app/rest/message/like", jsonResponseProcessor, jsonResponseProcessor,
+                            "https://www.server.example/app/rest/message/like", jsonResponseProcessor, jsonResponseProcessor,
                             requestParams);
                     requestType = REQUEST_TYPE_UPDATE_MSG_IS_LIKED;
 
@@ -974,7 +974,7 @@ public class MsgDetailActivity extends BaseAppCompatActivity implements SwipeRef
                     jsonResponseProcessor.setCompleteListener(this);
                     MultipartRequest request = new MultipartRequest(
                             1,
-                            "http://www.server.example/app/rest/message/delete",
+                            "https://www.server.example/app/rest/message/delete",
                             jsonResponseProcessor, jsonResponseProcessor, requestParams);
 
                     requestType = REQUEST_TYPE_DELETE_MESSAGE;
@@ -1017,7 +1017,7 @@ public class MsgDetailActivity extends BaseAppCompatActivity implements SwipeRef
 
                         jsonResponseProcessor.setCompleteListener(MsgDetailActivity.this);
                         requestType = REQUEST_TYPE_UPDATE_MSG_IS_COLLECTED;
-                        MultipartRequest request = new MultipartRequest(1, "http://www.server.example/app/rest/message/collect", jsonResponseProcessor, jsonResponseProcessor, requestParams);
+                        MultipartRequest request = new MultipartRequest(1, "https://www.server.example/app/rest/message/collect", jsonResponseProcessor, jsonResponseProcessor, requestParams);
 
                         MaoMaoApplication.addToRequestQueue(request);
                     } else AppLog.error(logTag, "messageItem is null!");

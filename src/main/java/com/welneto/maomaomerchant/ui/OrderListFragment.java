@@ -180,12 +180,12 @@ public class OrderListFragment extends LoggingSupportFragment implements
                 if ("submitted".equals(orderStatus)) {
                     processor = new JsonResponseProcessor(activity, -1,
                             R.string.toast_order_confirm_failed);
-                    url = "http://shop.example/app/rest/order/confirmOrder";
+                    url = "https://shop.example/app/rest/order/confirmOrder";
                     pendingRequest = 405;
                 } else {
                     processor = new JsonResponseProcessor(activity, -1,
                             R.string.toast_order_complete_failed);
-                    url = "http://shop.example/app/rest/order/completeOrder";
+                    url = "https://shop.example/app/rest/order/completeOrder";
                     pendingRequest = 415;
                 }
                 data.put("baseOrderId",
@@ -219,7 +219,7 @@ public class OrderListFragment extends LoggingSupportFragment implements
                 R.string.toast_order_cancel_failed);
         processor.setCompleteListener(this);
         MultipartRequest request = new MultipartRequest(1,
-                "http://shop.example/app/rest/order/cancelOrder", processor, processor, data);
+                "https://shop.example/app/rest/order/cancelOrder", processor, processor, data);
         pendingRequest = 410;
 
         MaoMaoApplication.addToRequestQueue(request);
@@ -331,7 +331,7 @@ public class OrderListFragment extends LoggingSupportFragment implements
         JsonResponseProcessor processor = new JsonResponseProcessor(activity, type);
         processor.setCompleteListener(this);
         MultipartRequest request = new MultipartRequest(1,
-                "http://shop.example/app/rest/order/getOrderByPsOwner", processor, processor, data);
+                "https://shop.example/app/rest/order/getOrderByPsOwner", processor, processor, data);
         pendingRequest = 100;
         MaoMaoApplication.addToRequestQueue(request);
     }

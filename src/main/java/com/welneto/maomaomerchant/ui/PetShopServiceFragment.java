@@ -139,7 +139,7 @@ public class PetShopServiceFragment extends LoggingFragment
         JsonResponseProcessor processor = new JsonResponseProcessor(activity, type);
         processor.setCompleteListener(this);
         MultipartRequest request = new MultipartRequest(0,
-                "http://shop.example/app/rest/petshop/getPetShopSerDetail",
+                "https://shop.example/app/rest/petshop/getPetShopSerDetail",
                 processor,
                 processor,
                 data);

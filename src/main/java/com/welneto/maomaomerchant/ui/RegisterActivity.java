@@ -67,7 +67,7 @@ public class RegisterActivity extends BaseAppCompatActivity {
             params.put("mobile", mobile);
             params.put("businessType", "register");
             request = new MultipartRequest(Request.Method.GET,
-                    "http://www.pet-service.example/app/rest/authCode/getAuthCode",
+                    "https://www.pet-service.example/app/rest/authCode/getAuthCode",
                     responseProcessor, responseProcessor, params);
             request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f));
             pendingAction = 9991;
@@ -90,7 +90,7 @@ public class RegisterActivity extends BaseAppCompatActivity {
             params.put("code", authCode);
             params.put("password", Utils.md5(passwd));
             request = new MultipartRequest(Request.Method.POST,
-                    "http://www.pet-service.example/app/rest/user/register",
+                    "https://www.pet-service.example/app/rest/user/register",
                     responseProcessor, responseProcessor, params);
             Utils.showProgressDialog(this, R.string.loading_text_registering, true);
             pendingAction = 502;

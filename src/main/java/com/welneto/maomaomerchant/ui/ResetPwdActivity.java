@@ -67,7 +67,7 @@ public class ResetPwdActivity extends BaseAppCompatActivity implements DialogInt
                         params.put("mobile", mobile);
                         params.put("businessType", "resetpw");
                         request = new MultipartRequest(Request.Method.GET,
-                                "http://www.pet-service.example/app/rest/authCode/getAuthCode",
+                                "https://www.pet-service.example/app/rest/authCode/getAuthCode",
                                 responseProcessor, responseProcessor, params);
                         request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f));
                         pendingAction = 9991;
@@ -100,7 +100,7 @@ public class ResetPwdActivity extends BaseAppCompatActivity implements DialogInt
                                 params.put("code", authCode);
                                 params.put("password", Utils.md5(newPwd));
                                 request = new MultipartRequest(Request.Method.POST,
-                                        "http://www.pet-service.example/app/rest/user/resetpw",
+                                        "https://www.pet-service.example/app/rest/user/resetpw",
                                         responseProcessor, responseProcessor, params);
                                 Utils.showProgressDialog(this, R.string.loading_text_reseting, true);
                                 pendingAction = 501;

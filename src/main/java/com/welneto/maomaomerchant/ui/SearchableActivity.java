@@ -89,7 +89,7 @@ public class SearchableActivity extends BaseAppCompatActivity
 
         switch (searchType) {
             case 310:
-                url = "http://www.pet-service.example/app/rest/search";
+                url = "https://www.pet-service.example/app/rest/search";
                 eventListType = new TypeToken<List<MessageVO>>() {
                 }.getType();
                 params.put("keyWords", keyword);
@@ -97,7 +97,7 @@ public class SearchableActivity extends BaseAppCompatActivity
                 break;
 
             case 305:
-                url = "http://www.pet-service.example/app/rest/petshop/getPetShopByName";
+                url = "https://www.pet-service.example/app/rest/petshop/getPetShopByName";
                 eventListType = new TypeToken<List<PetShopVO>>() {
                 }.getType();
                 params.put("psName", keyword);
@@ -106,7 +106,7 @@ public class SearchableActivity extends BaseAppCompatActivity
 
             case 301:
             default:
-                url = "http://www.pet-service.example/app/rest/search";
+                url = "https://www.pet-service.example/app/rest/search";
                 eventListType = new TypeToken<List<UserVO>>() {
                 }.getType();
                 params.put("keyWords", keyword);

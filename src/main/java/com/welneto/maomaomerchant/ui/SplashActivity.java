@@ -53,7 +53,7 @@ public class SplashActivity extends BaseAppCompatActivity implements
 								SplashActivity.this,
 								"true".equals(updateResult.getForceUpdate()),
 								SplashActivity.this);
-						task.execute("http://www.shop-backend.example/app/download/version/app_new.apk");
+						task.execute("https://www.shop-backend.example/app/download/version/app_new.apk");
 						break;
 					}
 
@@ -117,7 +117,7 @@ public class SplashActivity extends BaseAppCompatActivity implements
 					listener.setCompleteListener(this);
 
 					MultipartRequest request = new MultipartRequest(
-							Request.Method.GET, "http://www.shop-backend.example/app/rest/type/getPetServiceType",
+							Request.Method.GET, "https://www.shop-backend.example/app/rest/type/getPetServiceType",
 							listener, listener);
 					listener.setResultCode(100);
 					MaoMaoApplication.addToRequestQueue(request);
@@ -130,7 +130,7 @@ public class SplashActivity extends BaseAppCompatActivity implements
 					listener.setCompleteListener(this);
 
 					MultipartRequest request = new MultipartRequest(
-							Request.Method.GET, "http://www.shop-backend.example/app/rest/getAllCityList",
+							Request.Method.GET, "https://www.shop-backend.example/app/rest/getAllCityList",
 							listener, listener);
 					listener.setResultCode(101);
 					MaoMaoApplication.addToRequestQueue(request);
@@ -143,7 +143,7 @@ public class SplashActivity extends BaseAppCompatActivity implements
 					listener.setCompleteListener(this);
 
 					MultipartRequest request = new MultipartRequest(
-							Request.Method.GET, "http://www.shop-backend.example/app/rest/type/getMessageType",
+							Request.Method.GET, "https://www.shop-backend.example/app/rest/type/getMessageType",
 							listener, listener);
 					listener.setResultCode(102);
 					MaoMaoApplication.addToRequestQueue(request);
@@ -245,7 +245,7 @@ public class SplashActivity extends BaseAppCompatActivity implements
 			listener.setCompleteListener(this);
 
 			MultipartRequest request = new MultipartRequest(
-					Request.Method.GET, "http://www.shop-backend.example/app/rest/versioncheck", listener, listener, params) ;
+					Request.Method.GET, "https://www.shop-backend.example/app/rest/versioncheck", listener, listener, params) ;
 			request.setRetryPolicy(new DefaultRetryPolicy(1000, 0, 0.0F));
 			listener.setResultCode(901);
 			MaoMaoApplication.addToRequestQueue(request);

@@ -131,7 +131,7 @@ public class SvcOrderDetailActivity extends BaseAppCompatActivity
         new JsonResponseProcessor(this, -1, R.string.toast_order_cancel_failed);
     listener.setCompleteListener(this);
     MultipartRequest request =
-        new MultipartRequest(Request.Method.POST, "http://www.shop-backend.example/app/rest/order/cancelOrder",
+        new MultipartRequest(Request.Method.POST, "https://www.shop-backend.example/app/rest/order/cancelOrder",
             listener, listener, params);
     pendingAction = 410;
     MaoMaoApplication.addToRequestQueue(request);
@@ -169,7 +169,7 @@ public class SvcOrderDetailActivity extends BaseAppCompatActivity
             new JsonResponseProcessor(this, -1, R.string.toast_order_confirm_failed);
         listener.setCompleteListener(this);
         MultipartRequest request =
-            new MultipartRequest(Request.Method.POST, "http://www.shop-backend.example/app/rest/order/confirmOrder",
+            new MultipartRequest(Request.Method.POST, "https://www.shop-backend.example/app/rest/order/confirmOrder",
                 listener, listener, params);
         pendingAction = 405;
         MaoMaoApplication.addToRequestQueue(request);

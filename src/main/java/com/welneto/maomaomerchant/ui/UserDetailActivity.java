@@ -116,7 +116,7 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
                 responseProcessor.setCompleteListener(this);
 
                 MaoMaoApplication.addToRequestQueue(
-                        new MultipartRequest(0, "http://server.example/app/rest/user/getUserByNickName",
+                        new MultipartRequest(0, "https://server.example/app/rest/user/getUserByNickName",
                                 responseProcessor, responseProcessor, params));
             }
         } else {
@@ -257,7 +257,7 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
                     responseProcessor.setCompleteListener(this);
 
                     MultipartRequest request = new MultipartRequest(1,
-                            "http://server.example/app/rest/message/delete", responseProcessor,
+                            "https://server.example/app/rest/message/delete", responseProcessor,
                             responseProcessor, params);
 
                     pendingRequest = 115;
@@ -295,7 +295,7 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
                     responseProcessor.setCompleteListener(this);
 
                     MultipartRequest request = new MultipartRequest(1,
-                            "http://server.example/app/rest/message/collect", responseProcessor,
+                            "https://server.example/app/rest/message/collect", responseProcessor,
                             responseProcessor, params);
 
                     pendingRequest = 210;
@@ -405,7 +405,7 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
                     responseProcessor.setCompleteListener(this);
 
                     MultipartRequest request = new MultipartRequest(1,
-                            "http://server.example/app/rest/message/like", responseProcessor,
+                            "https://server.example/app/rest/message/like", responseProcessor,
                             responseProcessor, params);
 
                     pendingRequest = 215;
@@ -454,7 +454,7 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
         responseProcessor.setCompleteListener(this);
 
         MultipartRequest request = new MultipartRequest(1,
-                "http://server.example/app/rest/message/delete", responseProcessor, responseProcessor,
+                "https://server.example/app/rest/message/delete", responseProcessor, responseProcessor,
                 params);
         pendingRequest = 115;
 
@@ -530,7 +530,7 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
         responseProcessor.setCompleteListener(this);
 
         MultipartRequest request = new MultipartRequest(0,
-                "http://server.example/app/rest/message/getMsgListByUser", responseProcessor,
+                "https://server.example/app/rest/message/getMsgListByUser", responseProcessor,
                 responseProcessor, params);
 
         MaoMaoApplication.addToRequestQueue(request);
@@ -709,7 +709,7 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
                 responseProcessor.setCompleteListener(this);
 
                 MultipartRequest request = new MultipartRequest(1,
-                        "http://server.example/app/rest/user/follow", responseProcessor,
+                        "https://server.example/app/rest/user/follow", responseProcessor,
                         responseProcessor, params);
                 pendingRequest = 220;
 

@@ -163,7 +163,7 @@ public class UserInfoFragment extends LoggingFragment
 			JsonResponseProcessor processor = new JsonResponseProcessor(activity, UserRealInfoVO.class);
 			processor.setCompleteListener(this);
 	        MultipartRequest request = new MultipartRequest(
-	        		MultipartRequest.Method.POST, "http://www.petshop.example/petshop/rest/user/getRealInfo",
+	        		MultipartRequest.Method.POST, "https://www.petshop.example/petshop/rest/user/getRealInfo",
 	        		processor, processor);
 	        pendingRequest = 105;
 	        MaoMaoApplication.addToRequestQueue(request);
@@ -293,7 +293,7 @@ public class UserInfoFragment extends LoggingFragment
 						activity, UserVO.class, R.string.toast_user_info_upd_successful, R.string.toast_user_info_upd_failed);
 				processor.setCompleteListener(this);
 		        MultipartRequest request = new MultipartRequest(
-		        		MultipartRequest.Method.POST, "http://www.petshop.example/petshop/rest/user/update",
+		        		MultipartRequest.Method.POST, "https://www.petshop.example/petshop/rest/user/update",
 		        		processor, processor, paramsMap);
 		        pendingRequest = 120;
 		        MaoMaoApplication.addToRequestQueue(request);

@@ -65,7 +65,7 @@ public class UserListActivity extends BaseAppCompatActivity implements LikeListA
                 }.getType());
         responseProcessor.setCompleteListener(this);
         MaoMaoApplication.addToRequestQueue(new MultipartRequest(0,
-                "http://server.example/app/rest/user/" + (follows ? "getFollows" : "getFans"),
+                "https://server.example/app/rest/user/" + (follows ? "getFollows" : "getFans"),
                 responseProcessor, responseProcessor, params));
     }
 

@@ -177,7 +177,7 @@ public final class Utils {
 			return uri;
 		}
 		
-		return "http://www.petapp.example/app/" + uri;
+		return "https://www.petapp.example/app/" + uri;
 	}
 	
 	public static boolean isMainThread() {
@@ -548,7 +548,7 @@ public final class Utils {
 		if (!isEmpty(imgUrl) && width > 0 && height > 0) {
 			StringBuilder sb = new StringBuilder();
 			int lastDotIndex = imgUrl.lastIndexOf('.');
-			sb.append("http://www.petapp.example/app/")
+			sb.append("https://www.petapp.example/app/")
 				.append(lastDotIndex < 0 ? imgUrl : imgUrl.substring(0, lastDotIndex))
 				.append("-").append(width).append("-").append(height)
 				.append(lastDotIndex < 0 ? "" : imgUrl.substring(lastDotIndex));
@@ -630,7 +630,7 @@ public final class Utils {
 			}
 		};
 			
-		MultipartRequest request = new MultipartRequest(Request.Method.GET, "http://www.petapp.example/app/rest/buildsession", errorListener, responseListener, params);
+		MultipartRequest request = new MultipartRequest(Request.Method.GET, "https://www.petapp.example/app/rest/buildsession", errorListener, responseListener, params);
 		MaoMaoApplication.addToRequestQueue(request);
 	}
 	

@@ -105,7 +105,7 @@ public class MsgDetailActivityTest extends AppTestBase {
         images.getChildAt(0).performClick();
         Intent viewer = nextStarted(detail);
         assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
-        assertEquals("http://www.petapp.example/app/upload/1290.jpg",
+        assertEquals("https://www.petapp.example/app/upload/1290.jpg",
                 viewer.getStringArrayListExtra("com.welneto.maomaomerchant.extra_img_uri_list").get(0));
     }
 
