@@ -19,10 +19,11 @@ public class AboutActivity extends BaseAppCompatActivity {
         setContentView(R.layout.activity_about);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        AboutFragment fragment = AboutFragment.newInstance();
-        // This adds a new fragment on every onCreate, including re-creation after a configuration
-        // change.
-        getFragmentManager().beginTransaction().add(R.id.about_container, fragment, AboutFragment.class.getSimpleName()).commit();
+        // A screen re-created after a configuration change keeps its restored fragment.
+        if (savedInstanceState == null) {
+            AboutFragment fragment = AboutFragment.newInstance();
+            getFragmentManager().beginTransaction().add(R.id.about_container, fragment, AboutFragment.class.getSimpleName()).commit();
+        }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);

@@ -20,10 +20,12 @@ public class SettingsActivity extends BaseAppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        UserProfileFragment userProfileFragment = UserProfileFragment.newInstance();
-        getFragmentManager().beginTransaction()
-                .add(R.id.settings_container, userProfileFragment, UserProfileFragment.class.getSimpleName())
-                .commit();
+        if (savedInstanceState == null) {
+            UserProfileFragment userProfileFragment = UserProfileFragment.newInstance();
+            getFragmentManager().beginTransaction()
+                    .add(R.id.settings_container, userProfileFragment, UserProfileFragment.class.getSimpleName())
+                    .commit();
+        }
 
         ActionBar actionBar = getSupportActionBar();
 

@@ -68,14 +68,17 @@ public class UserInfoActivity extends BaseAppCompatActivity implements
         }
 
         // The info fragment is added only for a logged-in user with a known UserVO; otherwise the
-        // login prompt is shown and the container stays empty.
+        // login prompt is shown and the container stays empty. A re-created screen keeps the
+        // fragments restored with it.
         boolean isLoggedIn = MaoMaoApplication.getInstance().isLoggedIn();
         UserVO userVO = MaoMaoApplication.getInstance().getUserVO();
         if (isLoggedIn && userVO != null) {
-            UserInfoFragment fragment = UserInfoFragment.newInstance();
-            // The tag given here must match the tag used by the lookups in the callbacks above.
-            getFragmentManager().beginTransaction().add(R.id.user_info_container,
-                    fragment, UserInfoFragment.class.getSimpleName()).commit();
+            if (savedInstanceState == null) {
+                UserInfoFragment fragment = UserInfoFragment.newInstance();
+                // The tag given here must match the tag used by the lookups in the callbacks above.
+                getFragmentManager().beginTransaction().add(R.id.user_info_container,
+                        fragment, UserInfoFragment.class.getSimpleName()).commit();
+            }
         } else {
             Utils.showLoginRequired(this);
         }

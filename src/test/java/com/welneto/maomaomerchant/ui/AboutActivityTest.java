@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -13,6 +14,7 @@ import com.welneto.maomaomerchant.AppTestBase;
 import com.welneto.maomaomerchant.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class AboutActivityTest extends AppTestBase {
@@ -28,6 +30,12 @@ public class AboutActivityTest extends AppTestBase {
     public void showsTheAppAndItsVersion() {
         AboutActivity about = launch(AboutActivity.class);
         assertTrue(texts(about.findViewById(R.id.about_container)).contains("Version 1.0"));
+    }
+
+    @Test
+    public void rotatedScreenShowsTheAboutPageOnce() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) about.findViewById(R.id.about_container)).getChildCount());
     }
 
     @Test

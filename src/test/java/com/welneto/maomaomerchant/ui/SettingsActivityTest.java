@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.welneto.maomaomerchant.AppTestBase;
@@ -15,6 +16,7 @@ import com.welneto.maomaomerchant.R;
 import com.welneto.maomaomerchant.model.UserVO;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
@@ -59,6 +61,13 @@ public class SettingsActivityTest extends AppTestBase {
         shadowOf(settings).clickMenuItem(R.id.action_save);
         waitFor(() -> !"".equals(MaoMaoApplication.getInstance().getUserVO().getNickname()));
         assertEquals("Mia Chen", MaoMaoApplication.getInstance().getUserVO().getNickname());
+    }
+
+    @Test
+    public void rotatedScreenShowsTheProfileOnce() {
+        loginAs("1");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) settings.findViewById(R.id.settings_container)).getChildCount());
     }
 
     @Test

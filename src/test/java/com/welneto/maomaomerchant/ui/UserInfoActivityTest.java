@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import com.welneto.maomaomerchant.MaoMaoApplication;
 import com.welneto.maomaomerchant.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -64,6 +66,13 @@ public class UserInfoActivityTest extends AppTestBase {
 
         assertTrue(rows.toString(), rows.containsAll(Arrays.asList("13800000001", "110101199005120027",
                 "Female", "1990-05-12", "Verified", "Silver", "2024-01-05 09:30")));
+    }
+
+    @Test
+    public void rotatedScreenShowsTheInfoListOnce() {
+        loginAs("1");
+        UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.user_info_container)).getChildCount());
     }
 
     @Test
