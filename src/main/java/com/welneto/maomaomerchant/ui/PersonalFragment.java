@@ -244,6 +244,7 @@ public class PersonalFragment extends LoggingSupportFragment implements View.OnC
                             new File(tempAvatarPath).delete();
                             tempAvatarPath = null;
                         }
+                        avatarFiles.clear();
                     }
                     break;
                 }
@@ -257,6 +258,8 @@ public class PersonalFragment extends LoggingSupportFragment implements View.OnC
                     UserVO user = MaoMaoApplication.getInstance().getUserVO();
                     user.setNickname(nickName);
                     user.setDesc(desc);
+                    ((TextView) rootView.findViewById(R.id.txtview_user_nick_name)).setText(nickName);
+                    ((TextView) rootView.findViewById(R.id.txtview_user_desc)).setText(desc);
                     break;
                 }
                 default : {

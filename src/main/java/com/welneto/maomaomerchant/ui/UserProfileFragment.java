@@ -239,6 +239,8 @@ public class UserProfileFragment extends LoggingFragment implements View.OnClick
 			UserVO currentUserVO = MaoMaoApplication.getInstance().getUserVO();
 			currentUserVO.setNickname(initialNickName);
 			currentUserVO.setDesc(initialDesc);
+			((TextView)rootView.findViewById(R.id.txtview_user_nick_name)).setText(initialNickName);
+			((TextView)rootView.findViewById(R.id.txtview_user_desc)).setText(initialDesc);
 		}
 	}
 	

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.welneto.maomaomerchant.AppTestBase;
 import com.welneto.maomaomerchant.MaoMaoApplication;
@@ -61,6 +62,7 @@ public class SettingsActivityTest extends AppTestBase {
         shadowOf(settings).clickMenuItem(R.id.action_save);
         waitFor(() -> !"".equals(MaoMaoApplication.getInstance().getUserVO().getNickname()));
         assertEquals("Mia Chen", MaoMaoApplication.getInstance().getUserVO().getNickname());
+        assertEquals("Mia Chen", ((TextView) settings.findViewById(R.id.txtview_user_nick_name)).getText().toString());
     }
 
     @Test
