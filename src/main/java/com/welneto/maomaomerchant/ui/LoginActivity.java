@@ -37,6 +37,8 @@ public class LoginActivity extends BaseAppCompatActivity implements TextWatcher,
     private int focusedFieldIndex = -1;
     private EditText mobileNumEdit;
     private EditText passwdEdit;
+    // where the text typed over the saved password starts, and its length; -1 when none
+    private int typedStart = -1, typedLen;
 
     private LoadingDialog loadingDialog;
 
@@ -168,6 +170,11 @@ public class LoginActivity extends BaseAppCompatActivity implements TextWatcher,
             break;
 
         case 1:
+            if (typedStart >= 0) {
+                int from = typedStart;
+                typedStart = -1;
+                s.replace(0, s.length(), s.subSequence(from, from + typedLen).toString());
+            }
             passwdEdit.setActivated(
                     !Utils.isEmpty(passwdEdit.getText().toString()));
             break;
@@ -186,7 +193,9 @@ public class LoginActivity extends BaseAppCompatActivity implements TextWatcher,
             if (!Utils.isEmpty(savedPasswd) && !Utils.isEmpty(passwd)) {
                 if (savedPasswd.equals(passwd)) {
                     prefs.edit().remove("passwd").apply();
-                    passwdEdit.setText("");
+                    // the saved password gives way to the typed text once the edit is done
+                    typedStart = start;
+                    typedLen = after;
                 }
             }
         }
