@@ -543,6 +543,10 @@ public class MsgDetailActivity extends BaseAppCompatActivity implements SwipeRef
 
                     updateEmptyState(1);
                     break;
+                case REQUEST_TYPE_UPDATE_MSG_IS_LIKED:
+                    // The button was toggled at the tap; it shows the liked state again.
+                    findViewById(R.id.btn_action_like).setActivated("true".equals(messageItem.getLiked()));
+                    break;
             }
         }
 
@@ -830,7 +834,7 @@ public class MsgDetailActivity extends BaseAppCompatActivity implements SwipeRef
                             Intent intent = new Intent(this, NewMsgActivity.class);
                             messageVO.setFwMsgVO(messageItem);
                             intent.putExtra("com.welneto.maomaomerchant.extra_new_msg_type", 102);
-                            intent.putExtra(INTENT_EXTRA_MESSAGE, messageItem);
+                            intent.putExtra(INTENT_EXTRA_MESSAGE, messageVO);
                             startActivity(intent);
                         } else {
                             // Not logged in, hint user to login

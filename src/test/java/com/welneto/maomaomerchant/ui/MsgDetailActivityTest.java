@@ -181,6 +181,9 @@ public class MsgDetailActivityTest extends AppTestBase {
         tab(detail, R.id.detail_header_fwd_count);
         waitFor(() -> texts(list(detail)).contains("Look at this cat"));
         tapRow(detail, "Look at this cat");
+        chooseInContextMenu(R.id.action_comment); // a comment on the forward itself
+        assertEquals("121", ((MessageVO) nextStarted(detail).getSerializableExtra(EXTRA_MESSAGE)).getId());
+        tapRow(detail, "Look at this cat");
         chooseInContextMenu(R.id.action_show_msg_detail);
         MsgDetailActivity forwarded = launch(MsgDetailActivity.class, nextStarted(detail));
         forwarded.findViewById(R.id.btn_action_forward).performClick();
