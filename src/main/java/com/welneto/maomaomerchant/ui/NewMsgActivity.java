@@ -420,6 +420,8 @@ public class NewMsgActivity extends BaseAppCompatActivity implements DialogInter
 
   @Override
   public void onSendClicked(MessageVO msg, View location) {
+    MessageVO editorMessage = currentMessage;
+    int editorType = this.messageType;
     currentMessage = msg;
     contentFromMessage = true;
 
@@ -432,8 +434,14 @@ public class NewMsgActivity extends BaseAppCompatActivity implements DialogInter
     } else {
       this.messageType = messageType;
     }
-    // Goes through the same path as the send button.
+    // Goes through the same path as the send button, which clears the flag once the draft is
+    // queued. When nothing was sent (offline, logged out), the editor's message and mode return.
     onClick(findViewById(R.id.imgview_send_post));
+    if (contentFromMessage) {
+      contentFromMessage = false;
+      currentMessage = editorMessage;
+      this.messageType = editorType;
+    }
   }
 
   @Override
@@ -677,9 +685,9 @@ public class NewMsgActivity extends BaseAppCompatActivity implements DialogInter
                     currentMessage = new MessageVO();
                   }
 
-                  // Falls back to the first cached type. The list must not be empty.
+                  // Falls back to the first cached type, or none when the list is missing or empty.
                   if (currentMessage.getType() == null) {
-                    currentMessage.setType(typeList != null ? typeList.get(0) : null);
+                    currentMessage.setType(!Utils.isListEmpty(typeList) ? typeList.get(0) : null);
                   }
                   currentMessage.setPoster(MaoMaoApplication.getInstance().getUserVO());
 
@@ -779,6 +787,10 @@ public class NewMsgActivity extends BaseAppCompatActivity implements DialogInter
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_new_msg);
+    if (savedInstanceState != null) {
+      // The camera app may outlive this instance; its result is written to the saved URI.
+      cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
+    }
 
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
@@ -900,6 +912,12 @@ public class NewMsgActivity extends BaseAppCompatActivity implements DialogInter
   }
 
   @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putParcelable("cameraImageUri", cameraImageUri);
+  }
+
+  @Override
   public boolean onCreateOptionsMenu(Menu menu) {
     getMenuInflater().inflate(R.menu.menu_new_msg, menu);
     return true;
@@ -916,7 +934,8 @@ public class NewMsgActivity extends BaseAppCompatActivity implements DialogInter
     }
 
     if (Utils.isListEmpty(drafts)) {
-      if (draftFile.exists()) {
+      // draftFile stays null when the drafts were never loaded (no type list); the file is kept.
+      if (draftFile != null && draftFile.exists()) {
         draftFile.delete();
       }
     } else {

@@ -8,11 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -29,9 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,8 +68,8 @@ public class NewMsgActivityTest extends AppTestBase {
         return messages.get(messages.size() - 1);
     }
 
-    /** Opens the writer's draft box and picks the first draft. */
-    private static void pickFirstDraft(NewMsgActivity writer) {
+    /** Opens the writer's draft box, picks the first draft and gives the box. */
+    private static ListView pickFirstDraft(NewMsgActivity writer) {
         shadowOf(writer).clickMenuItem(R.id.action_show_draft_box);
         ListView box = null;
         for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
@@ -68,6 +77,7 @@ public class NewMsgActivityTest extends AppTestBase {
             box = found != null ? (ListView) found : box;
         }
         box.performItemClick(box.getAdapter().getView(0, null, box), 0, 0);
+        return box;
     }
 
     @Test
@@ -137,7 +147,7 @@ public class NewMsgActivityTest extends AppTestBase {
     }
 
     @Test
-    public void reopenedPostDraftShowsItsType() throws Exception {
+    public void reopenedPostDraftShowsItsTypeAndAnOfflineDraftSendLeavesTheEditorsText() throws Exception {
         loginAs("3");
         fetchStartupData();
         ActivityController<NewMsgActivity> first = Robolectric.buildActivity(NewMsgActivity.class).setup();
@@ -150,9 +160,60 @@ public class NewMsgActivityTest extends AppTestBase {
         first.pause().stop().destroy();
 
         NewMsgActivity writer = launch(NewMsgActivity.class);
-        pickFirstDraft(writer);
+        ListView box = pickFirstDraft(writer);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Open on Sunday", ((EditText) writer.findViewById(R.id.edittxt_cmt_text)).getText().toString());
+        EditText text = (EditText) writer.findViewById(R.id.edittxt_cmt_text);
+        assertEquals("Open on Sunday", text.getText().toString());
         assertEquals("Shop news", ((Spinner) writer.findViewById(R.id.spinner_message_type)).getSelectedItem());
+
+        ConnectivityManager network = writer.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        box.getAdapter().getView(0, null, box).findViewById(R.id.btn_send).performClick(); // offline: not sent
+        shadowOf(network).setActiveNetworkInfo(online);
+        text.setText("Open on Monday");
+        writer.findViewById(R.id.imgview_send_post).performClick();
+        waitFor(writer::isFinishing);
+        assertEquals("Open on Monday", lastMessage().get("content").getAsString());
+    }
+
+    @Test
+    public void writerWithoutATypeListNeitherCrashesOnSendNorOnClose() throws Exception {
+        loginAs("3");
+        ActivityController<NewMsgActivity> first = Robolectric.buildActivity(NewMsgActivity.class).setup();
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed(); // types never fetched: the alert, left with back
+        ((EditText) first.get().findViewById(R.id.edittxt_cmt_text)).setText("Open on Sunday");
+        first.get().findViewById(R.id.imgview_send_post).performClick();
+        waitFor(() -> true);
+        assertEquals(first.get().getString(R.string.toast_post_failed), ShadowToast.getTextOfLatestToast());
+        first.pause().stop().destroy();
+
+        File types = new File(first.get().getFilesDir(), "message_typevo.gson");
+        Files.write(types.toPath(), "null".getBytes()); // as a types reply without data is saved
+        ActivityController<NewMsgActivity> second = Robolectric.buildActivity(NewMsgActivity.class).setup();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        second.pause().stop().destroy();
+        assertTrue(second.get().isDestroyed());
+    }
+
+    @Test
+    public void cameraPhotoArrivesAfterTheWriterIsRecreated() throws Exception {
+        loginAs("3");
+        fetchStartupData();
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        ActivityController<NewMsgActivity> writer = Robolectric.buildActivity(NewMsgActivity.class).setup();
+        // Keeps the photo's file URI as it is: no media provider here to make a content URI of it.
+        writer.get().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.R;
+        writer.get().findViewById(R.id.imgview_insert_img_use_cam).performClick();
+        Intent capture = nextStarted(writer.get());
+        writer.recreate();
+        shadowOf(writer.get()).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        GridView images = (GridView) writer.get().findViewById(R.id.new_msg_pic_gridview);
+        assertEquals(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString(), images.getAdapter().getItem(0));
     }
 }
