@@ -16,6 +16,11 @@ import java.util.List;
 public class HeaderFooterAdapter<T extends RecyclerView.Adapter> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final List<View> headers = new ArrayList<>();
     private final List<View> footers = new ArrayList<>();
+    /**
+     * Every header view added so far, in order. A header's view type is -1000 plus its index here,
+     * so its type stays with the view when headers before it are removed or inserted.
+     */
+    private final List<View> headerTypes = new ArrayList<>();
     private final T innerAdapter;
 
     public HeaderFooterAdapter(final T innerAdapter) {
@@ -23,8 +28,8 @@ public class HeaderFooterAdapter<T extends RecyclerView.Adapter> extends Recycle
     }
 
     private boolean isHeaderViewType(int viewType) {
-        // With 2 headers, the accepted types are -1000 and -999.
-        return viewType >= -1000 && viewType < headers.size() - 1000;
+        // With 2 header views added so far, the accepted types are -1000 and -999.
+        return viewType >= -1000 && viewType < headerTypes.size() - 1000;
     }
 
     private boolean isFooterViewType(int viewType) {
@@ -53,6 +58,8 @@ public class HeaderFooterAdapter<T extends RecyclerView.Adapter> extends Recycle
         if (position < 0 || position > headers.size())
             throw new IllegalArgumentException("Invalid position!");
         headers.add(position, header);
+        if (!headerTypes.contains(header))
+            headerTypes.add(header);
         notifyItemInserted(position);
     }
 
@@ -60,6 +67,8 @@ public class HeaderFooterAdapter<T extends RecyclerView.Adapter> extends Recycle
         if (header == null)
             throw new IllegalArgumentException("You can't have a null header!");
         headers.add(header);
+        if (!headerTypes.contains(header))
+            headerTypes.add(header);
         notifyItemInserted(headers.size() - 1);
     }
 
@@ -179,9 +188,9 @@ public class HeaderFooterAdapter<T extends RecyclerView.Adapter> extends Recycle
 
     @Override
     public int getItemViewType(int position) {
-        // Example: with 2 headers and 3 inner items, position 1 gives -999, position 3 gives the
-        // inner type at 1, and position 6 gives -1999.
-        return (position < headers.size()) ? position - 1000
+        // Example: with 2 headers, added in order, and 3 inner items, position 1 gives -999,
+        // position 3 gives the inner type at 1, and position 6 gives -1999.
+        return (position < headers.size()) ? headerTypes.indexOf(headers.get(position)) - 1000
                 : (position < headers.size() + innerAdapter.getItemCount()) ? innerAdapter.getItemViewType(position - headers.size())
                 : position - 2000 - headers.size() - innerAdapter.getItemCount();
     }
@@ -202,9 +211,9 @@ public class HeaderFooterAdapter<T extends RecyclerView.Adapter> extends Recycle
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder;
         if (isHeaderViewType(viewType)) {
-            // Reverses the encoding: a view type of -998 gives header index 2.
+            // Reverses the encoding: a view type of -998 gives the third header view added.
             final int headerPosition = Math.abs(viewType + 1000);
-            final View header = headers.get(headerPosition);
+            final View header = headerTypes.get(headerPosition);
             viewHolder = new RecyclerView.ViewHolder(header) {
             };
         } else if (isFooterViewType(viewType)) {

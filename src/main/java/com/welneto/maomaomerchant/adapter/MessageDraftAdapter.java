@@ -84,9 +84,11 @@ public class MessageDraftAdapter extends ArrayAdapter<MessageVO> {
 
         txtView = (TextView) itemLayout.findViewById(R.id.thumb_message_text);
         String msgContent = message.getContent();
-        // Empty content leaves whatever text the view already has.
+        // Empty content clears the text a recycled row may still show.
         if (!Utils.isEmpty(msgContent)) {
             txtView.setText(msgContent);
+        } else {
+            txtView.setText("");
         }
 
         // Set onclick listener for send button

@@ -210,6 +210,8 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         if (!Utils.isEmpty(messageVO.getPetCircle())) {
             messageViewHolder.petCircle.setText(messageVO.getPetCircle());
             messageViewHolder.petCircle.setVisibility(View.VISIBLE);
+        } else {
+            messageViewHolder.petCircle.setVisibility(View.GONE);
         }
     }
 

@@ -77,22 +77,20 @@ public class MyInfoAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * False whenever any header exists; with no headers it is true only if at least one item
-	 * carries one of the five user labels, and false for an empty list.
+	 * False whenever any header exists; with no headers it is true only if every item carries
+	 * one of the labels that isEnabled accepts.
 	 */
 	@Override
 	public boolean areAllItemsEnabled() {
 		if (sectionIndices.size() > 0) {
 			return false;
 		} else {
-			boolean enabled = false;
+			boolean enabled = true;
 			for (InfoItem item : items) {
 				int labelResId = item.getLabelResId();
-				enabled |= labelResId == R.string.user_real_name
-						|| labelResId == R.string.user_gender
+				enabled &= labelResId == R.string.user_gender
 						|| labelResId == R.string.user_birthday
-						|| labelResId == R.string.user_mobile_num
-						|| labelResId == R.string.user_id_num;
+						|| labelResId == R.string.user_mobile_num;
 			}
 			return enabled;
 		}

@@ -25,10 +25,13 @@ public class PetShopServicePriceAdapter extends RecyclerView.Adapter<RecyclerVie
         this.services = services;
     }
     /**
-     * This listener has no setter in this class, so it stays null and row clicks are not
-     * delivered.
+     * Set through setClickListener before holders are created; while it is null, row clicks are
+     * not delivered.
      */
     private ServicePriceClickListener clickListener;
+    public void setClickListener(ServicePriceClickListener l){
+        this.clickListener = l;
+    }
     @Override
     public int getItemCount() {
         return services == null ? 0 : services.size();

@@ -92,10 +92,14 @@ public class ServiceOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             vh.confirmButton.setText(context.getString(R.string.btn_text_complete));
         }
         PetShopSerVO service = order.getPsService();
-        // Without a service, the category and price views keep the recycled row's previous text.
+        // Without a service, the category and price views are cleared, so a recycled row does not
+        // keep the previous order's.
         if (service != null) {
             vh.serviceCategoryView.setText(context.getString(R.string.service_type_text, service.getServiceDesc()));
             vh.totalPriceView.setText(context.getString(R.string.total_price_text, service.getServicePrice()));
+        } else {
+            vh.serviceCategoryView.setText("");
+            vh.totalPriceView.setText("");
         }
         Date startDate = DateUtil.parseDateTime(order.getBaseorder().getStartDate());
         // Formats to month, day and 24-hour time, for example 3-07 14:05.

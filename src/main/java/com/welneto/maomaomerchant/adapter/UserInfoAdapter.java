@@ -73,12 +73,14 @@ public class UserInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // With no signed-in user the id is null, so equals() is false and the follow button is
         // shown for every card.
         String userId2 = user2 == null ? null : MaoMaoApplication.getInstance().getUserVO().getId();
-        // The button is only ever made visible, never hidden again, so a recycled holder keeps
-        // whatever visibility it had before.
+        // The button is shown for other users and hidden on the signed-in user's own card, so a
+        // recycled holder does not keep the visibility it had before.
         if (!user.getId().equals(userId2)) {// 非当前用户
             userInfoViewHolder.followButton.setVisibility(View.VISIBLE);
             // Selected state shows follow status; only the string "true" counts as followed.
             userInfoViewHolder.followButton.setSelected("true".equals(user.getIsFollowed()));
+        } else {
+            userInfoViewHolder.followButton.setVisibility(View.GONE);
         }
     }
 

@@ -161,8 +161,8 @@ public class BPRecyclerView extends RecyclerView implements View.OnClickListener
             }
         } else {
             // Ending a load-more never touches the empty or error headers, even if the list is
-            // still empty.
-            if (indexOfChild(this.loadingView) != -1) {
+            // still empty. The loading footer is dropped even when scrolled off screen.
+            if (this.loadingView != null) {
                 this.wrapperAdapter.removeFooter(this.loadingView);
             }
             if (!success && loadingErrorView != null && indexOfChild(loadingErrorView) == -1) {
@@ -231,19 +231,20 @@ public class BPRecyclerView extends RecyclerView implements View.OnClickListener
 
     /**
      * Any adapter that is not already a HeaderFooterAdapter gets wrapped. If a wrapper already
-     * existed, swapAdapter runs before super.setAdapter installs the stored wrapper.
+     * existed, swapAdapter installs the new wrapper, which is stored before super.setAdapter.
      */
     @Override
     public void setAdapter(Adapter adapter) {
         if (adapter instanceof HeaderFooterAdapter) {
             if (wrapperAdapter != null) {
                 swapAdapter(adapter, true);
+                this.wrapperAdapter = (HeaderFooterAdapter) adapter;
             } else {
                 this.wrapperAdapter = (HeaderFooterAdapter) adapter;
             }
         } else {
             if (wrapperAdapter != null) {
-                swapAdapter(new HeaderFooterAdapter<>(adapter), true);
+                swapAdapter(wrapperAdapter = new HeaderFooterAdapter<>(adapter), true);
             } else {
                 wrapperAdapter = new HeaderFooterAdapter<>(adapter);
             }
@@ -351,9 +352,9 @@ public class BPRecyclerView extends RecyclerView implements View.OnClickListener
                 if (child.getLayoutParams() instanceof RecyclerView.LayoutParams) {
                     int position = getChildAdapterPosition(child) - getHeaderCount();
                     if (position >= 0) {
-                        // getAdapter is the wrapper, so this id lookup uses the header-adjusted
-                        // position against the wrapper.
-                        long itemId = this.getAdapter().getItemId(position);
+                        // The header-adjusted position is an inner adapter position, so the id
+                        // comes from the wrapped adapter.
+                        long itemId = getWrappedAdapter().getItemId(position);
                         menuInfo = new ItemContextMenuInfo(position, itemId);
                         return super.showContextMenuForChild(originalView);
                     } else {
@@ -370,7 +371,7 @@ public class BPRecyclerView extends RecyclerView implements View.OnClickListener
         }
         int position = getChildAdapterPosition(originalView) - getHeaderCount();
         if (position >= 0) {
-            long itemId = this.getAdapter().getItemId(position);
+            long itemId = getWrappedAdapter().getItemId(position);
             menuInfo = new ItemContextMenuInfo(position, itemId);
             return super.showContextMenuForChild(originalView);
         }

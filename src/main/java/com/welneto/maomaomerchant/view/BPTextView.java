@@ -130,11 +130,11 @@ public class BPTextView extends EmojiconTextView {
     }
 
     /**
-     * Full-width at signs become ASCII '@' so both forms start a nickname.
+     * Full-width at signs become ASCII '@' so both forms start a nickname; spans are kept.
      */
-    private static String normalizeAtSigns(String str) {
+    private static CharSequence normalizeAtSigns(CharSequence str) {
         if (!TextUtils.isEmpty(str)) {
-            String normalizedString = TextUtils.replace(str, new String[]{"＠"}, new String[]{"@"}).toString();
+            CharSequence normalizedString = TextUtils.replace(str, new String[]{"＠"}, new String[]{"@"});
             return normalizedString;
         }
         return str;
@@ -168,12 +168,12 @@ public class BPTextView extends EmojiconTextView {
         } else if (text.length() == 1) {
             super.setText(text, type);
         } else {
-            SpannableString ss = new SpannableString(normalizeAtSigns(text.toString()));
+            SpannableString ss = new SpannableString(normalizeAtSigns(text));
 
             // Emoji surrogate pairs become two spaces and punctuation one space, so lengths stay
             // aligned with ss while names end at those characters. Link ranges come from this
             // copy; labels come from ss.
-            text = text.toString().replaceAll("[\uD83C\uDC00-\uD83C\uDFFF]|[\uD83D\uDC00-\uD83D\uDFFF]", "  ");
+            text = ss.toString().replaceAll("[\uD83C\uDC00-\uD83C\uDFFF]|[\uD83D\uDC00-\uD83D\uDFFF]", "  ");
             text = text.toString().replaceAll(
                     "[\\$\\^\\*\\(\\)\\:\\;\\,\\.\\<\\>\\?\\{\\}" +
                             "\\\\\\|\\[\\]/!#%&~]|[：；＂＇，．？／＼｜！＃＄％＾＆＊（）＋＝｛｝［］～。、…“”‘’" +
@@ -192,8 +192,9 @@ public class BPTextView extends EmojiconTextView {
 
             while (nicknameStart > -1) {
                 final String nickname = ss.subSequence(nicknameStart + 1, (nicknameEnd > -1) ? nicknameEnd : lastIndex).toString();
-                // A lone '@' with nothing after it gets no link.
-                if (nickname.length() > 0) {
+                // A lone '@' with nothing after it gets no link, nor does a name that already has
+                // one (a kept span, as when TextView passes this text back in).
+                if (nickname.length() > 0 && ss.getSpans(nicknameStart, (nicknameEnd > -1) ? nicknameEnd : lastIndex, ClickableSpan.class).length == 0) {
                     ss.setSpan(new ClickableSpan() {
                         @Override
                         public void onClick(View view) {

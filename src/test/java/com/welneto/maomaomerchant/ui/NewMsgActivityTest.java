@@ -15,6 +15,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -23,6 +24,7 @@ import com.welneto.maomaomerchant.MaoMaoApplication;
 import com.welneto.maomaomerchant.R;
 import com.welneto.maomaomerchant.common.ui.MultiImgPickerActivity;
 import com.welneto.maomaomerchant.model.MessageVO;
+import com.welneto.maomaomerchant.util.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,14 +61,20 @@ public class NewMsgActivityTest extends AppTestBase {
         return messages.get(messages.size() - 1);
     }
 
-    /** Opens the writer's draft box and picks the first draft. */
-    private static void pickFirstDraft(NewMsgActivity writer) {
+    /** Opens the writer's draft box. */
+    private static ListView draftBox(NewMsgActivity writer) {
         shadowOf(writer).clickMenuItem(R.id.action_show_draft_box);
         ListView box = null;
         for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
             View found = WindowManagerGlobal.getInstance().getRootView(name).findViewById(R.id.simple_listview);
             box = found != null ? (ListView) found : box;
         }
+        return box;
+    }
+
+    /** Opens the writer's draft box and picks the first draft. */
+    private static void pickFirstDraft(NewMsgActivity writer) {
+        ListView box = draftBox(writer);
         box.performItemClick(box.getAdapter().getView(0, null, box), 0, 0);
     }
 
@@ -134,6 +142,24 @@ public class NewMsgActivityTest extends AppTestBase {
         assertEquals("120", forward.get("fwMsgId").getAsString());
         assertEquals(2, stub.store.get("messages", "120").get("forwardCount").getAsInt());
         assertFalse(drafts.exists());
+    }
+
+    @Test
+    public void draftWithoutTextShowsNoOtherDraftsText() throws Exception {
+        List<MessageVO> drafts = new ArrayList<>();
+        for (String content : new String[] {"Mochi!", null}) {
+            MessageVO draft = new MessageVO();
+            draft.setId("N" + content);
+            draft.setCreateDate("20261201 10:00:00.000");
+            draft.setContent(content);
+            drafts.add(draft);
+        }
+        Utils.writeListToFile(drafts, new File(RuntimeEnvironment.getApplication().getFilesDir(), "msglist_draft.json"));
+        loginAs("3");
+        fetchStartupData();
+        ListView box = draftBox(launch(NewMsgActivity.class));
+        View row = box.getAdapter().getView(1, box.getAdapter().getView(0, null, box), box); // a reused row
+        assertEquals("", ((TextView) row.findViewById(R.id.thumb_message_text)).getText().toString());
     }
 
     @Test

@@ -230,9 +230,11 @@ public class OrderListFragmentTest extends AppTestBase {
         waitFor(() -> list(page).getChildCount() == 0);
 
         addOrder("SO202612200001", "20261220 09:00:00.000");
+        stub.store.find("serviceOrders", "id", "9SO202612200001").remove("psService");
         page.onRefresh();
         waitFor(() -> row(page, "SO202612200001") != null);
         assertEquals("Confirm", ((TextView) row(page, "SO202612200001").findViewById(R.id.btn_confirm)).getText());
+        assertFalse(texts(row(page, "SO202612200001")).contains("Service: Bathing"));
     }
 
     @Test

@@ -72,6 +72,7 @@ public class UserDetailActivityTest extends AppTestBase {
 
     @Test
     public void opensAProfileWithItsPostsAndOpensAPost() throws Exception {
+        stub.store.get("messages", "1100").addProperty("petCircle", "Corgi club");
         loginAs("1");
         UserDetailActivity activity = openProfile(profileIntent(stub, "110"));
 
@@ -88,6 +89,11 @@ public class UserDetailActivityTest extends AppTestBase {
         Intent forward = nextStarted(activity);
         assertEquals(NewMsgActivity.class.getName(), forward.getComponent().getClassName());
         assertEquals(101, forward.getIntExtra("com.welneto.maomaomerchant.extra_new_msg_type", 0));
+
+        // The first post's row, reused for the second post, which has no pet circle.
+        assertTrue(texts(post(activity, 0)).contains("Corgi club"));
+        list(activity).getAdapter().onBindViewHolder(list(activity).findViewHolderForAdapterPosition(1), 2);
+        assertEquals(View.GONE, post(activity, 0).findViewById(R.id.txtview_pet_circle).getVisibility());
     }
 
     @Test
@@ -122,9 +128,11 @@ public class UserDetailActivityTest extends AppTestBase {
         });
 
         list(activity).onClick(list(activity)); // as the load-error footer's retry tap
+        list(activity).scrollToPosition(0); // the loading footer goes off screen
         waitFor(() -> posts(activity) >= 23);
         assertEquals(23, posts(activity));
         assertEquals(Arrays.asList(21, 21), insertedAt); // the loading footer, then the page
+        assertEquals(0, list(activity).getFooterCount());
     }
 
     @Test
@@ -176,7 +184,11 @@ public class UserDetailActivityTest extends AppTestBase {
 
     @Test
     public void atLinkOpensTheProfileByNickname() throws Exception {
+        stub.store.get("messages", "1101").addProperty("content", "Bean learned a new trick from ＠Kate");
         UserDetailActivity activity = openProfile(profileIntent(stub, "110"));
+        list(activity).getAdapter().onBindViewHolder(list(activity).findViewHolderForAdapterPosition(2), 2); // a row bound again
+        BPTextView second = (BPTextView) post(activity, 1).findViewById(R.id.message_text);
+        assertEquals(1, ((Spanned) second.getText()).getSpans(0, second.length(), ClickableSpan.class).length);
         BPTextView text = (BPTextView) post(activity, 0).findViewById(R.id.message_text);
         ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
         Intent intent = nextStarted(activity);
