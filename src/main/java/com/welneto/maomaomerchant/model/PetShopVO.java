@@ -137,13 +137,14 @@ public class PetShopVO extends BaseInfoVO implements Comparable{
 		// Only a strictly larger other distance puts this shop first. For this=3 and other=5,
 		// comp=2 and the result is -1, so this shop sorts before the other.
 		if (comp > 0) {
-			// This method never returns 0. Equal distances still report 1, so comparing a shop
-			// with itself gives 1 instead of the 0 that Comparable expects.
 			return -1;
+		} else if (comp == 0) {
+			// Equal distances, as when comparing a shop with itself, give the 0 that Comparable
+			// expects.
+			return 0;
 		}else {
-			// Reached both when the other distance is smaller and when the distances are equal.
-			// For this=5 and other=3, comp=-2 and the result is 1, so this shop sorts after the
-			// other.
+			// Reached when the other distance is smaller. For this=5 and other=3, comp=-2 and the
+			// result is 1, so this shop sorts after the other.
 			return 1;
 		}
 	}

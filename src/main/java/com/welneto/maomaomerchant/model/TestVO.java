@@ -116,16 +116,17 @@ public class TestVO extends BaseInfoVO implements Comparable{
 	
 
 	/**
-	 * Casts the argument to PetShopVO, not TestVO. Comparing two TestVO objects therefore throws
-	 * ClassCastException, and any sort of a list of TestVO fails the same way.
+	 * Orders by ascending distance against another TestVO.
 	 */
 	public int compareTo(Object another) {
 		// The subtraction overflows for extreme distances, which can invert the order.
-		long comp = ((PetShopVO)another).getDistance() - this.getDistance();
-		// Nearer shops sort first. Equal distances never return 0, so comparing an object with
-		// itself gives 1.
+		long comp = ((TestVO)another).getDistance() - this.getDistance();
+		// Nearer shops sort first; equal distances, as when comparing an object with itself,
+		// give 0.
 		if (comp > 0) {
 			return -1;
+		} else if (comp == 0) {
+			return 0;
 		}else {
 			return 1;
 		}

@@ -40,12 +40,11 @@ public class DateUtil {
 	}
 
 	/**
-	 * On a parse failure this returns the current time instead of null, so callers cannot detect
-	 * bad input from the result.
+	 * On a parse failure this returns null, which formatDate turns into null too.
 	 */
 	public static Date parseDate(String date, String pattern) {
 		SimpleDateFormat  df = new SimpleDateFormat(pattern);
-		Date parsedDate = new Date();
+		Date parsedDate = null;
 
 		try {
 			// A null date string throws here; only parseDateTime guards against null.

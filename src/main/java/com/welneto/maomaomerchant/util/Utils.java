@@ -538,6 +538,7 @@ public final class Utils {
 	    	if (cursor.getCount() > 0 && cursor.moveToFirst()) {
 		    	path = cursor.getString(column_index);
 	    	}
+	    	cursor.close();
 	    }
 	    return path;
 	}
@@ -686,7 +687,7 @@ public final class Utils {
 				startsWith("JSESSIONID")) {
 			String cookie = respHeader.get("Set-Cookie");
 			if (!isEmpty(cookie)) {
-				sessionId = cookie.split(";")[0].split("=")[1];
+				sessionId = cookie.split(";")[0].split("=", 2)[1];
 			}
 		}
 		return sessionId;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.ViewAnimator;
@@ -11,6 +12,7 @@ import android.widget.ViewAnimator;
 import com.google.gson.JsonObject;
 import com.welneto.maomaomerchant.AppTestBase;
 import com.welneto.maomaomerchant.R;
+import com.welneto.maomaomerchant.common.listener.AbsListScrollDetector;
 import com.welneto.maomaomerchant.model.PetShopVO;
 import com.welneto.maomaomerchant.model.UserVO;
 
@@ -54,6 +56,13 @@ public class SearchableActivityTest extends AppTestBase {
         search(activity, "cafe");
         ViewAnimator hint = (ViewAnimator) activity.findViewById(R.id.viewanimator_no_content_hint);
         assertEquals(R.id.txtview_loading_error, hint.getCurrentView().getId());
+    }
+
+    @Test
+    public void scrollDetectorSetBeforeTheFirstLayoutKeepsQuiet() {
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        list.setAdapter(new ArrayAdapter<>(list.getContext(), R.layout.simple_txtview, R.id.simple_txtview, new String[] {"Happy Paws"}));
+        list.setOnScrollListener(new AbsListScrollDetector() {}); // reports a scroll with no children yet
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.welneto.maomaomerchant.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.welneto.maomaomerchant.AppTestBase;
 import com.welneto.maomaomerchant.MaoMaoApplication;
 import com.welneto.maomaomerchant.R;
+import com.welneto.maomaomerchant.util.DateUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -60,7 +62,9 @@ public class UserInfoActivityTest extends AppTestBase {
 
     @Test
     public void showsTheInfoListFromTheStandIn() throws Exception {
+        stub.store.get("users", "1").addProperty("lastLoginDate", "");
         List<String> rows = rows(open());
+        assertFalse(rows.contains(DateUtil.formatNowWithPattern("yyyy-MM-dd HH:mm")));
 
         assertTrue(rows.toString(), rows.containsAll(Arrays.asList("13800000001", "110101199005120027",
                 "Female", "1990-05-12", "Verified", "Silver", "2024-01-05 09:30")));

@@ -100,7 +100,8 @@ public abstract class AbsListScrollDetector implements
         int paddingBottom = 0;
         int itemBottomMargin = 0;
 
-        if(view != null){
+        // A list with items but no laid-out children yet has no last child to measure.
+        if(view != null && view.getChildCount() > 0){
             int[] listViewCoords = new int[2];
             int[] lastChildCoords = new int[2];
             View lastChild = view.getChildAt(view.getChildCount() - 1);

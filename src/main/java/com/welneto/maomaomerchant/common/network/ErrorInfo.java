@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Errors that happened in network operations
  */
-public class ErrorInfo implements Serializable {
+public class ErrorInfo implements Serializable, Cloneable {
 
 	/**
 	 * Status code for network response, such as 200, 401 ,404 and so on

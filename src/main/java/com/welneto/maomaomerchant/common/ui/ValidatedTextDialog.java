@@ -110,13 +110,13 @@ public class ValidatedTextDialog extends LoggingDialogFragment2
         dialog = builder.create();
 
         if (minLength > 0) {
-            // The button exists only once shown, so the initial disable waits for onShow; preset
-            // text at or above the minimum stays disabled until edited.
+            // The button exists only once shown, so the initial state waits for onShow; preset
+            // text at or above the minimum leaves it enabled.
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface di) {
                     AlertDialog dialog = (AlertDialog) di;
-                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(editText.length() >= minLength);
                 }
             });
         }

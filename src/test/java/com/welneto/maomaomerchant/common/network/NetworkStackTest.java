@@ -12,12 +12,14 @@ import com.android.volley.Request;
 import com.welneto.maomaomerchant.AppTestBase;
 import com.welneto.maomaomerchant.MaoMaoApplication;
 import com.welneto.maomaomerchant.ui.LoginActivity;
+import com.welneto.maomaomerchant.util.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The session chain: cookie sent and kept, HTTP 599 answered by a rebuilt session. */
@@ -43,6 +45,18 @@ public class NetworkStackTest extends AppTestBase {
         waitFor(() -> !results.isEmpty());
 
         assertTrue(String.valueOf(results.get(0)), String.valueOf(results.get(0)).contains("\"nickname\":\"Mia\""));
+    }
+
+    @Test
+    public void emptySessionCookieClearingItGivesNoSession() {
+        assertEquals("", Utils.extractSessionId(Collections.singletonMap("Set-Cookie", "JSESSIONID=; Path=/")));
+    }
+
+    @Test
+    public void errorInfoClonesToACopy() throws Exception {
+        ErrorInfo info = new ErrorInfo();
+        info.setResultCode(7);
+        assertEquals(7, ((ErrorInfo) info.clone()).getResultCode());
     }
 
     @Test
