@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -30,6 +31,7 @@ import com.welneto.maomaomerchant.MaoMaoApplication;
 import com.welneto.maomaomerchant.R;
 import com.welneto.maomaomerchant.common.ui.MultiImgPickerActivity;
 import com.welneto.maomaomerchant.model.MessageVO;
+import com.welneto.maomaomerchant.util.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -68,14 +70,20 @@ public class NewMsgActivityTest extends AppTestBase {
         return messages.get(messages.size() - 1);
     }
 
-    /** Opens the writer's draft box, picks the first draft and gives the box. */
-    private static ListView pickFirstDraft(NewMsgActivity writer) {
+    /** Opens the writer's draft box. */
+    private static ListView draftBox(NewMsgActivity writer) {
         shadowOf(writer).clickMenuItem(R.id.action_show_draft_box);
         ListView box = null;
         for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
             View found = WindowManagerGlobal.getInstance().getRootView(name).findViewById(R.id.simple_listview);
             box = found != null ? (ListView) found : box;
         }
+        return box;
+    }
+
+    /** Opens the writer's draft box, picks the first draft and gives the box. */
+    private static ListView pickFirstDraft(NewMsgActivity writer) {
+        ListView box = draftBox(writer);
         box.performItemClick(box.getAdapter().getView(0, null, box), 0, 0);
         return box;
     }
@@ -144,6 +152,24 @@ public class NewMsgActivityTest extends AppTestBase {
         assertEquals("120", forward.get("fwMsgId").getAsString());
         assertEquals(2, stub.store.get("messages", "120").get("forwardCount").getAsInt());
         assertFalse(drafts.exists());
+    }
+
+    @Test
+    public void draftWithoutTextShowsNoOtherDraftsText() throws Exception {
+        List<MessageVO> drafts = new ArrayList<>();
+        for (String content : new String[] {"Mochi!", null}) {
+            MessageVO draft = new MessageVO();
+            draft.setId("N" + content);
+            draft.setCreateDate("20261201 10:00:00.000");
+            draft.setContent(content);
+            drafts.add(draft);
+        }
+        Utils.writeListToFile(drafts, new File(RuntimeEnvironment.getApplication().getFilesDir(), "msglist_draft.json"));
+        loginAs("3");
+        fetchStartupData();
+        ListView box = draftBox(launch(NewMsgActivity.class));
+        View row = box.getAdapter().getView(1, box.getAdapter().getView(0, null, box), box); // a reused row
+        assertEquals("", ((TextView) row.findViewById(R.id.thumb_message_text)).getText().toString());
     }
 
     @Test
