@@ -246,7 +246,9 @@ public class NewMsgActivity extends BaseAppCompatActivity implements DialogInter
 
   private void loadTypeList() {
     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+    // Not cancelable: without the type list the screen is not set up, so only OK (closing it) remains.
     alertDialogBuilder.setIcon(android.R.drawable.stat_sys_warning).setMessage(R.string.alert_read_file_failed)
+        .setCancelable(false)
         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
           @Override

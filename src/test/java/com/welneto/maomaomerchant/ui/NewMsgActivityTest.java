@@ -206,17 +206,18 @@ public class NewMsgActivityTest extends AppTestBase {
     @Test
     public void writerWithoutATypeListNeitherCrashesOnSendNorOnClose() throws Exception {
         loginAs("3");
+        File types = new File(RuntimeEnvironment.getApplication().getFilesDir(), "message_typevo.gson");
+        Files.write(types.toPath(), "[]".getBytes()); // an empty types reply
         ActivityController<NewMsgActivity> first = Robolectric.buildActivity(NewMsgActivity.class).setup();
-        ShadowAlertDialog.getLatestAlertDialog().onBackPressed(); // types never fetched: the alert, left with back
         ((EditText) first.get().findViewById(R.id.edittxt_cmt_text)).setText("Open on Sunday");
         first.get().findViewById(R.id.imgview_send_post).performClick();
         waitFor(() -> true);
         assertEquals(first.get().getString(R.string.toast_post_failed), ShadowToast.getTextOfLatestToast());
         first.pause().stop().destroy();
 
-        File types = new File(first.get().getFilesDir(), "message_typevo.gson");
         Files.write(types.toPath(), "null".getBytes()); // as a types reply without data is saved
         ActivityController<NewMsgActivity> second = Robolectric.buildActivity(NewMsgActivity.class).setup();
+        assertFalse(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).isCancelable()); // only OK, which closes
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         second.pause().stop().destroy();
         assertTrue(second.get().isDestroyed());
