@@ -275,6 +275,10 @@ public class OrderListFragment extends LoggingSupportFragment implements
         } else {
             switch (pendingRequest) {
                 case 100:
+                    // A failed load-more asks for the same page again next time.
+                    if (!isRefresh) {
+                        pageIndex--;
+                    }
                     recyclerView.updateEmptyOrErrorView(false);
                     isRefresh = true;
                     break;
@@ -319,6 +323,10 @@ public class OrderListFragment extends LoggingSupportFragment implements
         }
 
         Map<String, String> data = new HashMap<>();
+        // A pull (its spinner shows) reloads from the top, even while a load-more is under way.
+        if (refreshLayout.isRefreshing()) {
+            isRefresh = true;
+        }
         if (isRefresh) {
             pageIndex = 0;
         }

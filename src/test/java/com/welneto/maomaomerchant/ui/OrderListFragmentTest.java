@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -206,6 +207,28 @@ public class OrderListFragmentTest extends AppTestBase {
         page.onRefresh();
         waitFor(() -> list(page).getWrappedAdapter().getItemCount() == 20);
         assertNotNull(row(page, "SO202612219999"));
+    }
+
+    @Test
+    public void failedLoadMoreComesAgainAndAPullDuringALoadMoreReloadsTheTop() throws Exception {
+        for (int i = 10; i < 30; i++) {
+            addOrder("SO2026121900" + i, "20261220 09:00:00.000");
+        }
+        loginAs("51");
+        OrderListFragment page = openOrders("IN_PROGRESS");
+        int port = stub.port();
+        stub.stop();
+        list(page).getLoadingErrorView().performClick();
+        waitFor(() -> true);
+        stub.start(port);
+        list(page).getLoadingErrorView().performClick();
+        waitFor(() -> list(page).getWrappedAdapter().getItemCount() == 22);
+
+        list(page).getLoadingErrorView().performClick();
+        // a pull before that load-more's answer
+        ((SwipeRefreshLayout) page.getView().findViewById(R.id.swipe_refresh_layout)).setRefreshing(true);
+        page.onRefresh();
+        waitFor(() -> list(page).getWrappedAdapter().getItemCount() == 20);
     }
 
     @Test
