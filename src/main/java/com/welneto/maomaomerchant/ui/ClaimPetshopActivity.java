@@ -48,8 +48,8 @@ public class ClaimPetshopActivity extends BaseAppCompatActivity implements View.
     private EditText authCodeEdit;
     private Button requestButton;
     /**
-     * Kept in a field because the camera app writes to this URI and does not return it in the
-     * result intent.
+     * Kept in a field (and in the saved state) because the camera app writes to this URI and does
+     * not return it in the result intent.
      */
     private Uri photoUri;
 
@@ -122,8 +122,8 @@ public class ClaimPetshopActivity extends BaseAppCompatActivity implements View.
                 }break;
                 // photo taken with the camera
                 case 12:
-                    // For the camera the path is taken from photoUri, so a result that arrives
-                    // after the field is lost leaves the tag unset.
+                    // For the camera the path is taken from photoUri, which the saved state
+                    // keeps when the screen is recreated meanwhile.
                     imgView.setImageURI(photoUri);
                     if (photoUri != null) {
                         imgView.setImageBitmap(Utils.loadScaledBitmap(photoUri.getPath()));
@@ -190,6 +190,10 @@ public class ClaimPetshopActivity extends BaseAppCompatActivity implements View.
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
+        // The camera's answer may come to a new instance of this screen.
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photo_uri");
+        }
         petShop = (PetShopVO) getIntent().getSerializableExtra(
                 "com.welneto.maomaomerchant.extra_petshopvo");
         // Without a PetShopVO the screen cannot show the name or send psId, so it fails at once.
@@ -198,6 +202,12 @@ public class ClaimPetshopActivity extends BaseAppCompatActivity implements View.
             throw new RuntimeException(getString(R.string.data_error));
         }
         initViews();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photo_uri", photoUri);
     }
 
     @Override

@@ -468,6 +468,13 @@ public class NewPetshopActivity extends BaseAppCompatActivity
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photo_uri", photoUri);
+        outState.putInt("pick_target", pickTarget);
+    }
+
+    @Override
     public void onClick(View v) {
         PopupMenu popup;
         switch (v.getId()) {
@@ -515,6 +522,11 @@ public class NewPetshopActivity extends BaseAppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_petshop);
+        // The camera's answer may come to a new instance of this screen.
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photo_uri");
+            pickTarget = savedInstanceState.getInt("pick_target", pickTarget);
+        }
 
         // Set up action bar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

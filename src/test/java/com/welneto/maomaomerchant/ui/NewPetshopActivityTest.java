@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -31,7 +32,9 @@ import com.welneto.maomaomerchant.model.UserRealInfoVO;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -198,6 +201,21 @@ public class NewPetshopActivityTest extends AppTestBase {
         JsonObject row = stub.store.get("petShops", "90");
         assertEquals("Pearl River Pets Tianhe", row.get("name").getAsString());
         assertEquals("[{\"id\":\"9003\",\"uri\":\"upload/9003.jpg\",\"fkId\":\"90\"}]", row.get("images").toString());
+    }
+
+    @Test
+    public void cameraPhotoForTheGalleryComesToTheRecreatedForm() throws Exception {
+        installCamera();
+        ActivityController<NewPetshopActivity> controller = Robolectric.buildActivity(NewPetshopActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewPetshopActivity.class).putExtra(EXTRA_SHOP, shop(stub, "90"))).setup();
+        controller.get().findViewById(R.id.add_img).performClick();
+        controller.get().onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.btn_avatar_picker_cam));
+        Intent camera = nextStarted(controller.get());
+
+        NewPetshopActivity form = controller.recreate().get();
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+        GridView photos = form.findViewById(R.id.new_petshop_pic_gridview);
+        assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString(), photos.getAdapter().getItem(2));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,16 +25,22 @@ import com.welneto.maomaomerchant.common.ui.ImageViewerActivity;
 import com.welneto.maomaomerchant.model.PetShopVO;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import stubserver.BackendStub;
 
@@ -122,5 +129,25 @@ public class PetshopDetailActivityTest extends AppTestBase {
         assertTrue(stub.store.files.get(shop.get("licenseImgUri").getAsString()).length > 0);
         shadowOf(detail).receiveResult(claimIntent, Activity.RESULT_OK, shadowOf(claim).getResultIntent());
         assertEquals(View.GONE, detail.findViewById(R.id.btn_claim_petshop).getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cameraLicenceComesToTheRecreatedClaimForm() throws Exception {
+        loginAs("3");
+        installCamera();
+        ActivityController<ClaimPetshopActivity> controller = Robolectric.buildActivity(ClaimPetshopActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ClaimPetshopActivity.class)
+                        .putExtra("com.welneto.maomaomerchant.extra_petshopvo", shop("Cat Cafe"))).setup();
+        controller.get().findViewById(R.id.imgview_biz_licence).performClick();
+        controller.get().onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.btn_avatar_picker_cam));
+        Intent camera = nextStarted(controller.get());
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+
+        ClaimPetshopActivity claim = controller.recreate().get();
+        shadowOf(claim).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(photo.getPath(), claim.findViewById(R.id.imgview_biz_licence).getTag());
     }
 }
