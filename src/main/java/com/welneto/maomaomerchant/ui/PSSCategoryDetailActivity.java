@@ -37,11 +37,14 @@ public class PSSCategoryDetailActivity extends BaseAppCompatActivity {
             return;
         }
 
-        PetShopServiceFragment fragment = PetShopServiceFragment.newInstance(psId, typeId);
-        // The fragment is added under its class's simple name as its tag.
-        getFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, fragment, PetShopServiceFragment.class.getSimpleName())
-                .commit();
+        // The fragment is added under its class's simple name as its tag; a recreated screen
+        // gets it back on its own.
+        if (savedInstanceState == null) {
+            PetShopServiceFragment fragment = PetShopServiceFragment.newInstance(psId, typeId);
+            getFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, fragment, PetShopServiceFragment.class.getSimpleName())
+                    .commit();
+        }
     }
 
     /**

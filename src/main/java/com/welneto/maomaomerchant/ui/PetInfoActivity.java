@@ -36,10 +36,10 @@ public class PetInfoActivity extends BaseAppCompatActivity implements PetListFra
         }
         
         // With no user from either source, only a data error toast appears and no fragment is
-        // added, so the screen stays empty.
+        // added, so the screen stays empty. A recreated screen gets its fragments back on its own.
         if (currentUser == null) {
             Toast.makeText(this, R.string.data_error, Toast.LENGTH_SHORT).show();
-        } else {
+        } else if (savedInstanceState == null) {
             PetListFragment fragment = PetListFragment.newInstance(currentUser);
             getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, PetListFragment.class.getSimpleName()).commit();
         }

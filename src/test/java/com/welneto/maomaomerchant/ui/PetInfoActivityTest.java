@@ -9,12 +9,14 @@ import android.content.Intent;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.welneto.maomaomerchant.AppTestBase;
 import com.welneto.maomaomerchant.R;
 import com.welneto.maomaomerchant.model.UserVO;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -60,6 +62,14 @@ public class PetInfoActivityTest extends AppTestBase {
         waitFor(() -> list(activity).getAdapter().getItemCount() == 1);
         assertNull(stub.store.find("pets", "id", "1101"));
         assertEquals(1, stub.store.get("users", "110").get("petCount").getAsInt());
+    }
+
+    @Test
+    public void recreatedScreenShowsTheListOnce() throws Exception {
+        loginAs("110");
+        PetInfoActivity activity = Robolectric.buildActivity(PetInfoActivity.class).setup().recreate().get();
+        waitFor(() -> list(activity) != null);
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragment_container)).getChildCount());
     }
 
     @Test
