@@ -871,9 +871,9 @@ public class NewPetshopActivity extends BaseAppCompatActivity
                 // Positions are valid list indexes because the lists and the spinners share the
                 // same backing lists.
                 petShop.setCity(cities.get(citySpinner.getSelectedItemPosition()));
-                if (regionSpinner.getAdapter().getCount() > 1) {
-                    petShop.setRegion(regions.get(regionSpinner.getSelectedItemPosition()));
-                }
+                // A city without regions leaves the shop none, not the one it had before.
+                petShop.setRegion(regionSpinner.getAdapter().getCount() > 1
+                        ? regions.get(regionSpinner.getSelectedItemPosition()) : "");
 
                 petShop.setStreet(street);
                 petShop.setOpenHours(openHour);

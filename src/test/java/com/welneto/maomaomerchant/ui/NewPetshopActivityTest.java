@@ -20,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welneto.maomaomerchant.AppTestBase;
@@ -186,12 +187,19 @@ public class NewPetshopActivityTest extends AppTestBase {
 
     @Test
     public void editsShopNameAndRemovesPhoto() throws Exception {
+        // 东莞 has no districts
+        File cityFile = new File(RuntimeEnvironment.getApplication().getFilesDir(), "all_city.gson");
+        JsonObject cityData = new JsonParser().parse(new String(Files.readAllBytes(cityFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        cityData.getAsJsonObject("广东").add("东莞", new JsonArray());
+        Files.write(cityFile.toPath(), cityData.toString().getBytes(StandardCharsets.UTF_8));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewPetshopActivity.class)
                 .putExtra(EXTRA_SHOP, shop(stub, "90"));
         NewPetshopActivity form = launch(NewPetshopActivity.class, intent);
         assertEquals("Pearl River Pets", ((TextView) form.findViewById(R.id.edittxt_petshop_name)).getText().toString());
 
         type(form, R.id.edittxt_petshop_name, "Pearl River Pets Tianhe");
+        select(form, R.id.spinner_city, "东莞");
+        type(form, R.id.edittxt_petshop_street, "Dongcheng Road 3");
         GridView photos = form.findViewById(R.id.new_petshop_pic_gridview);
         photos.getChildAt(0).findViewById(R.id.imgview_delete).performClick();
         shadowOf(form).clickMenuItem(R.id.action_save);
@@ -200,6 +208,8 @@ public class NewPetshopActivityTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         JsonObject row = stub.store.get("petShops", "90");
         assertEquals("Pearl River Pets Tianhe", row.get("name").getAsString());
+        assertEquals("东莞//Dongcheng Road 3", row.get("city").getAsString() + "/" + row.get("region").getAsString()
+                + "/" + row.get("street").getAsString());
         assertEquals("[{\"id\":\"9003\",\"uri\":\"upload/9003.jpg\",\"fkId\":\"90\"}]", row.get("images").toString());
     }
 
