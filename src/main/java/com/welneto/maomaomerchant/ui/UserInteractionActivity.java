@@ -68,6 +68,8 @@ public class UserInteractionActivity extends BaseAppCompatActivity
      * response arrives.
      */
     private int deletePosition = -1;
+    /** Index of the reply whose delete request is pending, or -1 for the main comment. */
+    private int deleteSubIndex = -1;
     /**
      * Page index, used only for rating order; time order pages by the date of the last loaded
      * comment instead.
@@ -220,9 +222,9 @@ public class UserInteractionActivity extends BaseAppCompatActivity
                     break;
                 }
                 case 115: // comment deleted
-                    List<PetShopCommentVO> secondaryCmts = comments.get(deletePosition).getSubComments();
-                    if (isSubCommentSelected(secondaryCmts)) {
-                        comments.get(deletePosition).getSubComments().remove(selectedSubCommentIndex);
+                    // What was deleted is what the request named, whatever was tapped since.
+                    if (deleteSubIndex >= 0) {
+                        comments.get(deletePosition).getSubComments().remove(deleteSubIndex);
                         recyclerView.getWrapperAdapter().notifyInnerItemChanged(deletePosition);
                     } else {
                         comments.remove(deletePosition);
@@ -407,6 +409,7 @@ public class UserInteractionActivity extends BaseAppCompatActivity
                     return true;
                 }
                 deletePosition = itemContextMenuInfo.position;
+                deleteSubIndex = isSubCommentSelected(secondaryCmts) ? selectedSubCommentIndex : -1;
                 String requestUrl = "https://api.petshop.example/app/rest/petshopCom/delete";
                 Map<String, String> params = new HashMap<>();
                 // The deleted entry is the one that the code 115 handler removes locally.

@@ -115,6 +115,9 @@ public class UserInteractionActivityTest extends AppTestBase {
 
         ViewGroup underLeos = (ViewGroup) item(activity, GREAT).findViewById(R.id.sub_comment_container);
         choose(underLeos.getChildAt(0), R.id.action_delete);
+        // another comment tapped before the answer
+        menu(item(activity, WAITED).findViewById(R.id.main_comment_container));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
         waitFor(() -> stub.store.find("petShopComments", "id", "10311") == null);
         assertNotNull(stub.store.find("petShopComments", "id", "10301"));
         waitFor(() -> !texts(list(activity)).contains("Thank you, Leo!"));
