@@ -153,6 +153,10 @@ public class MemberMgmtActivity extends BaseAppCompatActivity implements SwipeRe
                     break;
             }
         } else {
+            // A failed load-more asks for the same page again next time.
+            if (requestID == 100 && !reloadFromStart) {
+                pageIndex -= 1;
+            }
             recyclerView.updateEmptyOrErrorView(false);
 
         }
@@ -193,6 +197,11 @@ public class MemberMgmtActivity extends BaseAppCompatActivity implements SwipeRe
             idx = (idx < 0) ? 0 : idx;
             requestParams.put("psId", petShops.get(idx).getId());
             requestParams.put("count", String.valueOf(50));
+            // A pull or a shop pick (the spinner shows) reloads from the start, even while a
+            // load-more is under way.
+            if (refreshLayout.isRefreshing()) {
+                reloadFromStart = true;
+            }
             if (reloadFromStart) {
                 pageIndex = 0;
             } else {

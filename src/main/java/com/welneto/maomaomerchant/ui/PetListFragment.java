@@ -46,8 +46,6 @@ public class PetListFragment extends LoggingFragment
 	private View rootView;
 	private PetAdapter petAdapter;
 	
-	private int requestType;
-	
 	private PetItemClickListener itemClickListener;
 	private UserVO owner;
 	
@@ -214,25 +212,22 @@ public class PetListFragment extends LoggingFragment
 	}
 	
 	/**
-	 * requestType holds only the most recent request kind, so if a refresh and a deletion overlap,
-	 * the earlier response is handled under the later type.
+	 * Each request carries its kind as its result code, so a refresh and a deletion that overlap
+	 * are each handled as what they are.
 	 */
 	@Override
 	public void onRequestComplete(boolean success, Object resultObj, ErrorInfo errorInfo) {
 		super.onRequestComplete(success, resultObj, errorInfo);
 		swipeRefreshLayout.setRefreshing(false);
 		if (success) {
-			switch (requestType) {
+			switch (errorInfo.getResultCode()) {
 			case 100: { // pet query
 				if (resultObj instanceof List<?>) {
 					List<PetVO> resultList = (List<PetVO>)resultObj; 
-					// An empty result keeps the old list rather than clearing it, so a pet deleted
-					// elsewhere stays shown until a non-empty list arrives.
-					if (resultList.size() > 0) {
-						pets.clear();
-						pets.addAll(resultList);
-						petAdapter.notifyDataSetChanged();
-					}
+					// The result replaces the list, an empty one too.
+					pets.clear();
+					pets.addAll(resultList);
+					petAdapter.notifyDataSetChanged();
 				}
 				// Child 0 of the animator is the "no pets" hint, and child 1 is the loading-error
 				// hint.
@@ -254,7 +249,7 @@ public class PetListFragment extends LoggingFragment
 				break;
 			}
 		} else {
-			switch(requestType) {
+			switch(errorInfo.getResultCode()) {
 			case 100: {
 				// A failed refresh shows the error hint only when nothing is listed, and stale
 				// items stay visible otherwise.
@@ -312,7 +307,7 @@ public class PetListFragment extends LoggingFragment
 					0, "https://www.petservice.example/app/rest/pet/getPetsByUser", processor, processor, paramMap);
 			// Set before queueing, so the completion callback can tell a query apart from a
 			// deletion.
-			requestType = 100;
+			processor.setResultCode(100);
 			MaoMaoApplication.addToRequestQueue(req);
 		}
 	}
@@ -350,7 +345,7 @@ public class PetListFragment extends LoggingFragment
 						// method 1: POST
 						MultipartRequest req = new MultipartRequest(
 								1, "https://www.petservice.example/app/rest/pet/delete", processor, processor, paramMap);
-						requestType = 115;
+						processor.setResultCode(115);
 						MaoMaoApplication.addToRequestQueue(req);
 						// The action mode is closed only after a request has been queued, and an
 						// invalid selection leaves it open.

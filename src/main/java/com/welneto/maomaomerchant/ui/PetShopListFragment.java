@@ -181,12 +181,12 @@ public class PetShopListFragment extends LoggingFragment
 						fullUriList.add(fullUri);
 					}
 				}
-				// The viewer opens only when an image matched the primary id, and it always starts
-				// at index 0 instead of at the primary image.
+				// The viewer opens only when an image matched the primary id, and it starts at the
+				// primary image.
 				if (!priImgUri.equals(defaultImage)) {
 					Intent intent = new Intent(activity, ImageViewerActivity.class);
 					intent.putStringArrayListExtra("com.welneto.maomaomerchant.extra_img_uri_list", fullUriList);
-					intent.putExtra("com.welneto.maomaomerchant.extra_img_uri_list_cur_pos", 0);
+					intent.putExtra("com.welneto.maomaomerchant.extra_img_uri_list_cur_pos", fullUriList.indexOf(priImgUri));
 					activity.startActivity(intent);
 				}
 				break;
@@ -217,7 +217,8 @@ public class PetShopListFragment extends LoggingFragment
 		if (success) {
 			if (resultObj instanceof List<?>) {
 				List<PetShopVO> resultList = (List<PetShopVO>) resultObj;
-				if (resultList.size() > 0) {
+				// An empty first page of the nearby or city list empties it too.
+				if (resultList.size() > 0 || (firstPage && resultCode == 100)) {
 					if (firstPage) {
 						petShops.clear();
 						// The first page replaces the whole list, and later pages append; for
@@ -253,6 +254,10 @@ public class PetShopListFragment extends LoggingFragment
 			}
 			recyclerView.updateEmptyOrErrorView(true);
 		} else {
+			// A failed load-more asks for the same page again next time.
+			if (resultCode == 100 && !firstPage) {
+				pageIndex--;
+			}
 			recyclerView.updateEmptyOrErrorView(false);
 		}
 		// Reset on every response, so a load-more request only affects the page it started.
@@ -293,8 +298,11 @@ public class PetShopListFragment extends LoggingFragment
 					paramMap.put("city", cityName);
 				}
 
-				// pageIndex is advanced before sending, so a failed load-more still skips that
-				// page the next time.
+				// pageIndex is advanced before sending; a failed load-more steps it back. A pull
+				// (its spinner shows) starts from the top, even while a load-more is under way.
+				if (swipeRefreshLayout.isRefreshing()) {
+					firstPage = true;
+				}
 				if (firstPage) {
 					paramMap.put("index", "0");
 					pageIndex = 0;

@@ -81,11 +81,14 @@ public class PetShopServiceFragment extends LoggingFragment
                                         false);
                     }
 
-                    if (services.size() == 0 && adapter.getHeaderCount() < 1) {
+                    // An error hint from an earlier failure gives way to the no-service hint.
+                    if (services.size() == 0) {
                         TextView noServiceHint = (TextView)emptyHintView.getChildAt(0);
                         noServiceHint.setText(getString(R.string.no_service_hint));
                         emptyHintView.setDisplayedChild(0);
-                        adapter.addHeader(emptyHintView);
+                        if (adapter.getHeaderCount() < 1) {
+                            adapter.addHeader(emptyHintView);
+                        }
                     } else if (services.size() > 0 && adapter.getHeaderCount() >= 1) {
                         adapter.removeHeader(emptyHintView);
                     }

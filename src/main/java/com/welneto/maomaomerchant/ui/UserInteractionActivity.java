@@ -168,8 +168,9 @@ public class UserInteractionActivity extends BaseAppCompatActivity
                     if (result instanceof List<?>) {
                         @SuppressWarnings("unchecked")
                         List<PetShopCommentVO> comments = (List<PetShopCommentVO>) result;
-                        // An empty page leaves the list and the shop's comment count unchanged.
-                        if (comments.size() > 0) {
+                        // An empty load-more page leaves the list and the shop's comment count
+                        // unchanged; an empty first page empties them.
+                        if (comments.size() > 0 || isFirstPage) {
                             if (isFirstPage) {
                                 this.comments.clear();
                                 this.comments.addAll(0, comments);
@@ -235,6 +236,10 @@ public class UserInteractionActivity extends BaseAppCompatActivity
                     break;
             }
         } else {
+            // A failed load-more in rating order asks for the same page again next time.
+            if (resultCode == 100 && !isFirstPage && orderByRatingView.isSelected()) {
+                --commentPage;
+            }
             recyclerView.updateEmptyOrErrorView(false);
         }
 
@@ -285,6 +290,11 @@ public class UserInteractionActivity extends BaseAppCompatActivity
 
         String requestUrl = "https://api.petshop.example/app/rest/petshopCom/getComsBypsId";
         Map<String, String> params = new HashMap<>();
+        // A pull, a sort or a shop pick (the spinner shows) loads the first page, even while a
+        // load-more is under way.
+        if (swipeRefreshLayout.isRefreshing()) {
+            isFirstPage = true;
+        }
         if (orderByRatingView.isSelected()) {
             requestUrl = "https://api.petshop.example/app/rest/petshopCom/getComsByRating";
             // A first page restarts at index 0; each load-more advances one page.
