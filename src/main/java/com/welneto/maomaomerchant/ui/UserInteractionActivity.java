@@ -68,6 +68,8 @@ public class UserInteractionActivity extends BaseAppCompatActivity
      * response arrives.
      */
     private int deletePosition = -1;
+    /** Index of the reply whose delete request is pending, or -1 for the main comment. */
+    private int deleteSubIndex = -1;
     /**
      * Page index, used only for rating order; time order pages by the date of the last loaded
      * comment instead.
@@ -166,8 +168,9 @@ public class UserInteractionActivity extends BaseAppCompatActivity
                     if (result instanceof List<?>) {
                         @SuppressWarnings("unchecked")
                         List<PetShopCommentVO> comments = (List<PetShopCommentVO>) result;
-                        // An empty page leaves the list and the shop's comment count unchanged.
-                        if (comments.size() > 0) {
+                        // An empty load-more page leaves the list and the shop's comment count
+                        // unchanged; an empty first page empties them.
+                        if (comments.size() > 0 || isFirstPage) {
                             if (isFirstPage) {
                                 this.comments.clear();
                                 this.comments.addAll(0, comments);
@@ -220,9 +223,9 @@ public class UserInteractionActivity extends BaseAppCompatActivity
                     break;
                 }
                 case 115: // comment deleted
-                    List<PetShopCommentVO> secondaryCmts = comments.get(deletePosition).getSubComments();
-                    if (isSubCommentSelected(secondaryCmts)) {
-                        comments.get(deletePosition).getSubComments().remove(selectedSubCommentIndex);
+                    // What was deleted is what the request named, whatever was tapped since.
+                    if (deleteSubIndex >= 0) {
+                        comments.get(deletePosition).getSubComments().remove(deleteSubIndex);
                         recyclerView.getWrapperAdapter().notifyInnerItemChanged(deletePosition);
                     } else {
                         comments.remove(deletePosition);
@@ -233,6 +236,10 @@ public class UserInteractionActivity extends BaseAppCompatActivity
                     break;
             }
         } else {
+            // A failed load-more in rating order asks for the same page again next time.
+            if (resultCode == 100 && !isFirstPage && orderByRatingView.isSelected()) {
+                --commentPage;
+            }
             recyclerView.updateEmptyOrErrorView(false);
         }
 
@@ -283,6 +290,11 @@ public class UserInteractionActivity extends BaseAppCompatActivity
 
         String requestUrl = "https://api.petshop.example/app/rest/petshopCom/getComsBypsId";
         Map<String, String> params = new HashMap<>();
+        // A pull, a sort or a shop pick (the spinner shows) loads the first page, even while a
+        // load-more is under way.
+        if (swipeRefreshLayout.isRefreshing()) {
+            isFirstPage = true;
+        }
         if (orderByRatingView.isSelected()) {
             requestUrl = "https://api.petshop.example/app/rest/petshopCom/getComsByRating";
             // A first page restarts at index 0; each load-more advances one page.
@@ -407,6 +419,7 @@ public class UserInteractionActivity extends BaseAppCompatActivity
                     return true;
                 }
                 deletePosition = itemContextMenuInfo.position;
+                deleteSubIndex = isSubCommentSelected(secondaryCmts) ? selectedSubCommentIndex : -1;
                 String requestUrl = "https://api.petshop.example/app/rest/petshopCom/delete";
                 Map<String, String> params = new HashMap<>();
                 // The deleted entry is the one that the code 115 handler removes locally.
