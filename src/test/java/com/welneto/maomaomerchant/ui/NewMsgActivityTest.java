@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Build;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -227,15 +224,8 @@ public class NewMsgActivityTest extends AppTestBase {
     public void cameraPhotoArrivesAfterTheWriterIsRecreated() throws Exception {
         loginAs("3");
         fetchStartupData();
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        installCamera();
         ActivityController<NewMsgActivity> writer = Robolectric.buildActivity(NewMsgActivity.class).setup();
-        // Keeps the photo's file URI as it is: no media provider here to make a content URI of it.
-        writer.get().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.R;
         writer.get().findViewById(R.id.imgview_insert_img_use_cam).performClick();
         Intent capture = nextStarted(writer.get());
         writer.recreate();

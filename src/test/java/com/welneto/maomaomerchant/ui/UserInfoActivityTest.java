@@ -20,6 +20,7 @@ import com.welneto.maomaomerchant.util.DateUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -73,9 +74,11 @@ public class UserInfoActivityTest extends AppTestBase {
     }
 
     @Test
-    public void rotatedScreenShowsTheInfoListOnce() {
+    public void rotatedScreenShowsTheInfoListOnce() throws Exception {
         loginAs("1");
-        UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class).setup().recreate().get();
+        ActivityController<UserInfoActivity> screen = Robolectric.buildActivity(UserInfoActivity.class).setup();
+        waitFor(() -> true); // the info request is answered before the rotation
+        UserInfoActivity activity = screen.recreate().get();
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.user_info_container)).getChildCount());
     }
 
