@@ -96,6 +96,15 @@ public class OrderListFragmentTest extends AppTestBase {
     }
 
     /** A new submitted order of shop 501, submitted after the seeded ones. */
+    /** Sam's orders in progress with twenty more added, so a second page waits for a load-more. */
+    private OrderListFragment openTwentyMoreInProgress() throws Exception {
+        for (int i = 10; i < 30; i++) {
+            addOrder("SO2026121900" + i, "20261220 09:00:00.000");
+        }
+        loginAs("51");
+        return openOrders("IN_PROGRESS");
+    }
+
     private void addOrder(String number, String submitDate) {
         JsonObject order = stub.store.table("serviceOrders").get(0).deepCopy();
         order.addProperty("id", "9" + number);
@@ -194,11 +203,7 @@ public class OrderListFragmentTest extends AppTestBase {
 
     @Test
     public void pullToRefreshAfterLoadMoreReloadsFromTheTop() throws Exception {
-        for (int i = 10; i < 30; i++) {
-            addOrder("SO2026121900" + i, "20261220 09:00:00.000");
-        }
-        loginAs("51");
-        OrderListFragment page = openOrders("IN_PROGRESS");
+        OrderListFragment page = openTwentyMoreInProgress();
         // The load-error footer's retry runs the same load-more as reaching the bottom.
         list(page).getLoadingErrorView().performClick();
         waitFor(() -> list(page).getWrappedAdapter().getItemCount() == 22);
@@ -211,11 +216,7 @@ public class OrderListFragmentTest extends AppTestBase {
 
     @Test
     public void failedLoadMoreComesAgainAndAPullDuringALoadMoreReloadsTheTop() throws Exception {
-        for (int i = 10; i < 30; i++) {
-            addOrder("SO2026121900" + i, "20261220 09:00:00.000");
-        }
-        loginAs("51");
-        OrderListFragment page = openOrders("IN_PROGRESS");
+        OrderListFragment page = openTwentyMoreInProgress();
         int port = stub.port();
         stub.stop();
         list(page).getLoadingErrorView().performClick();
