@@ -74,7 +74,7 @@ public class FeedbackFragment extends LoggingFragment implements View.OnClickLis
                     data.put("contact", contact);
                 }
 
-                MultipartRequest request = new MultipartRequest(1,
+                MultipartRequest request = new MultipartRequest(MultipartRequest.Method.POST,
                         "https://shop.example/app/rest/feedback",
                         processor,
                         processor,

@@ -236,7 +236,7 @@ public class LoginActivity extends BaseAppCompatActivity implements TextWatcher,
                     String lastPasswd = prefs.getString("passwd", "");
                     params.put("password", Utils.isEmpty(lastPasswd) ? Utils.md5(passwd) : lastPasswd);
                     Utils.putLoginPlatform(params);
-                    performNetworkRequest(1, "https://www.merchant-api.example/app/rest/merchant/login", params);
+                    performNetworkRequest(MultipartRequest.Method.POST, "https://www.merchant-api.example/app/rest/merchant/login", params);
                 }
                 break;
 

@@ -59,7 +59,7 @@ public class PersonalFragment extends LoggingSupportFragment implements View.OnC
         JsonResponseProcessor myJsonProcessor = new JsonResponseProcessor(activity, UserVO.class);
         myJsonProcessor.setMessageMode(2);
         myJsonProcessor.setCompleteListener(this);
-        MultipartRequest request = new MultipartRequest(1, "https://www.petservice.example/app/rest/user/update", myJsonProcessor, myJsonProcessor, map, uploadFiles);
+        MultipartRequest request = new MultipartRequest(MultipartRequest.Method.POST, "https://www.petservice.example/app/rest/user/update", myJsonProcessor, myJsonProcessor, map, uploadFiles);
 
         // marks the pending request as a user update
         pendingRequest = 120;
@@ -299,7 +299,7 @@ public class PersonalFragment extends LoggingSupportFragment implements View.OnC
                     JsonResponseProcessor logoutProcessor = new JsonResponseProcessor(activity);
                     Map<String, String> params = new HashMap<>();
                     params.put("userId", user.getId());
-                    MultipartRequest request = new MultipartRequest(1, "https://www.petservice.example/app/rest/logout", logoutProcessor, logoutProcessor, params);
+                    MultipartRequest request = new MultipartRequest(MultipartRequest.Method.POST, "https://www.petservice.example/app/rest/logout", logoutProcessor, logoutProcessor, params);
                     // marks the pending request as a logout
                     pendingRequest = 9999;
                     MaoMaoApplication.addToRequestQueue(request);

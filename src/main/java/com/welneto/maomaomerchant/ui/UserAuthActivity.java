@@ -177,7 +177,7 @@ public class UserAuthActivity extends BaseAppCompatActivity implements SwipeRefr
         // The result code 105 is how onRequestComplete tells this status query apart from a
         // submit.
         processor.setResultCode(105);
-        MaoMaoApplication.addToRequestQueue(new MultipartRequest(1, "https://shop.example/app/rest/user/getRealInfo", processor, processor));
+        MaoMaoApplication.addToRequestQueue(new MultipartRequest(MultipartRequest.Method.POST, "https://shop.example/app/rest/user/getRealInfo", processor, processor));
     }
 
     @Override
@@ -408,7 +408,7 @@ public class UserAuthActivity extends BaseAppCompatActivity implements SwipeRefr
 
                 // No result code is set on this processor, so its reply takes the default branch
                 // in onRequestComplete.
-                MultipartRequest request = new MultipartRequest(1, "https://shop.example/app/rest/user/userRealInfoVerify", processor, processor, paramsMap, fileMap);
+                MultipartRequest request = new MultipartRequest(MultipartRequest.Method.POST, "https://shop.example/app/rest/user/userRealInfoVerify", processor, processor, paramsMap, fileMap);
 
                 Utils.showProgressDialog(this, R.string.loading_text_uploading, true);
                 MaoMaoApplication.addToRequestQueue(request);

@@ -87,8 +87,7 @@ public class UserProfileFragment extends LoggingFragment implements View.OnClick
 		JsonResponseProcessor processor = new JsonResponseProcessor(activity, UserVO.class);
 		processor.setMessageMode(2);
 		processor.setCompleteListener(this);
-		// method 1 is POST
-		MultipartRequest multipartRequest = new MultipartRequest(1, url, processor, processor, 
+		MultipartRequest multipartRequest = new MultipartRequest(MultipartRequest.Method.POST, url, processor, processor, 
 				params, fileParams);
 		
 		MaoMaoApplication.addToRequestQueue(multipartRequest);
