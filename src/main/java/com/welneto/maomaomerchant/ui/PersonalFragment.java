@@ -1,5 +1,6 @@
 package com.welneto.maomaomerchant.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -146,7 +147,7 @@ public class PersonalFragment extends LoggingSupportFragment implements View.OnC
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 11 : { // image picked from the gallery
                     startCrop(data.getData());
