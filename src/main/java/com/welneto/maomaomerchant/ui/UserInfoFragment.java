@@ -77,10 +77,10 @@ public class UserInfoFragment extends LoggingFragment
 				realInfo == null ? "" : realInfo.getIdNum(), R.string.user_id_num));
 		items.add(new InfoItem(getString(R.string.user_real_name), 
 				realInfo == null ? "" : realInfo.getRealName(), R.string.user_real_name));
-		String gerder = userVO.getGender();
+		String gender = userVO.getGender();
 		items.add(new InfoItem(getString(R.string.user_gender), 
-				"male".equals(gerder) ? getString(R.string.user_gender_male) 
-								      : "female".equals(gerder)
+				"male".equals(gender) ? getString(R.string.user_gender_male) 
+								      : "female".equals(gender)
 								      ? getString(R.string.user_gender_female)
 								      : getString(R.string.user_gender_male_undefined), 
 					R.string.user_gender));
