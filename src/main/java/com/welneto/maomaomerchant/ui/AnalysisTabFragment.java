@@ -30,14 +30,14 @@ public class AnalysisTabFragment extends LoggingSupportFragment {
 			rootView = inflater.inflate(R.layout.frag_tab_analysis, container, false);
 			
 			ViewPager viewPager = (ViewPager)rootView.findViewById(R.id.viewpager);
-			List<String> fragments = Arrays.asList(getResources().getStringArray(R.array.tab_analysis));
-			List<String> fragmentTitles = new ArrayList<String>();
+			List<String> fragmentTitles = Arrays.asList(getResources().getStringArray(R.array.tab_analysis));
+			List<String> fragmentKeys = new ArrayList<String>();
 			// These names are passed to the adapter alongside the string-array titles, and their
 			// order must match that array.
-			fragmentTitles.add("ORDER");
-			fragmentTitles.add("MEMBER");
+			fragmentKeys.add("ORDER");
+			fragmentKeys.add("MEMBER");
 
-			SupportViewPagerAdapter adapter = new SupportViewPagerAdapter(getChildFragmentManager(), fragmentTitles, fragments);
+			SupportViewPagerAdapter adapter = new SupportViewPagerAdapter(getChildFragmentManager(), fragmentKeys, fragmentTitles);
 			viewPager.setAdapter(adapter);
 			
 			TabLayout tabLayout = (TabLayout)rootView.findViewById(R.id.tab_titles);
