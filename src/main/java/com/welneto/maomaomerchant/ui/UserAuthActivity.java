@@ -309,7 +309,7 @@ public class UserAuthActivity extends BaseAppCompatActivity implements SwipeRefr
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        boolean valid = true;
+        boolean handled = true;
 
         switch (item.getItemId()) {
             case R.id.btn_avatar_picker_cam:
@@ -342,15 +342,15 @@ public class UserAuthActivity extends BaseAppCompatActivity implements SwipeRefr
                 }
                 break;
             default:
-                valid = false;
+                handled = false;
         }
 
-        return valid;
+        return handled;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean valid = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case R.id.action_submit:
                 String userName = ((EditText)findViewById(R.id.edittxt_user_name)).getText().toString();
@@ -421,9 +421,9 @@ public class UserAuthActivity extends BaseAppCompatActivity implements SwipeRefr
                 finish();
                 break;
             default:
-                valid = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return valid;
+        return handled;
     }
 }
