@@ -141,11 +141,11 @@ public class HomeTabFragment extends LoggingSupportFragment
 		}
 	}
 	@Override
-	public void onAttach(Context activity) {
-		super.onAttach(activity);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		
-		if (activity instanceof  OnTabChangeListener){
-			tabListener = (OnTabChangeListener)activity;
+		if (context instanceof  OnTabChangeListener){
+			tabListener = (OnTabChangeListener)context;
 		}
 		else{
 			throw new ClassCastException("Activity must implement OnTabChangeListener");
