@@ -36,7 +36,7 @@ public class ModMobileFragment extends LoggingFragment
 	private EditText randomCodeInput;
 	private Button authButton;
 	private ImageView randomCodeImage;
-	private String randomCode;
+	private String expectedRandomCode;
 	private ButtonCountdownTimer countDownTimer;
 	private CaptchaGenerator captchaGenerator;
 	// 9991: auth code request, 120: mobile update request
@@ -113,7 +113,7 @@ public class ModMobileFragment extends LoggingFragment
 				Toast.makeText(activity, getString(R.string.toast_wrong_mobile_num_format), Toast.LENGTH_SHORT).show();
 			} else {
 				String randomCode = randomCodeInput.getText().toString();
-				if (!this.randomCode.equalsIgnoreCase(randomCode)) {
+				if (!expectedRandomCode.equalsIgnoreCase(randomCode)) {
 					Toast.makeText(activity, R.string.toast_random_code_incorrect, Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -141,7 +141,7 @@ public class ModMobileFragment extends LoggingFragment
 			break;
 		case R.id.imgview_random_code:
 			randomCodeImage.setImageBitmap(captchaGenerator.getBitmap());
-			randomCode = captchaGenerator.getCode();
+			expectedRandomCode = captchaGenerator.getCode();
 			break;
 		case R.id.btn_complete:
 			if (Utils.isEmpty(newMobile) || !Utils.isValidPhone(newMobile)) {
@@ -190,7 +190,7 @@ public class ModMobileFragment extends LoggingFragment
 												   res.getDimensionPixelSize(R.dimen.random_code_font_size), 
 												   res.getInteger(R.integer.random_code_length));
 		randomCodeImage.setImageBitmap(captchaGenerator.getBitmap());
-		randomCode = captchaGenerator.getCode();
+		expectedRandomCode = captchaGenerator.getCode();
 		authButton = (Button) rootView.findViewById(R.id.btn_request_auth_code);
 		rootView.findViewById(R.id.btn_complete).setOnClickListener(this);
 		randomCodeImage.setOnClickListener(this);

@@ -115,7 +115,7 @@ public class UserInfoActivityTest extends AppTestBase {
         clickRow(activity, R.string.user_mobile_num);
         ModMobileFragment fragment = (ModMobileFragment) activity.getFragmentManager()
                 .findFragmentByTag(ModMobileFragment.class.getSimpleName());
-        Field captcha = ModMobileFragment.class.getDeclaredField("randomCode");
+        Field captcha = ModMobileFragment.class.getDeclaredField("expectedRandomCode");
         captcha.setAccessible(true);
         ((EditText) activity.findViewById(R.id.edittxt_new_mobile_num)).setText("13900000007");
         ((EditText) activity.findViewById(R.id.edittxt_random_code)).setText((String) captcha.get(fragment));
