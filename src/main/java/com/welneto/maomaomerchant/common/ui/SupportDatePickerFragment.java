@@ -11,7 +11,7 @@ import java.util.Calendar;
 /**
  * Support-library version of DatePickerFragment with the same tag and formatting rules.
  */
-public class SupportDatePickerFragment extends LoggingDialogFragment2
+public class SupportDatePickerFragment extends LoggingSupportDialogFragment
         implements DatePickerDialog.OnDateSetListener {
 
     /**

@@ -19,7 +19,7 @@ import com.welneto.maomaomerchant.util.Utils;
  * Text prompt like TextInputDialog plus an optional "min_len" that keeps OK disabled until
  * reached.
  */
-public class ValidatedTextDialog extends LoggingDialogFragment2
+public class ValidatedTextDialog extends LoggingSupportDialogFragment
         implements DialogInterface.OnClickListener, TextWatcher {
 
     private AlertDialog dialog;

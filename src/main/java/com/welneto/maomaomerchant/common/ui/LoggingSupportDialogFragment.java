@@ -14,7 +14,7 @@ import com.welneto.maomaomerchant.util.Utils;
  * Support-library dialog fragment that logs lifecycle callbacks at debug level when debugging with
  * log level at least 12, and tracks the host activity between attach and detach.
  */
-public class LoggingDialogFragment2 extends DialogFragment {
+public class LoggingSupportDialogFragment extends DialogFragment {
 
     protected final String tag = getClass().getSimpleName();
 
