@@ -48,7 +48,7 @@ public class JsonResponseProcessor implements
 	 */
 	private int method = -100, retryTimes = 1;
 	private String url;
-	private Map<String, String> headers;
+	private Map<String, String> params;
 	private Map<String, File> files;
 	private boolean showToast = true;
 
@@ -190,7 +190,7 @@ public class JsonResponseProcessor implements
 		// calls setRequestParams again on this processor, which keeps method and url the same for
 		// later retries.
 		MaoMaoApplication.addToRequestQueue(new MultipartRequest(this.method,
-				this.url, this, this, this.headers, this.files));
+				this.url, this, this, this.params, this.files));
 		if (Utils.isDebug()
 				&& Utils.getLogLevel() >= 13)
 			AppLog.debug(tag, "reTryTimes left before retrying: "
@@ -209,10 +209,10 @@ public class JsonResponseProcessor implements
 	}
 
 	public void setRequestParams(int method, String url,
-			Map<String, String> headers, Map<String, File> files) {
+			Map<String, String> params, Map<String, File> files) {
 		this.method = method;
 		this.url = url;
-		this.headers = headers;
+		this.params = params;
 		this.files = files;
 	}
 
