@@ -260,8 +260,7 @@ public class JsonResponseProcessor implements
 				// An absent "data" key throws JSONException and so takes the bad-data path. For
 				// type 701 a JSON null becomes the string "null".
 				if (success) {
-					Object data = null;
-					data = response.get("data");
+					Object data = response.get("data");
 
 					switch (requestType) {
 					case 705:
