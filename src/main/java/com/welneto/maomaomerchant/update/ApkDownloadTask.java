@@ -40,15 +40,15 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, Boolean>{
     private Context context;
     private final File apkFile;
     private DownloadListener listener;
-    private boolean cancelable = false;
+    private boolean mandatory = false;
 
-    public ApkDownloadTask(Context context, boolean cancelable, DownloadListener listener){
+    public ApkDownloadTask(Context context, boolean mandatory, DownloadListener listener){
         this.context = context;
         // The file name is fixed and sits in the app's external files dir, so each download
         // overwrites the previous one.
         apkFile = new File(this.context.getExternalFilesDir("app"),
                 "maomaomerchant.apk");
-        this.cancelable = cancelable;
+        this.mandatory = mandatory;
         this.listener = listener;
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
@@ -59,7 +59,7 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, Boolean>{
         dialogBuilder.setView(pb_view);
         progressBar = (ProgressBar) pb_view.findViewById(R.id.progressBar);
 
-        if(!cancelable){
+        if(!mandatory){
             dialogBuilder.setNegativeButton(android.R.string.cancel,
                     new DialogInterface.OnClickListener(){
                         @Override
@@ -103,8 +103,8 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, Boolean>{
             AppLog.debug(tag, "onPostExecute");
         }
         dialog.dismiss();
-        // The cancelable flag given at construction is passed on as isMandatory.
-        listener.onFinished(flag, cancelable);
+        // The mandatory flag given at construction is passed on as isMandatory.
+        listener.onFinished(flag, mandatory);
     }
 
 
