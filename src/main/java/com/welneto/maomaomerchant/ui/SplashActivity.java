@@ -384,12 +384,12 @@ public class SplashActivity extends BaseAppCompatActivity implements
 	}
 
 	@Override
-	public void onFinished(boolean success, boolean canceled) {
+	public void onFinished(boolean success, boolean mandatory) {
 	  if (success) {
 	    finish();
 	  } else {
 	    Toast.makeText(this, R.string.download_failed, Toast.LENGTH_SHORT).show();
-	    if (canceled) {
+	    if (mandatory) {
 		  finish();
 		} else {
 	      loadStartupData();
