@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.welneto.maomaomerchant.R;
 import com.welneto.maomaomerchant.adapter.HomePageAdapter;
-import com.welneto.maomaomerchant.adapter.ViewPagerAdapter2;
+import com.welneto.maomaomerchant.adapter.ViewListPagerAdapter;
 import com.welneto.maomaomerchant.common.ui.LoggingSupportFragment;
 import com.welneto.maomaomerchant.model.HomePageItem;
 import com.welneto.maomaomerchant.util.Utils;
@@ -107,7 +107,7 @@ public class HomeTabFragment extends LoggingSupportFragment
 					RelativeLayout.LayoutParams.MATCH_PARENT, height);
 			viewPager.setLayoutParams(params);
 
-			ViewPagerAdapter2 adapter2 = new ViewPagerAdapter2(images, null);
+			ViewListPagerAdapter adapter2 = new ViewListPagerAdapter(images, null);
 			viewPager.setAdapter(adapter2);
 		}
 		

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welneto.maomaomerchant.R;
-import com.welneto.maomaomerchant.adapter.ViewPagerAdapter2;
+import com.welneto.maomaomerchant.adapter.ViewListPagerAdapter;
 import com.welneto.maomaomerchant.view.HackyViewPager;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class ImageViewerActivity extends BaseAppCompatActivity {
         }
 
         HackyViewPager pager = (HackyViewPager) findViewById(R.id.viewpager);
-        pager.setAdapter(new ViewPagerAdapter2(pages, null));
+        pager.setAdapter(new ViewListPagerAdapter(pages, null));
         pager.setCurrentItem(getIntent().getIntExtra("com.welneto.maomaomerchant.extra_img_uri_list_cur_pos", 0));
     }
 }

@@ -9,14 +9,14 @@ import java.util.List;
 /**
  * Pager over a fixed list of prebuilt views; each page object is the view itself.
  */
-public class ViewPagerAdapter2 extends PagerAdapter {
+public class ViewListPagerAdapter extends PagerAdapter {
 
     private List<String> pageTitles;
     private List<View> pageViews;
 
 
     // 构造函数，初始化数据
-    public ViewPagerAdapter2(List<View> pageViews, List<String> pageTitles) {
+    public ViewListPagerAdapter(List<View> pageViews, List<String> pageTitles) {
         this.pageViews = pageViews;
         this.pageTitles = pageTitles;
     }
