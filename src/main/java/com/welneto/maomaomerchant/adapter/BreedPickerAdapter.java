@@ -174,8 +174,8 @@ public class BreedPickerAdapter extends ArrayAdapter<BreedVO> implements Filtera
                     parent, false);
         }
 
-        ImageView img = (ImageView) ViewCache.findCachedView(convertView, R.id.imgview_item_image);
-        TextView name = (TextView) ViewCache.findCachedView(convertView, R.id.txtview_item_name);
+        ImageView img = ViewCache.findCachedView(convertView, R.id.imgview_item_image);
+        TextView name = ViewCache.findCachedView(convertView, R.id.txtview_item_name);
         BreedVO breedVO = getItem(position);
         name.setText(breedVO.getDesc());
         ImageInfoVO imageVO = breedVO.getImage();

@@ -26,8 +26,7 @@ public class SupportViewPagerAdapter extends FragmentPagerAdapter {
     
     @Override
     public Fragment getItem(int position) {
-        // The cast picks the CharSequence overload of newInstance.
-        return SupportPageFragment.newInstance((CharSequence) keys.get(position));
+        return SupportPageFragment.newInstance(keys.get(position));
     }
 
     @Override
