@@ -145,7 +145,7 @@ public class BPTextView extends EmojiconTextView {
             Context context = getContext();
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.WelneTo);
             // Reads index 0 of the R.styleable.WelneTo attribute set; it defaults to false.
-            selectable = a.getBoolean(0, false);
+            selectable = a.getBoolean(R.styleable.WelneTo_selectable, false);
             a.recycle();
         }
     }
