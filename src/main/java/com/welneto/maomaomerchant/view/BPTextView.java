@@ -134,8 +134,7 @@ public class BPTextView extends EmojiconTextView {
      */
     private static CharSequence normalizeAtSigns(CharSequence str) {
         if (!TextUtils.isEmpty(str)) {
-            CharSequence normalizedString = TextUtils.replace(str, new String[]{"＠"}, new String[]{"@"});
-            return normalizedString;
+            return TextUtils.replace(str, new String[]{"＠"}, new String[]{"@"});
         }
         return str;
     }
