@@ -42,7 +42,7 @@ public class ImageGridAdapter extends ArrayAdapter<String> {
      * columns, 8 spacing gives (1080 - 32 - 16) / 3 = 344 px.
      */
     private void initLayoutParams() {
-        int gridHorizonDpaceBetween = (int) context.getResources().getDimension(R.dimen.img_grid_spacing);
+        int gridHorizontalSpacing = (int) context.getResources().getDimension(R.dimen.img_grid_spacing);
         int nColumns = context.getResources().getInteger(R.integer.grid_col_nums);
         int paddingLeft = (int) context.getResources().getDimension(R.dimen.activity_horizontal_margin);
         int paddingRight = (int) context.getResources().getDimension(R.dimen.activity_horizontal_margin);
@@ -56,7 +56,7 @@ public class ImageGridAdapter extends ArrayAdapter<String> {
 
         // Used as both width and height, so every cell is square.
         int itemLayoutHeight = (outSize.x - paddingLeft - paddingRight -
-                (nColumns - 1) * gridHorizonDpaceBetween) / nColumns;
+                (nColumns - 1) * gridHorizontalSpacing) / nColumns;
         itemLayoutParams = new RelativeLayout.LayoutParams(itemLayoutHeight, itemLayoutHeight);
     }
 
