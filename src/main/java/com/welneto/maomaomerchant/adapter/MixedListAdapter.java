@@ -83,25 +83,25 @@ public class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             case TYPE_MESSAGE:
                 // Messages reuse CommentViewHolder, matching the default branch in
                 // onCreateViewHolder.
-                final CommentViewHolder commentViewHolder1 = (CommentViewHolder) holder;
+                final CommentViewHolder messageViewHolder = (CommentViewHolder) holder;
                 final MessageVO messageVO = (MessageVO) items.get(position);
 
                 // The poster must be non-null; only a missing avatar falls back to the default
                 // image.
-                ImageInfoVO avatar1 = messageVO.getPoster().getAvatar();
-                String url1 = avatar1 == null ? Utils.drawableUri(R.drawable.img_avatar_male_default) : Utils.toFullUrl(avatar1.getUri());
-                ImageLoader.getInstance().displayImage(url1, commentViewHolder1.avatar);
+                ImageInfoVO posterAvatar = messageVO.getPoster().getAvatar();
+                String posterAvatarUrl = posterAvatar == null ? Utils.drawableUri(R.drawable.img_avatar_male_default) : Utils.toFullUrl(posterAvatar.getUri());
+                ImageLoader.getInstance().displayImage(posterAvatarUrl, messageViewHolder.avatar);
 
-                commentViewHolder1.posterName.setText(messageVO.getPoster().getNickname());
-                commentViewHolder1.postTime.setText(Utils.formatPostTime(context, messageVO.getPostedDate()));
-                commentViewHolder1.content.setText(messageVO.getContent());
+                messageViewHolder.posterName.setText(messageVO.getPoster().getNickname());
+                messageViewHolder.postTime.setText(Utils.formatPostTime(context, messageVO.getPostedDate()));
+                messageViewHolder.content.setText(messageVO.getContent());
                 break;
             case TYPE_USER:
                 final UserViewHolder userViewHolder = (UserViewHolder) holder;
                 final UserVO userVO = (UserVO) items.get(position);
                 ImageInfoVO imageInfoVO = userVO.getAvatar();
-                String url2 = imageInfoVO == null ? Utils.drawableUri(R.drawable.img_avatar_male_default) : Utils.toFullUrl(imageInfoVO.getUri());
-                ImageLoader.getInstance().displayImage(url2, userViewHolder.avatar);
+                String userAvatarUrl = imageInfoVO == null ? Utils.drawableUri(R.drawable.img_avatar_male_default) : Utils.toFullUrl(imageInfoVO.getUri());
+                ImageLoader.getInstance().displayImage(userAvatarUrl, userViewHolder.avatar);
 
                 userViewHolder.nickname.setText(userVO.getNickname());
                 break;
@@ -159,7 +159,7 @@ public class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public interface MixedClickListener {
-        void onItemClick(View v, RecyclerView.ViewHolder likeViewHolder);
+        void onItemClick(View v, RecyclerView.ViewHolder holder);
     }
 
     public static class CommentViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
