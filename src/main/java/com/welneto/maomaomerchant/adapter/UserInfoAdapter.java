@@ -69,13 +69,13 @@ public class UserInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         userInfoViewHolder.nickNameView.setText(user.getNickname());
         userInfoViewHolder.descView.setText(user.getDesc());
 
-        UserVO user2 = MaoMaoApplication.getInstance().getUserVO();
+        UserVO signedInUser = MaoMaoApplication.getInstance().getUserVO();
         // With no signed-in user the id is null, so equals() is false and the follow button is
         // shown for every card.
-        String userId2 = user2 == null ? null : MaoMaoApplication.getInstance().getUserVO().getId();
+        String signedInUserId = signedInUser == null ? null : MaoMaoApplication.getInstance().getUserVO().getId();
         // The button is shown for other users and hidden on the signed-in user's own card, so a
         // recycled holder does not keep the visibility it had before.
-        if (!user.getId().equals(userId2)) {// 非当前用户
+        if (!user.getId().equals(signedInUserId)) {// 非当前用户
             userInfoViewHolder.followButton.setVisibility(View.VISIBLE);
             // Selected state shows follow status; only the string "true" counts as followed.
             userInfoViewHolder.followButton.setSelected("true".equals(user.getIsFollowed()));
