@@ -94,19 +94,19 @@ public class BreedPickerAdapter extends ArrayAdapter<BreedVO> implements Filtera
         // starts 0, 2 become a, b, c with starts 0, 0, 2. This is skipped when there is only one
         // section, or when there are already 26 or more.
         if (sectionChars.size() > 1 && sectionChars.size() < sectionLetters.length()) {
-            char i_char = Character.toLowerCase(sectionLetters.charAt(0)); // left
-            char i1_char; // right
+            char prevChar = Character.toLowerCase(sectionLetters.charAt(0)); // left
+            char nextChar; // right
             for (int i = 1; i < sectionLetters.length() && i < sectionChars.size(); i++) {
-                i1_char = Character.toLowerCase(sectionChars.get(i));
-                if (i1_char - i_char > 1) {
+                nextChar = Character.toLowerCase(sectionChars.get(i));
+                if (nextChar - prevChar > 1) {
                     sectionChars.add(i, Character.toLowerCase(
-                            (char) (i_char + 1)));
+                            (char) (prevChar + 1)));
                     sectionIndices.add(i, sectionIndices.get(i - 1));
                     // Steps back so the inserted letter is compared again with the same right-hand
                     // char. Repeated gaps such as A to D are then filled one letter at a time.
                     i--;
                 }
-                i_char = i1_char;
+                prevChar = nextChar;
             }
         }
 
