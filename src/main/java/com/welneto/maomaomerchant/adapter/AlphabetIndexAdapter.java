@@ -77,12 +77,8 @@ public class AlphabetIndexAdapter extends ArrayAdapter<String> implements
 				for (int i = 1; i < alphabet.length() && i < sections.size(); i++) {
 					char currentSection = Character.toLowerCase(sections.get(i));
 					if (currentSection - preSection > 1) {
-						int k = i - 1;
-						int position = positions.get(k);
-						positions.add(i, position);
-						char sectionChar = (char) (preSection + 1);
-						char characterChar = Character.toLowerCase(sectionChar);
-						sections.add(i, characterChar);
+						positions.add(i, positions.get(i - 1));
+						sections.add(i, Character.toLowerCase((char) (preSection + 1)));
 						// Stepping i back re-checks the same slot, so a gap of several letters is
 						// filled one letter per pass.
 						--i;
