@@ -54,8 +54,6 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        // The view type is read but not used; every row uses the same layout.
-        final int itemViewType = getItemViewType(position);
         final CommentViewHolder vh = (CommentViewHolder)holder;
         final PetShopCommentVO comment = comments.get(position);
         // Every comment must carry a user, since its avatar and nickname are read unguarded.

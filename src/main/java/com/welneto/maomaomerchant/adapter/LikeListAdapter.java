@@ -46,8 +46,6 @@ public class LikeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        int type = getItemViewType(position);
-
         final LikeViewHolder likeViewHolder = (LikeViewHolder) holder;
         final UserVO userVO = users.get(position);
         final ImageInfoVO avatar = userVO.getAvatar();
@@ -62,8 +60,7 @@ public class LikeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.like_item, parent, false);
-        RecyclerView.ViewHolder viewHolder = new LikeViewHolder(v, listener);
-        return viewHolder;
+        return new LikeViewHolder(v, listener);
     }
 
     public interface LikeClickListener {

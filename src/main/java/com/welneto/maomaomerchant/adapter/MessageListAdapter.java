@@ -144,8 +144,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 
     public MessageViewHolder createMessageViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.message_item, viewGroup, false);
-        MessageViewHolder viewHolder = new MessageViewHolder(v, clickListener, longClickListener);
-        return viewHolder;
+        return new MessageViewHolder(v, clickListener, longClickListener);
     }
 
     /**
