@@ -42,8 +42,8 @@ public class EmojiconAdapter extends ArrayAdapter<Emojicon> {
             holder = (ViewHolder) v.getTag();
         }
 
-        final Emojicon mine = getItem(position);
-        holder.icon.setText(mine.getEmoji());
+        final Emojicon emojicon = getItem(position);
+        holder.icon.setText(emojicon.getEmoji());
         // A recycled view keeps its earlier click listener when listener is null.
         if (listener != null) {
             holder.icon.setOnClickListener(new View.OnClickListener() {
