@@ -150,7 +150,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @Override
         public void onClick(View v) {
             int position = this.getAdapterPosition();
-            if(clickListener != null && position > -1){
+            if(clickListener != null && position > RecyclerView.NO_POSITION){
                 clickListener.onItemClick(v, this);
             }
         }

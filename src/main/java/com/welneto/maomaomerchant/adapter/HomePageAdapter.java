@@ -89,7 +89,7 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             int position = this.getAdapterPosition();
             // -1 means the holder is not bound to an adapter position, for example during removal,
             // so the click is dropped.
-            if (listener != null && position > -1) {
+            if (listener != null && position > RecyclerView.NO_POSITION) {
                 listener.onItemClicked(view, this);
             }
         }

@@ -95,7 +95,7 @@ public class LikeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // getAdapterPosition is -1 (NO_POSITION) while the holder is being removed or rebound.
             // Clicks in that state are dropped so the listener never gets a stale row.
             int position = getAdapterPosition();
-            if (this.listener != null && position > -1) {
+            if (this.listener != null && position > RecyclerView.NO_POSITION) {
                 listener.onItemClick(v, LikeViewHolder.this);
             }
         }

@@ -309,7 +309,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
-            if (this.clickListener != null && position > -1) {
+            if (this.clickListener != null && position > RecyclerView.NO_POSITION) {
                 clickListener.onItemClick(v, MessageViewHolder.this);
             }
         }
@@ -319,7 +319,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             int position = getAdapterPosition();
             // Returns false, leaving the event unconsumed, when there is no listener or the holder
             // has no position.
-            return this.longClickListener != null && position > -1 && longClickListener.onItemLongClick(v, MessageViewHolder.this);
+            return this.longClickListener != null && position > RecyclerView.NO_POSITION && longClickListener.onItemLongClick(v, MessageViewHolder.this);
         }
     }
 }

@@ -151,7 +151,7 @@ public class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public void onClick(View v) {
             // Clicks are ignored while the holder has no adapter position (-1).
             int position = getAdapterPosition();
-            if (this.listener != null && position > -1) {
+            if (this.listener != null && position > RecyclerView.NO_POSITION) {
                 listener.onItemClick(v, UserViewHolder.this);
             }
         }
@@ -190,7 +190,7 @@ public class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public void onClick(View v) {
             // Clicks are ignored while the holder has no adapter position (-1).
             int position = getAdapterPosition();
-            if (this.listener != null && position > -1) {
+            if (this.listener != null && position > RecyclerView.NO_POSITION) {
                 listener.onItemClick(v, CommentViewHolder.this);
             }
         }

@@ -87,7 +87,7 @@ public class PetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @Override
         public void onClick(View v) {
             int position = this.getAdapterPosition();
-            if(clickListener != null && position > -1){
+            if(clickListener != null && position > RecyclerView.NO_POSITION){
                 clickListener.onItemClick(v, this);
             }
         }
@@ -97,7 +97,7 @@ public class PetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             int position = this.getAdapterPosition();
             // Returns true only when the listener consumes the long click; otherwise the event
             // falls through to normal click handling.
-            return clickListener != null && position > -1 && clickListener.onItemLongClick(v, this);
+            return clickListener != null && position > RecyclerView.NO_POSITION && clickListener.onItemLongClick(v, this);
 
         }
     }

@@ -84,7 +84,7 @@ public class PetShopServiceAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             int position = this.getAdapterPosition();
             // getAdapterPosition is -1 while the row is being removed or rebound, so clicks in
             // that window are dropped.
-            if(clickListener != null && position > -1){
+            if(clickListener != null && position > RecyclerView.NO_POSITION){
                 clickListener.onItemClick(v, this);
             }
         }

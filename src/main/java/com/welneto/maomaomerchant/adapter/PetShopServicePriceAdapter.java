@@ -76,7 +76,7 @@ public class PetShopServicePriceAdapter extends RecyclerView.Adapter<RecyclerVie
             int position = this.getAdapterPosition();
             // Clicks are ignored when the listener is absent or the row has no adapter position
             // (-1).
-            if(clickListener != null && position > -1){
+            if(clickListener != null && position > RecyclerView.NO_POSITION){
                 clickListener.onItemClick(v, this);
             }
         }

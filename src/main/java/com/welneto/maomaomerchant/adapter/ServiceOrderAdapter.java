@@ -145,7 +145,7 @@ public class ServiceOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         @Override
         public void onClick(View v) {
             int position = this.getAdapterPosition();
-            if(clickListener != null && position > -1){
+            if(clickListener != null && position > RecyclerView.NO_POSITION){
                 clickListener.onItemClick(v, this);
             }
         }

@@ -130,7 +130,7 @@ public class UserInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // A position of -1 (NO_POSITION) means the holder is detached or mid-layout, so that
             // click is dropped.
             int position = getAdapterPosition();
-            if (clickListener != null && position > -1) {
+            if (clickListener != null && position > RecyclerView.NO_POSITION) {
                 clickListener.onItemClick(view, this);
             }
         }
