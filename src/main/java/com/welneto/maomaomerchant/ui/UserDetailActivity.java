@@ -94,7 +94,7 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        bindUserInfo(user, recyclerView.getItemView(0));
+        bindUserInfo(user, recyclerView.getHeaderView(0));
 
         recyclerView.getWrapperAdapter().notifyItemChanged(0);
 
@@ -611,7 +611,7 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
                 case 125:
                     if (response instanceof UserVO) {
                         user = (UserVO) response;
-                        bindUserInfo(user, recyclerView.getItemView(0));
+                        bindUserInfo(user, recyclerView.getHeaderView(0));
 
                         swipeRefreshLayout.setEnabled(false);
                         onRefresh();

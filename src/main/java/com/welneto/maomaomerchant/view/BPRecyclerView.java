@@ -93,11 +93,10 @@ public class BPRecyclerView extends RecyclerView implements View.OnClickListener
         return viewHolder.getAdapterPosition() - wrapperAdapter.getHeaderCount();
     }
 
-    public View getItemView(int position) {
+    public View getHeaderView(int position) {
         if (wrapperAdapter == null) {
             throw new IllegalStateException("Adapter is null!");
         }
-        // Despite its name this returns the header at the given index, not a content item view.
         return wrapperAdapter.getHeader(position);
     }
 

@@ -161,7 +161,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     private static View card(UserDetailActivity profile) {
-        return UserDetailActivityTest.list(profile).getItemView(0);
+        return UserDetailActivityTest.list(profile).getHeaderView(0);
     }
 
     @Test

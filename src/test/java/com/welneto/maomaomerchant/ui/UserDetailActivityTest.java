@@ -76,7 +76,7 @@ public class UserDetailActivityTest extends AppTestBase {
         loginAs("1");
         UserDetailActivity activity = openProfile(profileIntent(stub, "110"));
 
-        assertTrue(texts(list(activity).getItemView(0)).containsAll(Arrays.asList("Ivy", "Posts 2", "Fans 2", "Pets 2")));
+        assertTrue(texts(list(activity).getHeaderView(0)).containsAll(Arrays.asList("Ivy", "Posts 2", "Fans 2", "Pets 2")));
         assertEquals(2, posts(activity));
         assertTrue(texts(post(activity, 0)).contains("Morning walk with @Kate"));
 
@@ -106,7 +106,7 @@ public class UserDetailActivityTest extends AppTestBase {
         assertTrue(texts(detail.findViewById(R.id.fwd_message)).containsAll(original));
 
         UserDetailActivity leo = openProfile(profileIntent(stub, "2"));
-        assertTrue(texts(list(leo).getItemView(0)).contains("Posts 1"));
+        assertTrue(texts(list(leo).getHeaderView(0)).contains("Posts 1"));
     }
 
     @Test
@@ -155,7 +155,7 @@ public class UserDetailActivityTest extends AppTestBase {
     public void followThenUnfollow() throws Exception {
         loginAs("1");
         UserDetailActivity activity = openProfile(profileIntent(stub, "110"));
-        View follow = list(activity).getItemView(0).findViewById(R.id.btn_follow);
+        View follow = list(activity).getHeaderView(0).findViewById(R.id.btn_follow);
         assertEquals(View.VISIBLE, follow.getVisibility());
 
         follow.performClick();
@@ -174,7 +174,7 @@ public class UserDetailActivityTest extends AppTestBase {
     public void deletesMyOwnPost() throws Exception {
         loginAs("110");
         UserDetailActivity activity = openProfile(profileIntent(stub, "110"));
-        assertEquals(View.GONE, list(activity).getItemView(0).findViewById(R.id.btn_follow).getVisibility());
+        assertEquals(View.GONE, list(activity).getHeaderView(0).findViewById(R.id.btn_follow).getVisibility());
 
         pickFromPopup(post(activity, 0).findViewById(R.id.imgview_msg_extra_action), R.id.action_delete);
         waitFor(() -> posts(activity) == 1);
@@ -195,7 +195,7 @@ public class UserDetailActivityTest extends AppTestBase {
         assertEquals("Kate", intent.getStringExtra("com.welneto.maomaomerchant.extra_user_nickname"));
 
         UserDetailActivity kate = openProfile(intent);
-        assertTrue(texts(list(kate).getItemView(0)).containsAll(Arrays.asList("Kate", "Posts 1")));
+        assertTrue(texts(list(kate).getHeaderView(0)).containsAll(Arrays.asList("Kate", "Posts 1")));
         assertTrue(texts(post(kate, 0)).contains("Feeding time"));
     }
 }

@@ -18,7 +18,7 @@ public class UserListActivityTest extends AppTestBase {
     public void listsAUsersFansFromTheProfileCard() throws Exception {
         loginAs("1");
         UserDetailActivity profile = UserDetailActivityTest.openProfile(UserDetailActivityTest.profileIntent(stub, "110"));
-        UserDetailActivityTest.list(profile).getItemView(0).findViewById(R.id.txtview_user_info_fans).performClick();
+        UserDetailActivityTest.list(profile).getHeaderView(0).findViewById(R.id.txtview_user_info_fans).performClick();
         Intent intent = nextStarted(profile);
         assertEquals(121, intent.getIntExtra("com.welneto.maomaomerchant.extra_user_list_type", 0));
 
