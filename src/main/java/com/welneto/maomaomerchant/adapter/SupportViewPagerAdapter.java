@@ -18,9 +18,9 @@ public class SupportViewPagerAdapter extends FragmentPagerAdapter {
     /**
      * keys and titles are parallel lists; only keys decides the page count.
      */
-    public SupportViewPagerAdapter(FragmentManager fm, List<String> f_keys, List<String> titles) {
+    public SupportViewPagerAdapter(FragmentManager fm, List<String> keys, List<String> titles) {
         super(fm);
-        this.keys = f_keys;
+        this.keys = keys;
         this.titles = titles;
     }
     

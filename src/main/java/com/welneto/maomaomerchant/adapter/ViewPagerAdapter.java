@@ -18,9 +18,9 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
     /**
      * keys and titles must have the same length; getCount uses only keys.
      */
-    public ViewPagerAdapter(FragmentManager fm, List<String> f_keys, List<String> titles) {
+    public ViewPagerAdapter(FragmentManager fm, List<String> keys, List<String> titles) {
         super(fm);
-        this.keys = f_keys;
+        this.keys = keys;
         this.titles = titles;
     }
 
