@@ -46,8 +46,6 @@ public class LikeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        int type = getItemViewType(position);
-
         final LikeViewHolder likeViewHolder = (LikeViewHolder) holder;
         final UserVO userVO = users.get(position);
         final ImageInfoVO avatar = userVO.getAvatar();
@@ -62,8 +60,7 @@ public class LikeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.like_item, parent, false);
-        RecyclerView.ViewHolder viewHolder = new LikeViewHolder(v, listener);
-        return viewHolder;
+        return new LikeViewHolder(v, listener);
     }
 
     public interface LikeClickListener {
@@ -98,7 +95,7 @@ public class LikeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // getAdapterPosition is -1 (NO_POSITION) while the holder is being removed or rebound.
             // Clicks in that state are dropped so the listener never gets a stale row.
             int position = getAdapterPosition();
-            if (this.listener != null && position > -1) {
+            if (this.listener != null && position > RecyclerView.NO_POSITION) {
                 listener.onItemClick(v, LikeViewHolder.this);
             }
         }

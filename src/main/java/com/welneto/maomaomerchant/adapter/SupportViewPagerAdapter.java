@@ -18,16 +18,15 @@ public class SupportViewPagerAdapter extends FragmentPagerAdapter {
     /**
      * keys and titles are parallel lists; only keys decides the page count.
      */
-    public SupportViewPagerAdapter(FragmentManager fm, List<String> f_keys, List<String> titles) {
+    public SupportViewPagerAdapter(FragmentManager fm, List<String> keys, List<String> titles) {
         super(fm);
-        this.keys = f_keys;
+        this.keys = keys;
         this.titles = titles;
     }
     
     @Override
     public Fragment getItem(int position) {
-        // The cast picks the CharSequence overload of newInstance.
-        return SupportPageFragment.newInstance((CharSequence) keys.get(position));
+        return SupportPageFragment.newInstance(keys.get(position));
     }
 
     @Override

@@ -134,8 +134,7 @@ public class BPTextView extends EmojiconTextView {
      */
     private static CharSequence normalizeAtSigns(CharSequence str) {
         if (!TextUtils.isEmpty(str)) {
-            CharSequence normalizedString = TextUtils.replace(str, new String[]{"＠"}, new String[]{"@"});
-            return normalizedString;
+            return TextUtils.replace(str, new String[]{"＠"}, new String[]{"@"});
         }
         return str;
     }
@@ -145,7 +144,7 @@ public class BPTextView extends EmojiconTextView {
             Context context = getContext();
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.WelneTo);
             // Reads index 0 of the R.styleable.WelneTo attribute set; it defaults to false.
-            selectable = a.getBoolean(0, false);
+            selectable = a.getBoolean(R.styleable.WelneTo_selectable, false);
             a.recycle();
         }
     }
