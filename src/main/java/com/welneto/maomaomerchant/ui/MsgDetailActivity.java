@@ -22,6 +22,7 @@ import android.widget.Toast;
 import android.widget.ViewAnimator;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.android.volley.Request;
 import com.welneto.maomaomerchant.MaoMaoApplication;
 import com.welneto.maomaomerchant.R;
 import com.welneto.maomaomerchant.adapter.HeaderFooterAdapter;
@@ -340,7 +341,7 @@ public class MsgDetailActivity extends BaseAppCompatActivity implements SwipeRef
             JsonResponseProcessor jsonResponseProcessor = new JsonResponseProcessor(this, R.string.toast_del_successful, R.string.toast_del_failed);
             jsonResponseProcessor.setCompleteListener(this);
             MultipartRequest request = new MultipartRequest(
-                    1,
+                    Request.Method.POST,
                     listType == LIST_TYPE_FORWARDS ? "https://www.server.example/app/rest/message/delete" : "https://www.server.example/app/rest/msgComment/deleteComment",
                     jsonResponseProcessor, jsonResponseProcessor, requestParams);
 
@@ -606,7 +607,7 @@ public class MsgDetailActivity extends BaseAppCompatActivity implements SwipeRef
 
         JsonResponseProcessor jsonResponseProcessor = new JsonResponseProcessor(this, type);
         jsonResponseProcessor.setCompleteListener(MsgDetailActivity.this);
-        MultipartRequest request = new MultipartRequest(0, url, jsonResponseProcessor, jsonResponseProcessor, requestParams);
+        MultipartRequest request = new MultipartRequest(Request.Method.GET, url, jsonResponseProcessor, jsonResponseProcessor, requestParams);
         requestType = REQUEST_TYPE_GET_MSG_DETAIL;
         MaoMaoApplication.addToRequestQueue(request);
     }
@@ -661,7 +662,7 @@ public class MsgDetailActivity extends BaseAppCompatActivity implements SwipeRef
 
                     JsonResponseProcessor jsonResponseProcessor = new JsonResponseProcessor(MsgDetailActivity.this);
                     jsonResponseProcessor.setCompleteListener(MsgDetailActivity.this);
-                    MultipartRequest request = new MultipartRequest(1,
+                    MultipartRequest request = new MultipartRequest(Request.Method.POST,
                             "https://www.server.example/app/rest/message/like", jsonResponseProcessor, jsonResponseProcessor,
                             requestParams);
                     requestType = REQUEST_TYPE_UPDATE_MSG_IS_LIKED;
@@ -977,7 +978,7 @@ public class MsgDetailActivity extends BaseAppCompatActivity implements SwipeRef
                     JsonResponseProcessor jsonResponseProcessor = new JsonResponseProcessor(this, R.string.toast_del_successful, R.string.toast_del_failed);
                     jsonResponseProcessor.setCompleteListener(this);
                     MultipartRequest request = new MultipartRequest(
-                            1,
+                            Request.Method.POST,
                             "https://www.server.example/app/rest/message/delete",
                             jsonResponseProcessor, jsonResponseProcessor, requestParams);
 
@@ -1021,7 +1022,7 @@ public class MsgDetailActivity extends BaseAppCompatActivity implements SwipeRef
 
                         jsonResponseProcessor.setCompleteListener(MsgDetailActivity.this);
                         requestType = REQUEST_TYPE_UPDATE_MSG_IS_COLLECTED;
-                        MultipartRequest request = new MultipartRequest(1, "https://www.server.example/app/rest/message/collect", jsonResponseProcessor, jsonResponseProcessor, requestParams);
+                        MultipartRequest request = new MultipartRequest(Request.Method.POST, "https://www.server.example/app/rest/message/collect", jsonResponseProcessor, jsonResponseProcessor, requestParams);
 
                         MaoMaoApplication.addToRequestQueue(request);
                     } else AppLog.error(logTag, "messageItem is null!");
