@@ -106,9 +106,9 @@ public class MsgDetailActivity extends BaseAppCompatActivity implements SwipeRef
     }
 
     private void openUserDetail(UserVO user) {
-        Intent intent_msg_detail = new Intent(MsgDetailActivity.this, UserDetailActivity.class);
-        intent_msg_detail.putExtra(INTENT_EXTRA_UVO, user);
-        startActivity(intent_msg_detail);
+        Intent intent = new Intent(MsgDetailActivity.this, UserDetailActivity.class);
+        intent.putExtra(INTENT_EXTRA_UVO, user);
+        startActivity(intent);
     }
 
     private void bindImageGrid(List<ImageInfoVO> imageInfoVOs, GridLayout gridLayout, int imgNumInRow, int margin) {
