@@ -566,7 +566,7 @@ public class NewMsgActivity extends BaseAppCompatActivity implements DialogInter
       case R.id.imgview_del_emoji:
         // A synthetic soft-keyboard DEL removes the char or whole emoji before the cursor, as the
         // soft keyboard would.
-        KeyEvent e = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0,
+        KeyEvent e = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0,
             KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
         contentEdit.dispatchKeyEvent(e);
         break;
