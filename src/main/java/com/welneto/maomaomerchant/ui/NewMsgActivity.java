@@ -607,11 +607,11 @@ public class NewMsgActivity extends BaseAppCompatActivity implements DialogInter
             Toast.makeText(NewMsgActivity.this, getString(R.string.max_img_pick_limit, 9), Toast.LENGTH_SHORT).show();
           } else {
             Utils.hideKeyboard(NewMsgActivity.this);
-            Intent mulitipick = new Intent(this, MultiImgPickerActivity.class);
-            if (mulitipick.resolveActivity(getPackageManager()) != null) {
-              mulitipick.putExtra("com.welneto.maomaomerchant.extra_existing_img_count", imagePaths.size());
-              mulitipick.putExtra("com.welneto.maomaomerchant.extra_total_img_limit", 9);
-              startActivityForResult(mulitipick, 11);
+            Intent pickerIntent = new Intent(this, MultiImgPickerActivity.class);
+            if (pickerIntent.resolveActivity(getPackageManager()) != null) {
+              pickerIntent.putExtra("com.welneto.maomaomerchant.extra_existing_img_count", imagePaths.size());
+              pickerIntent.putExtra("com.welneto.maomaomerchant.extra_total_img_limit", 9);
+              startActivityForResult(pickerIntent, 11);
             } else {
               Toast.makeText(this, getString(R.string.no_app_to_perform_this_action), Toast.LENGTH_SHORT).show();
             }
@@ -804,7 +804,7 @@ public class NewMsgActivity extends BaseAppCompatActivity implements DialogInter
 
     viewAnimator = (ViewAnimator) findViewById(R.id.view_animator_new_msg);
     Intent it = getIntent();
-    GridView picl = (GridView) findViewById(R.id.new_msg_pic_gridview);
+    GridView imageGrid = (GridView) findViewById(R.id.new_msg_pic_gridview);
     Spinner typespinner = (Spinner) findViewById(R.id.spinner_message_type);
 
     ImageView addImgCam = (ImageView) findViewById(R.id.imgview_insert_img_use_cam);
@@ -827,8 +827,8 @@ public class NewMsgActivity extends BaseAppCompatActivity implements DialogInter
     contentEdit.setOnClickListener(this);
 
     imageAdapter = new ImageGridAdapter(this, R.layout.simple_imgview_with_delete, imagePaths);
-    picl.setAdapter(imageAdapter);
-    picl.setOnItemClickListener(this);
+    imageGrid.setAdapter(imageAdapter);
+    imageGrid.setOnItemClickListener(this);
 
     // Without a type list the spinner, mode and drafts are never set up; the error dialog then
     // closes the screen.
@@ -956,12 +956,12 @@ public class NewMsgActivity extends BaseAppCompatActivity implements DialogInter
 
     switch (parentId) {
       case R.id.new_msg_pic_gridview:
-        Intent inten = new Intent(this, ImageViewerActivity.class);
+        Intent intent = new Intent(this, ImageViewerActivity.class);
                // The cast relies on imagePaths being created as an ArrayList.
                ArrayList<String> uris = (ArrayList<String>) imagePaths;
-        inten.putStringArrayListExtra("com.welneto.maomaomerchant.extra_img_uri_list", uris);
-        inten.putExtra("com.welneto.maomaomerchant.extra_img_uri_list_cur_pos", pos);
-        startActivity(inten);
+        intent.putStringArrayListExtra("com.welneto.maomaomerchant.extra_img_uri_list", uris);
+        intent.putExtra("com.welneto.maomaomerchant.extra_img_uri_list_cur_pos", pos);
+        startActivity(intent);
         break;
 
       case R.id.simple_listview:
