@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.android.volley.Request;
 import com.welneto.maomaomerchant.MaoMaoApplication;
 import com.welneto.maomaomerchant.R;
 import com.welneto.maomaomerchant.adapter.MessageListAdapter;
@@ -116,7 +117,7 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
                 responseProcessor.setCompleteListener(this);
 
                 MaoMaoApplication.addToRequestQueue(
-                        new MultipartRequest(0, "https://server.example/app/rest/user/getUserByNickName",
+                        new MultipartRequest(Request.Method.GET, "https://server.example/app/rest/user/getUserByNickName",
                                 responseProcessor, responseProcessor, params));
             }
         } else {
@@ -256,7 +257,7 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
                             R.string.toast_del_successful, R.string.toast_del_failed);
                     responseProcessor.setCompleteListener(this);
 
-                    MultipartRequest request = new MultipartRequest(1,
+                    MultipartRequest request = new MultipartRequest(Request.Method.POST,
                             "https://server.example/app/rest/message/delete", responseProcessor,
                             responseProcessor, params);
 
@@ -294,7 +295,7 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
                     }
                     responseProcessor.setCompleteListener(this);
 
-                    MultipartRequest request = new MultipartRequest(1,
+                    MultipartRequest request = new MultipartRequest(Request.Method.POST,
                             "https://server.example/app/rest/message/collect", responseProcessor,
                             responseProcessor, params);
 
@@ -404,7 +405,7 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
                     JsonResponseProcessor responseProcessor = new JsonResponseProcessor(this);
                     responseProcessor.setCompleteListener(this);
 
-                    MultipartRequest request = new MultipartRequest(1,
+                    MultipartRequest request = new MultipartRequest(Request.Method.POST,
                             "https://server.example/app/rest/message/like", responseProcessor,
                             responseProcessor, params);
 
@@ -453,7 +454,7 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
                 R.string.toast_del_successful, R.string.toast_del_failed);
         responseProcessor.setCompleteListener(this);
 
-        MultipartRequest request = new MultipartRequest(1,
+        MultipartRequest request = new MultipartRequest(Request.Method.POST,
                 "https://server.example/app/rest/message/delete", responseProcessor, responseProcessor,
                 params);
         pendingRequest = 115;
@@ -529,7 +530,7 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
         JsonResponseProcessor responseProcessor = new JsonResponseProcessor(this, type);
         responseProcessor.setCompleteListener(this);
 
-        MultipartRequest request = new MultipartRequest(0,
+        MultipartRequest request = new MultipartRequest(Request.Method.GET,
                 "https://server.example/app/rest/message/getMsgListByUser", responseProcessor,
                 responseProcessor, params);
 
@@ -708,7 +709,7 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
                         -1, R.string.toast_operation_failed);
                 responseProcessor.setCompleteListener(this);
 
-                MultipartRequest request = new MultipartRequest(1,
+                MultipartRequest request = new MultipartRequest(Request.Method.POST,
                         "https://server.example/app/rest/user/follow", responseProcessor,
                         responseProcessor, params);
                 pendingRequest = 220;
