@@ -8,6 +8,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.welneto.maomaomerchant.MaoMaoApplication;
 import com.welneto.maomaomerchant.R;
@@ -64,7 +65,7 @@ public class UserListActivity extends BaseAppCompatActivity implements LikeListA
                 new TypeToken<List<UserVO>>() {
                 }.getType());
         responseProcessor.setCompleteListener(this);
-        MaoMaoApplication.addToRequestQueue(new MultipartRequest(0,
+        MaoMaoApplication.addToRequestQueue(new MultipartRequest(Request.Method.GET,
                 "https://server.example/app/rest/user/" + (follows ? "getFollows" : "getFans"),
                 responseProcessor, responseProcessor, params));
     }
