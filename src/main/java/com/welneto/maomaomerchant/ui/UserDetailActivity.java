@@ -100,8 +100,8 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
         recyclerView.getWrapperAdapter().notifyItemChanged(0);
 
         if (user == null) {
-            String userNickNme = getIntent().getStringExtra("com.welneto.maomaomerchant.extra_user_nickname");
-            if (Utils.isEmpty(userNickNme)) {
+            String userNickName = getIntent().getStringExtra("com.welneto.maomaomerchant.extra_user_nickname");
+            if (Utils.isEmpty(userNickName)) {
                 Toast.makeText(this, R.string.user_not_exist, Toast.LENGTH_SHORT).show();
             } else if (!Utils.isNetworkAvailable(this)) {
                 Toast.makeText(this, getString(R.string.toast_no_network_connection),
@@ -109,7 +109,7 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
             } else {
                 pendingRequest = 125;
                 Map<String, String> params = new HashMap<>();
-                params.put("nickName", userNickNme);
+                params.put("nickName", userNickName);
 
                 JsonResponseProcessor responseProcessor = new JsonResponseProcessor(
                         this, UserVO.class);
