@@ -597,17 +597,17 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
                     }
                     break;
                 case 215:
-                    MessageVO message1 = messages.get(position);
+                    MessageVO likedMessage = messages.get(position);
 
-                    if ("true".equals(message1.getLiked())) {
-                        message1.setLiked("false");
-                        message1.setLikeCount(message1.getLikeCount() - 1);
+                    if ("true".equals(likedMessage.getLiked())) {
+                        likedMessage.setLiked("false");
+                        likedMessage.setLikeCount(likedMessage.getLikeCount() - 1);
                     } else {
-                        message1.setLiked("true");
-                        message1.setLikeCount(message1.getLikeCount() + 1);
+                        likedMessage.setLiked("true");
+                        likedMessage.setLikeCount(likedMessage.getLikeCount() + 1);
                     }
 
-                    likeCountView.setText(String.valueOf(message1.getLikeCount()));
+                    likeCountView.setText(String.valueOf(likedMessage.getLikeCount()));
                     break;
                 case 125:
                     if (response instanceof UserVO) {
