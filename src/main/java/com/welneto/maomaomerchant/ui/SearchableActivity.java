@@ -82,7 +82,7 @@ public class SearchableActivity extends BaseAppCompatActivity
         }
 
         String url;
-        Type eventListType;
+        Type resultListType;
         Map<String, String> params = new HashMap<>();
         params.put("index", pageIndex + "");
         params.put("count", "20");
@@ -90,7 +90,7 @@ public class SearchableActivity extends BaseAppCompatActivity
         switch (searchType) {
             case 310:
                 url = "https://www.pet-service.example/app/rest/search";
-                eventListType = new TypeToken<List<MessageVO>>() {
+                resultListType = new TypeToken<List<MessageVO>>() {
                 }.getType();
                 params.put("keyWords", keyword);
                 params.put("searchType", "searchmessage");
@@ -98,7 +98,7 @@ public class SearchableActivity extends BaseAppCompatActivity
 
             case 305:
                 url = "https://www.pet-service.example/app/rest/petshop/getPetShopByName";
-                eventListType = new TypeToken<List<PetShopVO>>() {
+                resultListType = new TypeToken<List<PetShopVO>>() {
                 }.getType();
                 params.put("psName", keyword);
                 params.put("verified", "false");
@@ -107,14 +107,14 @@ public class SearchableActivity extends BaseAppCompatActivity
             case 301:
             default:
                 url = "https://www.pet-service.example/app/rest/search";
-                eventListType = new TypeToken<List<UserVO>>() {
+                resultListType = new TypeToken<List<UserVO>>() {
                 }.getType();
                 params.put("keyWords", keyword);
                 params.put("searchType", "searchuser");
                 break;
         }
 
-        JsonResponseProcessor responseProcessor = new JsonResponseProcessor(this, eventListType);
+        JsonResponseProcessor responseProcessor = new JsonResponseProcessor(this, resultListType);
         responseProcessor.setCompleteListener(this);
         MultipartRequest request = new MultipartRequest(Request.Method.GET, url,
                 responseProcessor, responseProcessor, params);
