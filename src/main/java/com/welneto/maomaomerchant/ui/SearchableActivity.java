@@ -195,10 +195,10 @@ public class SearchableActivity extends BaseAppCompatActivity
         searchType = getIntent().getIntExtra("com.welneto.maomaomerchant.extra_search_type", 305);
 
         resultAnimator = (ViewAnimator) findViewById(R.id.viewanimator_no_content_hint);
-        TextView noContentHitTxt = (TextView) findViewById(R.id.txtview_no_content_hint);
-        noContentHitTxt.setText(getString(R.string.no_result_hint));
-        TextView errorHitTxt = (TextView) findViewById(R.id.txtview_loading_error);
-        errorHitTxt.setText(getString(R.string.loading_error));
+        TextView noContentHintTxt = (TextView) findViewById(R.id.txtview_no_content_hint);
+        noContentHintTxt.setText(getString(R.string.no_result_hint));
+        TextView errorHintTxt = (TextView) findViewById(R.id.txtview_loading_error);
+        errorHintTxt.setText(getString(R.string.loading_error));
         resultList.setEmptyView(resultAnimator);
 
         ActionBar actionBar = getSupportActionBar();
