@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.android.volley.Request;
 import com.welneto.maomaomerchant.MaoMaoApplication;
 import com.welneto.maomaomerchant.R;
 import com.welneto.maomaomerchant.adapter.MessageListAdapter;
@@ -99,8 +100,8 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
         recyclerView.getWrapperAdapter().notifyItemChanged(0);
 
         if (user == null) {
-            String userNickNme = getIntent().getStringExtra("com.welneto.maomaomerchant.extra_user_nickname");
-            if (Utils.isEmpty(userNickNme)) {
+            String userNickName = getIntent().getStringExtra("com.welneto.maomaomerchant.extra_user_nickname");
+            if (Utils.isEmpty(userNickName)) {
                 Toast.makeText(this, R.string.user_not_exist, Toast.LENGTH_SHORT).show();
             } else if (!Utils.isNetworkAvailable(this)) {
                 Toast.makeText(this, getString(R.string.toast_no_network_connection),
@@ -108,7 +109,7 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
             } else {
                 pendingRequest = 125;
                 Map<String, String> params = new HashMap<>();
-                params.put("nickName", userNickNme);
+                params.put("nickName", userNickName);
 
                 JsonResponseProcessor responseProcessor = new JsonResponseProcessor(
                         this, UserVO.class);
@@ -116,7 +117,7 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
                 responseProcessor.setCompleteListener(this);
 
                 MaoMaoApplication.addToRequestQueue(
-                        new MultipartRequest(0, "https://server.example/app/rest/user/getUserByNickName",
+                        new MultipartRequest(Request.Method.GET, "https://server.example/app/rest/user/getUserByNickName",
                                 responseProcessor, responseProcessor, params));
             }
         } else {
@@ -256,7 +257,7 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
                             R.string.toast_del_successful, R.string.toast_del_failed);
                     responseProcessor.setCompleteListener(this);
 
-                    MultipartRequest request = new MultipartRequest(1,
+                    MultipartRequest request = new MultipartRequest(Request.Method.POST,
                             "https://server.example/app/rest/message/delete", responseProcessor,
                             responseProcessor, params);
 
@@ -294,7 +295,7 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
                     }
                     responseProcessor.setCompleteListener(this);
 
-                    MultipartRequest request = new MultipartRequest(1,
+                    MultipartRequest request = new MultipartRequest(Request.Method.POST,
                             "https://server.example/app/rest/message/collect", responseProcessor,
                             responseProcessor, params);
 
@@ -404,7 +405,7 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
                     JsonResponseProcessor responseProcessor = new JsonResponseProcessor(this);
                     responseProcessor.setCompleteListener(this);
 
-                    MultipartRequest request = new MultipartRequest(1,
+                    MultipartRequest request = new MultipartRequest(Request.Method.POST,
                             "https://server.example/app/rest/message/like", responseProcessor,
                             responseProcessor, params);
 
@@ -453,7 +454,7 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
                 R.string.toast_del_successful, R.string.toast_del_failed);
         responseProcessor.setCompleteListener(this);
 
-        MultipartRequest request = new MultipartRequest(1,
+        MultipartRequest request = new MultipartRequest(Request.Method.POST,
                 "https://server.example/app/rest/message/delete", responseProcessor, responseProcessor,
                 params);
         pendingRequest = 115;
@@ -529,7 +530,7 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
         JsonResponseProcessor responseProcessor = new JsonResponseProcessor(this, type);
         responseProcessor.setCompleteListener(this);
 
-        MultipartRequest request = new MultipartRequest(0,
+        MultipartRequest request = new MultipartRequest(Request.Method.GET,
                 "https://server.example/app/rest/message/getMsgListByUser", responseProcessor,
                 responseProcessor, params);
 
@@ -596,17 +597,17 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
                     }
                     break;
                 case 215:
-                    MessageVO message1 = messages.get(position);
+                    MessageVO likedMessage = messages.get(position);
 
-                    if ("true".equals(message1.getLiked())) {
-                        message1.setLiked("false");
-                        message1.setLikeCount(message1.getLikeCount() - 1);
+                    if ("true".equals(likedMessage.getLiked())) {
+                        likedMessage.setLiked("false");
+                        likedMessage.setLikeCount(likedMessage.getLikeCount() - 1);
                     } else {
-                        message1.setLiked("true");
-                        message1.setLikeCount(message1.getLikeCount() + 1);
+                        likedMessage.setLiked("true");
+                        likedMessage.setLikeCount(likedMessage.getLikeCount() + 1);
                     }
 
-                    likeCountView.setText(String.valueOf(message1.getLikeCount()));
+                    likeCountView.setText(String.valueOf(likedMessage.getLikeCount()));
                     break;
                 case 125:
                     if (response instanceof UserVO) {
@@ -708,7 +709,7 @@ public class UserDetailActivity extends BaseAppCompatActivity implements
                         -1, R.string.toast_operation_failed);
                 responseProcessor.setCompleteListener(this);
 
-                MultipartRequest request = new MultipartRequest(1,
+                MultipartRequest request = new MultipartRequest(Request.Method.POST,
                         "https://server.example/app/rest/user/follow", responseProcessor,
                         responseProcessor, params);
                 pendingRequest = 220;
