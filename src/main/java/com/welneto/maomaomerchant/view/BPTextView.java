@@ -143,7 +143,7 @@ public class BPTextView extends EmojiconTextView {
         if (attrs != null) {
             Context context = getContext();
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.WelneTo);
-            // Reads index 0 of the R.styleable.WelneTo attribute set; it defaults to false.
+            // The selectable attribute of R.styleable.WelneTo defaults to false.
             selectable = a.getBoolean(R.styleable.WelneTo_selectable, false);
             a.recycle();
         }
