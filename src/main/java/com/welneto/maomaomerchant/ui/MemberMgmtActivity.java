@@ -16,6 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.welneto.maomaomerchant.MaoMaoApplication;
 import com.welneto.maomaomerchant.R;
 import com.welneto.maomaomerchant.adapter.LikeListAdapter;
@@ -183,7 +184,7 @@ public class MemberMgmtActivity extends BaseAppCompatActivity implements SwipeRe
                     new TypeToken<List<PetShopVO>>() {}.getType());
             processor.setCompleteListener(MemberMgmtActivity.this);
             processor.setResultCode(101);
-            MaoMaoApplication.addToRequestQueue(new MultipartRequest(1,
+            MaoMaoApplication.addToRequestQueue(new MultipartRequest(Request.Method.POST,
                     "https://www.merchant-api.example/app/rest/merchant/getMyPetShop",
                     processor,
                     processor,
@@ -214,7 +215,7 @@ public class MemberMgmtActivity extends BaseAppCompatActivity implements SwipeRe
                     new TypeToken<List<UserVO>>() {}.getType());
             processor.setCompleteListener(MemberMgmtActivity.this);
             processor.setResultCode(100);
-            MaoMaoApplication.addToRequestQueue(new MultipartRequest(1,
+            MaoMaoApplication.addToRequestQueue(new MultipartRequest(Request.Method.POST,
                     "https://www.merchant-api.example/app/rest/merchant/getMember",
                     processor,
                     processor,

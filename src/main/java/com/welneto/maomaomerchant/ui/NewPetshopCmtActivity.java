@@ -22,6 +22,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.welneto.maomaomerchant.MaoMaoApplication;
 import com.welneto.maomaomerchant.R;
 import com.welneto.maomaomerchant.adapter.EmojiconAdapter;
@@ -168,8 +169,7 @@ public class NewPetshopCmtActivity extends BaseAppCompatActivity implements View
                 // the success or failure toast.
                 JsonResponseProcessor processor = new JsonResponseProcessor(this, R.string.toast_comment_successful, R.string.toast_comment_failed);
                 processor.setCompleteListener(this);
-                // method 1: POST
-                MultipartRequest request = new MultipartRequest(1, "https://www.petshop-app.example/app/rest/petshopCom/add", processor, processor, paramMap);
+                MultipartRequest request = new MultipartRequest(Request.Method.POST, "https://www.petshop-app.example/app/rest/petshopCom/add", processor, processor, paramMap);
                 // The loading indicator is shown before the request is queued.
                 Utils.showLoading(this);
                 MaoMaoApplication.addToRequestQueue(request);

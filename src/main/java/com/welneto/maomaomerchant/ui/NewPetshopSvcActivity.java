@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.welneto.maomaomerchant.MaoMaoApplication;
 import com.welneto.maomaomerchant.R;
 import com.welneto.maomaomerchant.adapter.PetShopServiceAdapter;
@@ -196,8 +197,7 @@ public class NewPetshopSvcActivity extends BaseAppCompatActivity implements Swip
         }.getType());
         processor.setCompleteListener(this);
         processor.setResultCode(100);
-        // method 0: GET
-        MultipartRequest request = new MultipartRequest(0, "https://www.petshop-app.example/app/rest/petshop/getPetShopSerDetail", processor, processor, paramMap);
+        MultipartRequest request = new MultipartRequest(Request.Method.GET, "https://www.petshop-app.example/app/rest/petshop/getPetShopSerDetail", processor, processor, paramMap);
         MaoMaoApplication.addToRequestQueue(request);
     }
 
@@ -318,8 +318,7 @@ public class NewPetshopSvcActivity extends BaseAppCompatActivity implements Swip
                 processor.setCompleteListener(this);
                 // Result code 140 makes a successful save close the screen in onRequestComplete.
                 processor.setResultCode(140);
-                // method 1: POST
-                MultipartRequest request = new MultipartRequest(1, "https://www.petshop-app.example/app/rest/merchant/updatePetShopSerDetail", processor, processor, paramMap);
+                MultipartRequest request = new MultipartRequest(Request.Method.POST, "https://www.petshop-app.example/app/rest/merchant/updatePetShopSerDetail", processor, processor, paramMap);
                 Utils.showLoading(this);
                 MaoMaoApplication.addToRequestQueue(request);
                 break;

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.welneto.maomaomerchant.MaoMaoApplication;
 import com.welneto.maomaomerchant.R;
 import com.welneto.maomaomerchant.adapter.ServiceOrderAdapter;
@@ -191,7 +192,7 @@ public class OrderListFragment extends LoggingSupportFragment implements
                 data.put("baseOrderId",
                         orders.get(selectedPosition).getBaseorder().getId());
                 processor.setCompleteListener(this);
-                MultipartRequest request = new MultipartRequest(1,
+                MultipartRequest request = new MultipartRequest(Request.Method.POST,
                         url, processor, processor, data);
                 MaoMaoApplication.addToRequestQueue(request);
                 break;
@@ -218,7 +219,7 @@ public class OrderListFragment extends LoggingSupportFragment implements
         JsonResponseProcessor processor = new JsonResponseProcessor(activity, -1,
                 R.string.toast_order_cancel_failed);
         processor.setCompleteListener(this);
-        MultipartRequest request = new MultipartRequest(1,
+        MultipartRequest request = new MultipartRequest(Request.Method.POST,
                 "https://shop.example/app/rest/order/cancelOrder", processor, processor, data);
         pendingRequest = 410;
 
@@ -338,7 +339,7 @@ public class OrderListFragment extends LoggingSupportFragment implements
         }.getType();
         JsonResponseProcessor processor = new JsonResponseProcessor(activity, type);
         processor.setCompleteListener(this);
-        MultipartRequest request = new MultipartRequest(1,
+        MultipartRequest request = new MultipartRequest(Request.Method.POST,
                 "https://shop.example/app/rest/order/getOrderByPsOwner", processor, processor, data);
         pendingRequest = 100;
         MaoMaoApplication.addToRequestQueue(request);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewAnimator;
 
+import com.android.volley.Request;
 import com.welneto.maomaomerchant.MaoMaoApplication;
 import com.welneto.maomaomerchant.R;
 import com.welneto.maomaomerchant.adapter.PetAdapter;
@@ -302,9 +303,8 @@ public class PetListFragment extends LoggingFragment
 			JsonResponseProcessor processor = new JsonResponseProcessor(activity, collectionType);
 			processor.setCompleteListener(this);
 			
-			// method 0: GET
 			MultipartRequest req = new MultipartRequest(
-					0, "https://www.petservice.example/app/rest/pet/getPetsByUser", processor, processor, paramMap);
+					Request.Method.GET, "https://www.petservice.example/app/rest/pet/getPetsByUser", processor, processor, paramMap);
 			// Set before queueing, so the completion callback can tell a query apart from a
 			// deletion.
 			processor.setResultCode(100);
@@ -342,9 +342,8 @@ public class PetListFragment extends LoggingFragment
 						paramMap.put("petId", selectedPetId);
 						processor.setCompleteListener(PetListFragment.this);
 						
-						// method 1: POST
 						MultipartRequest req = new MultipartRequest(
-								1, "https://www.petservice.example/app/rest/pet/delete", processor, processor, paramMap);
+								Request.Method.POST, "https://www.petservice.example/app/rest/pet/delete", processor, processor, paramMap);
 						processor.setResultCode(115);
 						MaoMaoApplication.addToRequestQueue(req);
 						// The action mode is closed only after a request has been queued, and an

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.welneto.maomaomerchant.MaoMaoApplication;
 import com.welneto.maomaomerchant.R;
 import com.welneto.maomaomerchant.adapter.PetShopAdapter;
@@ -321,8 +322,7 @@ public class PetShopListFragment extends LoggingFragment
 				processor.setResultCode(101);
 			}
 
-			// method 1: POST
-			MultipartRequest req = new MultipartRequest(1,
+			MultipartRequest req = new MultipartRequest(Request.Method.POST,
 					uri, processor, processor, paramMap);
 
 			MaoMaoApplication.addToRequestQueue(req);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewAnimator;
 
+import com.android.volley.Request;
 import com.welneto.maomaomerchant.MaoMaoApplication;
 import com.welneto.maomaomerchant.R;
 import com.welneto.maomaomerchant.adapter.HeaderFooterAdapter;
@@ -141,7 +142,7 @@ public class PetShopServiceFragment extends LoggingFragment
         Type type = new TypeToken<List<PetShopSerVO>>(){}.getType();
         JsonResponseProcessor processor = new JsonResponseProcessor(activity, type);
         processor.setCompleteListener(this);
-        MultipartRequest request = new MultipartRequest(0,
+        MultipartRequest request = new MultipartRequest(Request.Method.GET,
                 "https://shop.example/app/rest/petshop/getPetShopSerDetail",
                 processor,
                 processor,

@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.welneto.maomaomerchant.MaoMaoApplication;
 import com.welneto.maomaomerchant.R;
 import com.welneto.maomaomerchant.adapter.CommentAdapter;
@@ -274,7 +275,7 @@ public class UserInteractionActivity extends BaseAppCompatActivity
             jsonResponseProcessor.setCompleteListener(this);
             jsonResponseProcessor.setResultCode(101);
 
-            MultipartRequest multipartRequest = new MultipartRequest(1, requestUrl, jsonResponseProcessor,
+            MultipartRequest multipartRequest = new MultipartRequest(Request.Method.POST, requestUrl, jsonResponseProcessor,
                     jsonResponseProcessor, params);
             MaoMaoApplication.addToRequestQueue(multipartRequest);
             return;
@@ -333,8 +334,8 @@ public class UserInteractionActivity extends BaseAppCompatActivity
         jsonResponseProcessor.setCompleteListener(this);
         jsonResponseProcessor.setResultCode(100);
 
-        // Comment queries use method 0 while the shop and delete requests use 1.
-        MultipartRequest multipartRequest = new MultipartRequest(0, requestUrl, jsonResponseProcessor,
+        // Comment queries use GET while the shop and delete requests use POST.
+        MultipartRequest multipartRequest = new MultipartRequest(Request.Method.GET, requestUrl, jsonResponseProcessor,
                 jsonResponseProcessor, params);
         MaoMaoApplication.addToRequestQueue(multipartRequest);
     }
@@ -436,7 +437,7 @@ public class UserInteractionActivity extends BaseAppCompatActivity
                 jsonResponseProcessor.setCompleteListener(this);
                 jsonResponseProcessor.setResultCode(115);
 
-                MultipartRequest multipartRequest = new MultipartRequest(1, requestUrl, jsonResponseProcessor,
+                MultipartRequest multipartRequest = new MultipartRequest(Request.Method.POST, requestUrl, jsonResponseProcessor,
                         jsonResponseProcessor, params);
                 MaoMaoApplication.addToRequestQueue(multipartRequest);
                 return true;
