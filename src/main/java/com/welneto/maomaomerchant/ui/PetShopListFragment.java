@@ -92,7 +92,7 @@ public class PetShopListFragment extends LoggingFragment
 			}
 		}
 		if (listType == 701) {
-			optionsMenu.add(0, R.id.txtview_city, 50, R.string.title_city)
+			optionsMenu.add(Menu.NONE, R.id.txtview_city, 50, R.string.title_city)
 					.setActionView(citySpinner).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 	}
@@ -245,7 +245,7 @@ public class PetShopListFragment extends LoggingFragment
 						if (positionItem != null) {
 							positionItem.setVisible(true);
 						}
-						optionsMenu.add(0, R.id.txtview_city, 50, R.string.title_city)
+						optionsMenu.add(Menu.NONE, R.id.txtview_city, 50, R.string.title_city)
 								.setActionView(citySpinner).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					}
 					swipeRefreshLayout.setRefreshing(true);

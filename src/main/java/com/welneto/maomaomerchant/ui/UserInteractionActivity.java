@@ -488,7 +488,7 @@ public class UserInteractionActivity extends BaseAppCompatActivity
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, R.id.menuitem_1, 50, R.string.menu_my_petshop).setActionView(petShopSpinner).
+        menu.add(Menu.NONE, R.id.menuitem_1, 50, R.string.menu_my_petshop).setActionView(petShopSpinner).
                 setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
     }
