@@ -201,7 +201,7 @@ public class NewPetshopCmtActivity extends BaseAppCompatActivity implements View
             case R.id.imgview_del_emoji:
                 // Builds a single key-down of DEL marked as coming from the soft keyboard, so the
                 // text box deletes as a backspace would.
-                KeyEvent event = new KeyEvent(0, 0, 0,
+                KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN,
                         KeyEvent.KEYCODE_DEL, 0, 0,
                         0, 0,
                         KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
