@@ -1,5 +1,6 @@
 package com.welneto.maomaomerchant.ui;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -697,7 +698,7 @@ public class NewPetshopActivity extends BaseAppCompatActivity
                         startActivityForResult(gallIntent, PICK_MULTI_IMG);
                     }
                 } else {
-                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE")
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
                         Toast.makeText(this, R.string.perm_external_storage_not_granted, Toast.LENGTH_LONG).show();
                     } else if (imageUris.size() >= 9) {
@@ -722,7 +723,7 @@ public class NewPetshopActivity extends BaseAppCompatActivity
 
             case R.id.btn_avatar_picker_cam:
                 // Requires the camera permission
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.CAMERA")
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, R.string.perm_camera_not_granted, Toast.LENGTH_LONG).show();
                 } else {
