@@ -273,7 +273,7 @@ public class NewPetshopActivity extends BaseAppCompatActivity
         // The service types list is read from a file in app storage. Without it the checkboxes
         // cannot be built, so a missing file aborts.
         Type svcListType = new TypeToken<List<TypeVO>>() {}.getType();
-        List<TypeVO> typeVOs = (List<TypeVO>) Utils.readJsonList(new File(getFilesDir(), "petsvc_typevo.gson"),
+        List<TypeVO> typeVOs = Utils.readJsonList(new File(getFilesDir(), "petsvc_typevo.gson"),
                 svcListType);
         if (typeVOs == null) {
             throw new RuntimeException(getString(R.string.data_error));
@@ -542,7 +542,7 @@ public class NewPetshopActivity extends BaseAppCompatActivity
         File cityListFile = new File(getFilesDir(), "all_city.gson");
         // City data maps province to city to list of regions and is read from app storage. The
         // screen cannot work without it, so it throws instead of showing empty spinners.
-        cityData = (Map<String, Map<String, List<String>>>) Utils.readJsonList(cityListFile, cityListType);
+        cityData = Utils.readJsonList(cityListFile, cityListType);
         if (cityData == null || cityData.isEmpty()) {
             AppLog.error(logTag, "CityList is null");
             throw new RuntimeException(getString(R.string.data_error));

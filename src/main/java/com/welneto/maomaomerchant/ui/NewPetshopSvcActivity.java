@@ -255,7 +255,7 @@ public class NewPetshopSvcActivity extends BaseAppCompatActivity implements Swip
         Type collectionType = new TypeToken<List<TypeVO>>() {
         }.getType();
         // The categories are read from a JSON file in the app's internal files directory.
-        typeList = (List<TypeVO>) Utils.readJsonList(new File(this.getFilesDir(), "petsvc_typevo.gson"), collectionType);
+        typeList = Utils.readJsonList(new File(this.getFilesDir(), "petsvc_typevo.gson"), collectionType);
 
 
         // The views can't be built without categories, so a missing list ends the screen with an
