@@ -66,11 +66,11 @@ public class ItemPickerActivity extends BaseAppCompatActivity implements
         refreshLayout.setRefreshing(false);
         if (success) {
             if (data instanceof List) {
-                List involvedItems = (List) data;
-                if (involvedItems.size() > 0) {
+                List loadedItems = (List) data;
+                if (loadedItems.size() > 0) {
                     // Results are appended, not replaced, so each extra refresh would add
                     // duplicates.
-                    items.addAll(involvedItems);
+                    items.addAll(loadedItems);
                     adapter.notifyDataSetChanged();
                 }
             }
