@@ -120,11 +120,11 @@ public class NewPetshopSvcActivity extends BaseAppCompatActivity implements Swip
 
     @Override
     public void onItemClick(View view, RecyclerView.ViewHolder holder) {
-        int layoutId = view.getId();
+        int viewId = view.getId();
         // The position comes from the recycler view, which holds the wrapper adapter that the
         // notify calls also use.
         int pos = recyclerView.getPosition(holder);
-        switch (layoutId) {
+        switch (viewId) {
             case R.id.imgview_delete:
                 PetShopSerVO serviceVO = serviceList.get(pos);
                 String srvId = serviceVO.getId();
