@@ -1,5 +1,6 @@
 package com.welneto.maomaomerchant.ui;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -272,7 +273,7 @@ public class NewPetshopActivity extends BaseAppCompatActivity
         // The service types list is read from a file in app storage. Without it the checkboxes
         // cannot be built, so a missing file aborts.
         Type svcListType = new TypeToken<List<TypeVO>>() {}.getType();
-        List<TypeVO> typeVOs = (List<TypeVO>) Utils.readJsonList(new File(getFilesDir(), "petsvc_typevo.gson"),
+        List<TypeVO> typeVOs = Utils.readJsonList(new File(getFilesDir(), "petsvc_typevo.gson"),
                 svcListType);
         if (typeVOs == null) {
             throw new RuntimeException(getString(R.string.data_error));
@@ -541,7 +542,7 @@ public class NewPetshopActivity extends BaseAppCompatActivity
         File cityListFile = new File(getFilesDir(), "all_city.gson");
         // City data maps province to city to list of regions and is read from app storage. The
         // screen cannot work without it, so it throws instead of showing empty spinners.
-        cityData = (Map<String, Map<String, List<String>>>) Utils.readJsonList(cityListFile, cityListType);
+        cityData = Utils.readJsonList(cityListFile, cityListType);
         if (cityData == null || cityData.isEmpty()) {
             AppLog.error(logTag, "CityList is null");
             throw new RuntimeException(getString(R.string.data_error));
@@ -697,7 +698,7 @@ public class NewPetshopActivity extends BaseAppCompatActivity
                         startActivityForResult(gallIntent, PICK_MULTI_IMG);
                     }
                 } else {
-                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE")
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
                         Toast.makeText(this, R.string.perm_external_storage_not_granted, Toast.LENGTH_LONG).show();
                     } else if (imageUris.size() >= 9) {
@@ -722,7 +723,7 @@ public class NewPetshopActivity extends BaseAppCompatActivity
 
             case R.id.btn_avatar_picker_cam:
                 // Requires the camera permission
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.CAMERA")
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, R.string.perm_camera_not_granted, Toast.LENGTH_LONG).show();
                 } else {

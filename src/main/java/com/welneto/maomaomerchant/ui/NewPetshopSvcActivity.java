@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.welneto.maomaomerchant.MaoMaoApplication;
 import com.welneto.maomaomerchant.R;
 import com.welneto.maomaomerchant.adapter.PetShopServiceAdapter;
@@ -119,11 +120,11 @@ public class NewPetshopSvcActivity extends BaseAppCompatActivity implements Swip
 
     @Override
     public void onItemClick(View view, RecyclerView.ViewHolder holder) {
-        int layoutId = view.getId();
+        int viewId = view.getId();
         // The position comes from the recycler view, which holds the wrapper adapter that the
         // notify calls also use.
         int pos = recyclerView.getPosition(holder);
-        switch (layoutId) {
+        switch (viewId) {
             case R.id.imgview_delete:
                 PetShopSerVO serviceVO = serviceList.get(pos);
                 String srvId = serviceVO.getId();
@@ -196,8 +197,7 @@ public class NewPetshopSvcActivity extends BaseAppCompatActivity implements Swip
         }.getType());
         processor.setCompleteListener(this);
         processor.setResultCode(100);
-        // method 0: GET
-        MultipartRequest request = new MultipartRequest(0, "https://www.petshop-app.example/app/rest/petshop/getPetShopSerDetail", processor, processor, paramMap);
+        MultipartRequest request = new MultipartRequest(Request.Method.GET, "https://www.petshop-app.example/app/rest/petshop/getPetShopSerDetail", processor, processor, paramMap);
         MaoMaoApplication.addToRequestQueue(request);
     }
 
@@ -255,7 +255,7 @@ public class NewPetshopSvcActivity extends BaseAppCompatActivity implements Swip
         Type collectionType = new TypeToken<List<TypeVO>>() {
         }.getType();
         // The categories are read from a JSON file in the app's internal files directory.
-        typeList = (List<TypeVO>) Utils.readJsonList(new File(this.getFilesDir(), "petsvc_typevo.gson"), collectionType);
+        typeList = Utils.readJsonList(new File(this.getFilesDir(), "petsvc_typevo.gson"), collectionType);
 
 
         // The views can't be built without categories, so a missing list ends the screen with an
@@ -318,8 +318,7 @@ public class NewPetshopSvcActivity extends BaseAppCompatActivity implements Swip
                 processor.setCompleteListener(this);
                 // Result code 140 makes a successful save close the screen in onRequestComplete.
                 processor.setResultCode(140);
-                // method 1: POST
-                MultipartRequest request = new MultipartRequest(1, "https://www.petshop-app.example/app/rest/merchant/updatePetShopSerDetail", processor, processor, paramMap);
+                MultipartRequest request = new MultipartRequest(Request.Method.POST, "https://www.petshop-app.example/app/rest/merchant/updatePetShopSerDetail", processor, processor, paramMap);
                 Utils.showLoading(this);
                 MaoMaoApplication.addToRequestQueue(request);
                 break;

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.welneto.maomaomerchant.MaoMaoApplication;
 import com.welneto.maomaomerchant.R;
 import com.welneto.maomaomerchant.adapter.PetShopAdapter;
@@ -91,7 +92,7 @@ public class PetShopListFragment extends LoggingFragment
 			}
 		}
 		if (listType == 701) {
-			optionsMenu.add(0, R.id.txtview_city, 50, R.string.title_city)
+			optionsMenu.add(Menu.NONE, R.id.txtview_city, 50, R.string.title_city)
 					.setActionView(citySpinner).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 	}
@@ -244,7 +245,7 @@ public class PetShopListFragment extends LoggingFragment
 						if (positionItem != null) {
 							positionItem.setVisible(true);
 						}
-						optionsMenu.add(0, R.id.txtview_city, 50, R.string.title_city)
+						optionsMenu.add(Menu.NONE, R.id.txtview_city, 50, R.string.title_city)
 								.setActionView(citySpinner).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					}
 					swipeRefreshLayout.setRefreshing(true);
@@ -321,8 +322,7 @@ public class PetShopListFragment extends LoggingFragment
 				processor.setResultCode(101);
 			}
 
-			// method 1: POST
-			MultipartRequest req = new MultipartRequest(1,
+			MultipartRequest req = new MultipartRequest(Request.Method.POST,
 					uri, processor, processor, paramMap);
 
 			MaoMaoApplication.addToRequestQueue(req);
