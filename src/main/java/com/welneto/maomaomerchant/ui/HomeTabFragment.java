@@ -107,8 +107,8 @@ public class HomeTabFragment extends LoggingSupportFragment
 					RelativeLayout.LayoutParams.MATCH_PARENT, height);
 			viewPager.setLayoutParams(params);
 
-			ViewListPagerAdapter adapter2 = new ViewListPagerAdapter(images, null);
-			viewPager.setAdapter(adapter2);
+			ViewListPagerAdapter bannerAdapter = new ViewListPagerAdapter(images, null);
+			viewPager.setAdapter(bannerAdapter);
 		}
 		
 		return rootView;
