@@ -72,7 +72,7 @@ public class UserInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         UserVO signedInUser = MaoMaoApplication.getInstance().getUserVO();
         // With no signed-in user the id is null, so equals() is false and the follow button is
         // shown for every card.
-        String signedInUserId = signedInUser == null ? null : MaoMaoApplication.getInstance().getUserVO().getId();
+        String signedInUserId = signedInUser == null ? null : signedInUser.getId();
         // The button is shown for other users and hidden on the signed-in user's own card, so a
         // recycled holder does not keep the visibility it had before.
         if (!user.getId().equals(signedInUserId)) {// 非当前用户
